@@ -1,0 +1,5 @@
+package com.garbetia.app.core.cache.tasks
+
+interface ITaskRemover {
+    fun remove()
+}

@@ -1,0 +1,1 @@
+package com.garbetia.app.ui.lesson.grammar

@@ -1,0 +1,118 @@
+package com.garbetia.app.utility.audio
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.net.Uri
+import android.widget.Toast
+import com.garbetia.app.R
+import com.garbetia.app.core.cache.file.TYFileCacheService
+import com.garbetia.app.utility.Utils
+import java.net.URI
+import java.net.URL
+import java.util.ArrayList
+
+class TYAudioPlayer(
+    private val uris: ArrayList<Uri> = arrayListOf(),
+    val context: Context,
+    val complete: () -> Unit,
+    val errorPlaying: () -> Unit
+){
+
+    private var mediaPlayer = MediaPlayer()
+    private var playListPos = 0
+
+    init {
+        playAllAudios()
+    }
+
+    private fun playAllAudios(){
+        if (uris.size > 0){
+            ifMediaVolumeLowNotifyUser()
+            playAudio(uris[playListPos])
+        } else {
+            errorPlaying()
+        }
+    }
+
+    private fun ifMediaVolumeLowNotifyUser(){
+        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val currentVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
+            / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()) * 100
+        if (currentVolume < 35){
+            Toast.makeText(context, context.getString(R.string.volume_too_low_increase_volume), 1).show()
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private fun playAudio(myUri: Uri) {
+        val urlString = myUri.toString()
+        // A track needs a cached copy or a network connection; without either, errorPlaying is
+        // called.
+        if (!isURLCached(urlString) && !Utils.isNetworkAvailable(context)) {
+            errorPlaying()
+            Toast.makeText(context, context.getString(R.string.file_not_yet_downloaded), 1).show()
+            return
+        }
+        try {
+            mediaPlayer.setDataSource(context, getUri(urlString))
+            mediaPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
+            mediaPlayer.prepareAsync()
+        } catch (e: Exception) {
+            mediaPlayer.release()
+            errorPlaying()
+        }
+        mediaPlayer.setOnPreparedListener { mediaPlayer.start() }
+
+        mediaPlayer.setOnCompletionListener {
+            playListPos += 1
+            // Reaching uris.size means the last item just finished.
+            if (playListPos == uris.size) {
+                mediaPlayer.release()
+                complete()
+            } else {
+                mediaPlayer.stop()
+                mediaPlayer.release()
+                // A released MediaPlayer cannot be reused, so each next item gets a fresh one.
+                mediaPlayer = MediaPlayer()
+                playAudio(uris[playListPos])
+            }
+        }
+    }
+
+    private fun isURLCached(urlString: String): Boolean {
+        return TYFileCacheService().cacheURL(urlString) != null
+    }
+
+    private fun getUri(urlString: String): Uri {
+        val uri: Uri? = TYFileCacheService().cacheURL(urlString)
+        return if (uri != null) {
+            uri
+        } else {
+            // Any string containing "http" matches, so https links take this path too.
+            if (urlString.contains("http")) {
+                // Rebuild the URL through URI so its parts get properly escaped
+                val url = URL(urlString)
+                // The multi-argument URI constructor quotes characters illegal in a URL, so a
+                // space in the path becomes %20.
+                val uri = URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref).toURL().toString()
+                Uri.parse(uri)
+            } else {
+                Uri.parse(urlString)
+            }
+        }
+    }
+
+    fun stopAudio(){
+        // Errors are swallowed so complete() still runs even if the player was already released.
+        try {
+            mediaPlayer.stop()
+            mediaPlayer.release()
+        } catch (e: Exception) {
+        }
+        complete()
+    }
+
+}
