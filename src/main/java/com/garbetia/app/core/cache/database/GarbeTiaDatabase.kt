@@ -126,6 +126,8 @@ public abstract class GarbeTiaDatabase : RoomDatabase() {
          */
         public var dbName = "Garbetia.db"
 
+        public val instance: GarbeTiaDatabase @JvmName("instance") get() = getInstance()
+
         /**
          * Double-checked locking. The second check inside the lock stops two threads that both saw
          * null from each building a database.

@@ -16,13 +16,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import com.garbetia.app.R
 import com.garbetia.app.core.TYLanguageSettings
 import com.garbetia.app.core.cache.models.Lesson
@@ -38,7 +36,6 @@ import com.garbetia.app.ui.lesson.word.WordsAdapter
 import com.garbetia.app.ui.settings.SettingActivity
 import com.garbetia.app.utility.ProgressBarDialog
 import com.garbetia.app.utility.Utils
-
 import java.util.ArrayList
 
 /**
@@ -518,3 +515,15 @@ class ConceptReviewFragment : CoachMarkFragment() {
         }
     }
 }
+
+/**
+ * Bundle keys for this fragment's arguments; whoever writes and reads the Bundle must use the same
+ * strings.
+ */
+private const val LESSON = "lesson"
+private const val COMPONENT = "component"
+private const val INDEX = "index"
+
+
+private const val IS_RECOMMENDED_BONUS = "isRecommendedBonus"
+private const val IS_BONUS = "isBonus"
