@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2.5-era API (no served version has it): a plain player state machine; nothing is decoded.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+
+    final Context context;
+
+    public DefaultRenderersFactory(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.5-era API (no served version has it): a plain player state machine; nothing is decoded.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}

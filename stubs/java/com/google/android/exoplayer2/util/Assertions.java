@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2.5-era API (no served version has it): a plain player state machine; nothing is decoded.
+package com.google.android.exoplayer2.util;
+
+public final class Assertions {
+
+    private Assertions() {
+    }
+
+    public static void checkState(boolean expression) {
+        if (!expression) {
+            throw new IllegalStateException();
+        }
+    }
+}
