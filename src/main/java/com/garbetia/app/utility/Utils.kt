@@ -212,6 +212,7 @@ class Utils {
             mediaPlayer.setOnCompletionListener { mp: MediaPlayer -> mp.release() }
         }
 
+        @get:JvmName("correctAudioFileValue")
         val correctAudioFile: Uri
             get() {
                 // An android.resource URI resolves only when this package name matches the
@@ -219,13 +220,16 @@ class Utils {
                 val uri = "android.resource://com.garbetia.app/raw/" + R.raw.correct_sound_effect
                 return Uri.parse(uri)
             }
+        fun getCorrectAudioFile() = correctAudioFile
 
 
+        @get:JvmName("wrongAudioFileValue")
         val wrongAudioFile: Uri
             get() {
                 val uri = "android.resource://com.garbetia.app/raw/" + R.raw.wrong_sound_effect
                 return Uri.parse(uri)
             }
+        fun getWrongAudioFile() = wrongAudioFile
 
         /**
          * A null or unlisted tyId is treated as CONVERSATION.

@@ -22,6 +22,8 @@ class CleverTapController {
             }
 
         fun getSharedInstance() = instance!!
+        @get:JvmName("sharedInstanceValue")
+        val sharedInstance: CleverTapController get() = getSharedInstance()
     }
 
     /**

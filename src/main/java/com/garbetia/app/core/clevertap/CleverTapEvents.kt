@@ -17,6 +17,8 @@ class CleverTapEvents {
                 return field
             }
         fun getSharedInstance() = instance!!
+        @get:JvmName("sharedInstanceValue")
+        val sharedInstance: CleverTapEvents get() = getSharedInstance()
     }
 
     /**

@@ -8,6 +8,7 @@ class LessonComponentEvents {
         /**
          * The instance is built on first access and then reused for every later call.
          */
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: LessonComponentEvents
             get(){
                 if(instance == null){
@@ -15,6 +16,7 @@ class LessonComponentEvents {
                 }
                 return instance!!
             }
+        fun getSharedInstance() = sharedInstance
 
     }
 

@@ -12,6 +12,7 @@ class CoachMarkConfigurator {
 
     companion object {
         private var instance: CoachMarkConfigurator? = null
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: CoachMarkConfigurator
             get() {
                 if (instance == null)
@@ -19,6 +20,7 @@ class CoachMarkConfigurator {
                         CoachMarkConfigurator()
                 return instance!!
             }
+        fun getSharedInstance() = sharedInstance
     }
 
     fun setCoachMarkList(coachMarkList: List<CoachmarkItem>) {

@@ -19,6 +19,7 @@ class CoachMarkProvider {
         private var instance: CoachMarkProvider? = null
         private var coachMarksConfiguration : CoachMarksConfiguration? = null
 
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: CoachMarkProvider
             get() {
                 if (instance == null) {
@@ -33,6 +34,7 @@ class CoachMarkProvider {
                 }
                 return instance!!
             }
+        fun getSharedInstance() = sharedInstance
     }
 
     /**

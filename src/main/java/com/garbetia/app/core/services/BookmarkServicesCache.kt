@@ -153,7 +153,7 @@ class BookmarkServicesCache {
       phraseHistory.bookmarked = bookmarked
       phraseHistory.bookmarkedAt = Date()
       // Reset so the changed row counts as unsynced again.
-      phraseHistory.synced = false
+      phraseHistory.isSynced = false
     }
 
     // send clevertap event
@@ -173,7 +173,7 @@ class BookmarkServicesCache {
     } else {
       wordHistory.bookmarked = bookmarked
       wordHistory.bookmarkedAt = Date()
-      wordHistory.synced = false
+      wordHistory.isSynced = false
     }
 
     // send clevertap event
@@ -193,7 +193,7 @@ class BookmarkServicesCache {
     } else {
       phonemeHistory.bookmarked = bookmarked
       phonemeHistory.bookmarkedAt = Date()
-      phonemeHistory.synced = false
+      phonemeHistory.isSynced = false
     }
 
     // send clevertap event
@@ -212,7 +212,7 @@ class BookmarkServicesCache {
     } else {
       storyHistory.bookmarked = bookmarked
       storyHistory.bookmarkedAt = Date()
-      storyHistory.synced = false
+      storyHistory.isSynced = false
     }
 
     // send clevertap event

@@ -32,14 +32,14 @@ class BookmarkServicesNetwork {
      * The handler gets (true, null) on success and (false, message) on failure. The Boolean is
      * never null on either path.
      */
-    fun submitPhraseBookmark(phrase: Sentence, bookmarked: Boolean, completionHandler: (Boolean?, String?) -> Unit) {
+    fun submitPhraseBookmark(phrase: Sentence, bookmarked: Boolean, completionHandler: (Boolean, String?) -> Unit) {
         // Bookmarks sent from here carry no lesson. The language is read from the shared settings
         // at call time, not taken from the phrase.
         val request = PhraseBookmarkSubmitRequest(
-                phraseId = phrase.id,
-                languageId = TYLanguageSettings.sharedInstance.currentLanguage.id,
+                phrase = phrase.id,
+                language = TYLanguageSettings.sharedInstance.currentLanguage.id,
                 bookmarked = bookmarked,
-                lessonId = null)
+                lesson = null)
 
         // Subscribing on IO keeps the network call off the main thread. Observing on main lets the
         // handler touch UI directly.
@@ -52,12 +52,12 @@ class BookmarkServicesNetwork {
                         { error -> completionHandler(false, error.localizedMessage) })
     }
 
-    fun submitWordBookmark(word: Word, bookmarked: Boolean, completionHandler: (Boolean?, String?) -> Unit) {
+    fun submitWordBookmark(word: Word, bookmarked: Boolean, completionHandler: (Boolean, String?) -> Unit) {
         val request = WordBookmarkSubmitRequest(
-                wordId = word.id,
-                languageId = TYLanguageSettings.sharedInstance.currentLanguage.id,
+                word = word.id,
+                language = TYLanguageSettings.sharedInstance.currentLanguage.id,
                 bookmarked = bookmarked,
-                lessonId = null)
+                lesson = null)
 
         GarbeTiaAPI.Factory.create().submitWordBookmark(request)
                 .subscribeOn(Schedulers.io())
@@ -68,12 +68,12 @@ class BookmarkServicesNetwork {
                         { error -> completionHandler(false, error.localizedMessage) })
     }
 
-    fun submitStoryBookmark(story: Story, bookmarked: Boolean, completionHandler: (Boolean?, String?) -> Unit) {
+    fun submitStoryBookmark(story: Story, bookmarked: Boolean, completionHandler: (Boolean, String?) -> Unit) {
         val request = StoriesBookmarkSubmitRequest(
-                storyId = story.storyId,
-                languageId = TYLanguageSettings.sharedInstance.currentLanguage.id,
+                story = story.storyId,
+                language = TYLanguageSettings.sharedInstance.currentLanguage.id,
                 bookmarked = bookmarked,
-                lessonId = null)
+                lesson = null)
 
         GarbeTiaAPI.Factory.create().submitStoryBookmark(request)
                 .subscribeOn(Schedulers.io())
@@ -91,14 +91,14 @@ class BookmarkServicesNetwork {
     fun submitPhonemeBookmark(soundCard: SoundCard?,
                               letterCard: LetterCard?,
                               bookmarked: Boolean,
-                              completionHandler: (Boolean?, String?) -> Unit) {
+                              completionHandler: (Boolean, String?) -> Unit) {
 
         val request = PhonemeBookmarkSubmitRequest(
-                soundcardId = soundCard?.id,
-                lettercardId = letterCard?.id,
-                languageId = TYLanguageSettings.sharedInstance.currentLanguage.id,
+                sound_card = soundCard?.id,
+                letter_card = letterCard?.id,
+                language = TYLanguageSettings.sharedInstance.currentLanguage.id,
                 bookmarked = bookmarked,
-                lessonId = null)
+                lesson = null)
 
         GarbeTiaAPI.Factory.create().submitPhonemeBookmark(request)
                 .subscribeOn(Schedulers.io())

@@ -42,7 +42,7 @@ class CategoryServices {
       var currentComponent = wordList.status!!.currentComponent
       // A component outside the word-list set would not match this lesson's components, so it
       // falls back to the first one.
-      if (!LessonComponentHelper.wordListComponents.contains(wordList.status!!.currentComponent)) currentComponent = LessonComponentHelper.wordListComponents.first()
+      if (!LessonComponentHelper.getWordListComponents().contains(wordList.status!!.currentComponent)) currentComponent = LessonComponentHelper.getWordListComponents().first()
 
       val lesson = Lesson(status = LessonStatus(
         wordList.status!!.status,
@@ -53,22 +53,22 @@ class CategoryServices {
       ),
         unlockStatus = wordList.unlockStatus,
         0, false, "", 0,
-        title = wordList.name,
-        subtitle = wordList.localName,
+        eAfterCompletionName = wordList.name,
+        localAfterCompletionName = wordList.localName,
         isPitstop = pitstopId != null,
-        moduleId = pitstopId,
-        lessonType = Module.VOCABULARY.lessonType,
+        pitstopId = pitstopId,
+        module = Module.VOCABULARY.lessonType,
         0,
         lessonId = wordList.id,
         wordList.name, wordList.localName,
         details = LessonDetails(wordList.name, wordList.localName, wordList.name, wordList.localName, null, null,
-          contentType = "speechRecWord",
+          lessonEndComponent = "speechRecWord",
           false,
-          contents = arrayListOf("wordList", "wordReview", "wordExercise", "speechRecWord"),
-          tags = LessonComponents(arrayListOf(), null, id = wordList.id, null, null, null, null, null, null, null, null, null, null),
+          componentNames = arrayListOf("wordList", "wordReview", "wordExercise", "speechRecWord"),
+          components = LessonComponents(arrayListOf(), null, wordList = wordList.id, null, null, null, null, null, null, null, null, null, null),
           wordList.id
         ),
-        disableSpeaking = true)
+        wordListType = true)
 
       lessons.add(lesson)
 

@@ -79,7 +79,7 @@ class CourseServices{
                                     it.showInPath = true
                                     // Only listed lessons that come before the found position are
                                     // marked recommended.
-                                    if(!foundPosition) it.recommended = true
+                                    if(!foundPosition) it.isRecommended = true
                                 }else if(it.displayName.startsWith("P") && !showPhonics){
                                     it.showInPath = false
                                     it.status.status = 2
@@ -153,7 +153,7 @@ class CourseServices{
     @SuppressLint("CheckResult")
     fun fetchLessons(courseId: String, module: String?, completionHandler: (ArrayList<Lesson>?, String?) -> Unit){
         val lessons = if (module == null){
-            GarbeTiaDatabase.instance.courseDao().lessons
+            GarbeTiaDatabase.instance.courseDao().getLessons()
         }else{
             GarbeTiaDatabase.instance.courseDao().getLessons(module)
         }
@@ -171,7 +171,7 @@ class CourseServices{
     @SuppressLint("CheckResult")
     fun fetchLessonsFromDB(courseId: String, module: String?, completionHandler: (ArrayList<Lesson>?, String?) -> Unit){
         val lessons = if (module == null){
-            GarbeTiaDatabase.instance.courseDao().lessons
+            GarbeTiaDatabase.instance.courseDao().getLessons()
         }else{
             GarbeTiaDatabase.instance.courseDao().getLessons(module)
         }

@@ -18,7 +18,7 @@ class LessonEventsService {
                 lesson.details!!.components!!.wordList!!,
                 lesson.eName ?: "",
                 !lesson.isWordList,
-                lesson.isPartOfPitstop,
+                lesson.isPartOfPitstop(),
                 lesson.isWordList
             )
         }
@@ -57,7 +57,7 @@ class LessonEventsService {
                 lesson.details!!.components!!.wordList!!,
                 lesson.eName ?: "",
                 !lesson.isWordList,
-                lesson.isPartOfPitstop,
+                lesson.isPartOfPitstop(),
                 lesson.isWordList
             )
         }

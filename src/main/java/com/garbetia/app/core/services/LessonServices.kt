@@ -129,8 +129,8 @@ class LessonServices {
                                            completionHandler: ((Boolean, String?) -> Unit)? = null) {
         // Created LessonHistorySubmitRequest object for calling submitLessonHistory
         val request = LessonHistorySubmitRequest(lesson = lesson,
-                language = TYLanguageSettings.sharedInstance.currentLanguage.id, currentComponent = currentComponent,
-                currentSubComponent = currentSubComponent, isComplete = isComplete)
+                language = TYLanguageSettings.sharedInstance.currentLanguage.id, current_component = currentComponent,
+                current_sub_component = currentSubComponent, is_complete = isComplete)
 
         val api = GarbeTiaAPI.create()
 
@@ -176,10 +176,10 @@ class LessonServices {
 
                         lessonHistory.currentComponent = currentComponent
                         lessonHistory.currentSubComponent = currentSubComponent
-                        lessonHistory.complete = isComplete
+                        lessonHistory.isComplete = isComplete
 
                         // Making synced to false
-                        lessonHistory.synced = false
+                        lessonHistory.isSynced = false
                         // A failed submit is kept locally with synced false. An existing row for
                         // the lesson is overwritten with the latest values.
                         GarbeTiaDatabase.instance.trackingDao().add(lessonHistory)

@@ -42,7 +42,7 @@ class SessionServices private constructor() {
         val start = (start_timestamp / 1000).toInt()
         val end = (end_timestamp / 1000).toInt()
 
-        val strn = SessionTrackingRequestNew(start_time = start, end_time = end)
+        val strn = SessionTrackingRequestNew(start_timestamp = start, end_timestamp = end)
 
         GarbeTiaAPI.create().submitSessionTrackingNew(strn)
             .subscribeOn(Schedulers.io())

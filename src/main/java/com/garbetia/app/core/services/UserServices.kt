@@ -172,7 +172,7 @@ class UserServices {
                             // Only name, gender, dob and orgId are copied here. Country, state and
                             // city from the response are left out of this Profile.
                             val profile = result.profile?.let { Profile(firstName = it.first_name, lastName = it.last_name, gender = it.gender, orgId = orgId, dob = it.dob) }
-                            val user = User(phone = result.phone, accessToken = result.access_token, profile = profile, emailId = result.email, organization = organization,courseDto = result.course, shouldShowDt = result.should_show_dt, isMuAdmin = result.is_mu_admin, muPin = result.mu_pin, isMu = result.is_mu, maxMuCount = result.max_mu_count, muUnlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, shouldShowProfile = result.should_show_profile)
+                            val user = User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
                             completionHandler(user, null)
                         },
                         { e ->
@@ -252,15 +252,15 @@ class UserServices {
      * without calling the completion handler.
      */
     fun updateProfile(user: User, completionHandler: (user: User?, errorMessage: String?) -> Unit) {
-        val request = UpdateProfileRequest(firstName = user.profile!!.firstName,
-                lastName = user.profile.lastName,
-                gender = user.profile.gender,
-                emailId = user.emailId,
-                dob = user.profile.dob,
-                orgId = user.profile.orgId,
-                country = user.profile.country,
-                state = user.profile.state,
-                city = user.profile.city)
+        val request = UpdateProfileRequest(first_name = user.profile!!.firstName,
+                last_name = user.profile!!.lastName,
+                gender = user.profile!!.gender,
+                email = user.emailId,
+                dob = user.profile!!.dob,
+                org_id = user.profile!!.orgId,
+                country = user.profile!!.country,
+                state = user.profile!!.state,
+                city = user.profile!!.city)
         GarbeTiaAPI.Factory.create().updateProfile(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,7 +276,7 @@ class UserServices {
                             // Unlike verifyCode, getUser and verifyOtpResponseToUser, this mapping
                             // also copies country, state and city into the Profile.
                             val profile = result.profile?.let { Profile(firstName = it.first_name, lastName = it.last_name, gender = it.gender, dob = it.dob, country = it.country, state = it.state, city = it.city, orgId = orgId) }
-                            val user = User(phone = result.phone, accessToken = result.access_token, profile = profile, emailId = result.email, organization = organization,courseDto = result.course, shouldShowDt = result.should_show_dt, isMuAdmin = result.is_mu_admin, muPin = result.mu_pin, isMu = result.is_mu, maxMuCount = result.max_mu_count, muUnlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, shouldShowProfile = result.should_show_profile)
+                            val user = User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
 
                             // The completion handler gets the mapped user once saveUser calls
                             // back. The save's own result is not passed on.
@@ -385,11 +385,11 @@ class UserServices {
     }
 
     /**
-     * The argument is sent as userId. The caller receives the MuListResponse returned by the
+     * The argument is sent as phone. The caller receives the MuListResponse returned by the
      * request.
      */
     fun unlinkUser(unlinkUser: String, completionHandler: (muListResponse: MuListResponse?, errorMessage: String?) -> Unit) {
-        GarbeTiaAPI.Factory.create().unlinkUser(userId = unlinkUser)
+        GarbeTiaAPI.Factory.create().unlinkUser(phone = unlinkUser)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -437,7 +437,7 @@ class UserServices {
                             }
 
                             val profile = result.profile?.let { Profile(firstName = it.first_name, lastName = it.last_name, gender = it.gender, orgId = orgId, dob = it.dob) }
-                            val user = User(phone = result.phone, accessToken = result.access_token, profile = profile, emailId = result.email, organization = organization,courseDto = result.course, shouldShowDt = result.should_show_dt, isMuAdmin = result.is_mu_admin, muPin = result.mu_pin, isMu = result.is_mu, maxMuCount = result.max_mu_count, muUnlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, shouldShowProfile = result.should_show_profile)
+                            val user = User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
                             completionHandler(user, null)
                         },
                         { e ->
@@ -461,7 +461,7 @@ class UserServices {
 
         val profile = result.profile?.let { Profile(firstName = it.first_name, lastName = it.last_name, gender = it.gender, orgId = orgId, dob = it.dob) }
         val user =
-            User(phone = result.phone, accessToken = result.access_token, profile = profile, emailId = result.email, organization = organization,courseDto = result.course, shouldShowDt = result.should_show_dt, isMuAdmin = result.is_mu_admin, muPin = result.mu_pin, isMu = result.is_mu, maxMuCount = result.max_mu_count, muUnlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, shouldShowProfile = result.should_show_profile)
+            User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
         return user
     }
 
@@ -469,7 +469,7 @@ class UserServices {
      * Fire-and-forget. The platform is always sent as "android", with the given version string.
      */
     fun appInfo(version: String) {
-        val appInfoRequest = AppInfoRequest(platform = "android", version = version)
+        val appInfoRequest = AppInfoRequest(client = "android", app_version = version)
         GarbeTiaAPI.Factory.create().sendAppInfo(appInfoRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -11,7 +11,7 @@ class VideoServices {
         val settings = TYLanguageSettings.sharedInstance
         // Runs the request on the io scheduler and calls the handler on the main thread with
         // either the video or the error message, never both.
-        service.getVideoId(lessonVideo = lessonVideo, languageId =settings.currentLanguage.id )
+        service.getVideoId(lessonVideo = lessonVideo, language =settings.currentLanguage.id )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { result ->

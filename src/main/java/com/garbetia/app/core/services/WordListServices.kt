@@ -163,8 +163,8 @@ class WordListServices {
                 th.apply {
                     this.currentComponent = currentComponent
                     this.currentSubComponent = currentSubComponent
-                    this.complete = isComplete
-                    this.synced = false
+                    this.isComplete = isComplete
+                    this.isSynced = false
                 }
                 GarbeTiaDatabase.instance.trackingDao().add(th)
                 if (lesson == null) {

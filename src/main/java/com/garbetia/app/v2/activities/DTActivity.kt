@@ -119,7 +119,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         val authLearner = JsonUtils.convertJsonStringToObject(fetchAuthLearner, Learner::class.java) as Learner
         val pretestLevelString = SharedPreferenceUtils.getString("v2PretestLevel")
         val responsePacked = PretestAnswerBody(
-            learnerId = authLearner.uid, answers = answerReports, level = pretestLevelString ?: "no_selection",
+            uid = authLearner.uid, answers = answerReports, selectedLevel = pretestLevelString ?: "no_selection",
             languageId = V2LanguageManager.langMongoId).convertToJson()
         // Keep the results. for moving with the upload activity.
         SharedPreferenceUtils.update("v2PretestAnswers", responsePacked)
@@ -210,7 +210,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         currentQuestionOptions = currentPretestQuestion.options
         // Shuffles the current question's options list in place, because it is not copied.
         Collections.shuffle(currentQuestionOptions)
-        pretestAdapter.setOptions(currentQuestionOptions)
+        pretestAdapter.options = currentQuestionOptions
 
         refreshTextView()
         pretestAdapter.setSelectedOptions(selectedOptions)
@@ -229,7 +229,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         // Index over count, e.g. 10 questions: the first shows 0%, the last 90%. This screen never
         // shows 100%.
         val percentageOfQuestionsDone = (currentPretextQuestionIndex.toFloat() / pretestQuestions.size.toFloat()) * 100
-        findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(percentageOfQuestionsDone.toInt())
+        findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(percentageOfQuestionsDone.toInt().toFloat())
     }
 
     private fun validateAnswer() {
@@ -312,10 +312,10 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         answerReports.add(
             // The time taken here is the time since the question was shown.
             AnswerReport(currentPretestQuestion._id, currentPretestQuestion.question, isCorrect = correctness,
-                userAnswer = selectedOptionsAsString.trim(), failedOrderIndices = failedConditons,
-                failedLessons = failedLessons, timeTaken = currentTimeTaken, wordsCleared = numberOfTimesTheWordsWasCleared,
-                tappedOptions = numberOfTimesTheOptionsWasTapped, audioPlayed = numberOfTimesTheAudioWasPlayed,
-                audioStopped = numberOfTimesTheAudioWasStopped, dropPoint = currentPretestQuestion.dropPoint))
+                actualAnswer = selectedOptionsAsString.trim(), wrongConceptCheckerIndexes = failedConditons,
+                lessonsToRelearn = failedLessons, timeTakenInMs = currentTimeTaken, numberOfTimesTheWordsWasCleared = numberOfTimesTheWordsWasCleared,
+                numberOfTimesTheOptionsWasTapped = numberOfTimesTheOptionsWasTapped, numberOfTimesTheAudioWasPlayed = numberOfTimesTheAudioWasPlayed,
+                numberOfTimesTheAudioWasStopped = numberOfTimesTheAudioWasStopped, dropPoint = currentPretestQuestion.dropPoint))
     }
 
     /**

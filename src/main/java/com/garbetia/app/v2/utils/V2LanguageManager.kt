@@ -10,8 +10,10 @@ object V2LanguageManager {
      * Both ids are lateinit. Reading either getter before setLanguage or
      * setLanguageFromAndroidLocale throws UninitializedPropertyAccessException.
      */
-    private lateinit var languageId: String
-    private lateinit var langMongoId: String
+    @get:JvmName("languageIdValue")
+    lateinit var languageId: String
+    @get:JvmName("langMongoIdValue")
+    lateinit var langMongoId: String
 
     /**
      * The fonts load on first access to this object, so the global context must already exist by

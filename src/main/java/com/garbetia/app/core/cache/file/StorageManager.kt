@@ -79,6 +79,7 @@ class StorageManager {
 
         private var instance: StorageManager? = null
 
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: StorageManager
             get() {
                 // The instance is created and set up on first access only.
@@ -88,6 +89,7 @@ class StorageManager {
                 }
                 return instance!!
             }
+        fun getSharedInstance() = sharedInstance
             
         /**
          * The next sharedInstance access builds a new instance and reruns setup.

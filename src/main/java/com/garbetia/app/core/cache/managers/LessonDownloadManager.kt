@@ -30,6 +30,7 @@ class LessonDownloadManager {
     companion object {
         private var instance: LessonDownloadManager? = null;
 
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: LessonDownloadManager
             get() {
                 if (instance == null) {
@@ -37,6 +38,7 @@ class LessonDownloadManager {
                 }
                 return instance ?: throw NullPointerException()
             }
+        fun getSharedInstance() = sharedInstance
     }
 
     /**
@@ -112,7 +114,7 @@ class LessonDownloadManager {
         // The pre-test package goes first in the list, ahead of the named components.
         if (lesson.details?.components?.preTest != null) {
             var preTest = lesson.details!!.components!!.preTest!!
-            tasks.add(ExercisePackageDownloadTask(exercisePackageId = preTest))
+            tasks.add(ExercisePackageDownloadTask(packageId = preTest))
         }
 
         for (item in lesson.details!!.componentNames) {
@@ -148,13 +150,13 @@ class LessonDownloadManager {
         // Set before the tasks start so a repeated call for this lesson returns early.
         downloadProgress[lesson.lessonId] = 0.0
 
-        RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, error = null, progress = 0.0))
+        RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, taskName = null, progress = 0.0))
 
         val tasks = getTasks(lesson)
 
         taskExecutor = TaskExecutor(tasks = tasks, { p ->
 
-            RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, error = null, progress = p))
+            RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, taskName = null, progress = p))
         }, { result, _ ->
 
             Log.d("Cache", "Completed All download tasks for ${lesson.lessonId} --- $result")
@@ -163,9 +165,9 @@ class LessonDownloadManager {
             // is marked cached and 1.0 published whatever result is reported.
             downloadProgress.remove(lesson.lessonId)
 
-            lessonServices.updateCacheStatus(lessonId = lesson.lessonId, isCached = true)
+            lessonServices.updateCacheStatus(lessonId = lesson.lessonId, status = true)
 
-            RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, error = null, progress = 1.0))
+            RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, taskName = null, progress = 1.0))
         })
 
         taskExecutor?.execute()
@@ -213,7 +215,7 @@ class LessonDownloadManager {
     fun remove(lesson: Lesson) {
 
         if (lesson.details == null) {
-            lessonServices.updateCacheStatus(lessonId = lesson.lessonId, isCached = false)
+            lessonServices.updateCacheStatus(lessonId = lesson.lessonId, status = false)
             return
         }
 
@@ -228,7 +230,7 @@ class LessonDownloadManager {
             }
         }
 
-        lessonServices.updateCacheStatus(lessonId = lesson.lessonId, isCached = false)
+        lessonServices.updateCacheStatus(lessonId = lesson.lessonId, status = false)
     }
 
 

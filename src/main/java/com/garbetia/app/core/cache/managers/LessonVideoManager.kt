@@ -23,12 +23,14 @@ class LessonVideoManager {
     companion object {
         private var instance: LessonVideoManager? = null
         // Created on first access and then reused, so every caller shares one progress map.
+        @get:JvmName("sharedInstanceValue")
         val sharedInstance: LessonVideoManager
             get() {
                 if (instance == null)
                     instance = LessonVideoManager()
                 return instance!!
             }
+        fun getSharedInstance() = sharedInstance
     }
 
     fun isDownloading(lesson: Lesson) = downloadProgress.containsKey(lesson.lessonId)

@@ -93,6 +93,8 @@ data class Lesson(
         // A value of 0 means no pretest; otherwise a pretest id must also be present in details.
         return isPreTestMandatory != 0 && details?.components?.preTest != null
     }
+    @get:JvmName("isPretestAvailableValue")
+    val isPretestAvailable: Boolean get() = isPretestAvailable()
 
     fun pretestId() : String {
         return (details?.components?.preTest ?: "")
@@ -102,11 +104,15 @@ data class Lesson(
         // Only 2 makes the pretest mandatory; other nonzero values leave it optional.
         return isPreTestMandatory == 2
     }
+    @get:JvmName("isPretestMandatoryValue")
+    val isPretestMandatory: Boolean get() = isPretestMandatory()
 
     fun isPretestEligible() : Boolean {
         // Eligible while this module's failure count is below 4, e.g. 3 yes, 4 no.
         return UserSharedPreferences.pretestFailureCount(module) < 4
     }
+    @get:JvmName("isPretestEligibleValue")
+    val isPretestEligible: Boolean get() = isPretestEligible()
 
     /**
      * Word lists count as pitstop content when any stored pitstop package lists this word list's
@@ -133,4 +139,6 @@ data class Lesson(
     fun isWordList() : Boolean {
         return wordListType
     }
+    @get:JvmName("isWordListValue")
+    val isWordList: Boolean get() = isWordList()
 }

@@ -16,12 +16,17 @@ data class User(
     var currentLesson: Lesson? = null,
     var totalScore: TotalScore? = null,
     val should_show_dt: Boolean,
+    @get:JvmName("isMuAdminValue")
     val is_mu_admin: Boolean,
     var mu_pin: String?,
+    @get:JvmName("isMuValue")
     val is_mu: Boolean,
     val max_mu_count: Int = 10,
     val mu_unlinked: Boolean = false,
     val className: String? = null,
     val regionName: String? = null,
     val should_show_profile: Boolean
-)
+) {
+    fun is_mu_admin() = is_mu_admin
+    fun is_mu() = is_mu
+}

@@ -11,7 +11,7 @@ class TaskExecutor(
     completionHandler:(Boolean, String?) -> Unit
 ) {
     var progressHandler:((Double) -> Unit)? = null
-    var completionHandler:(Boolean,String?) -> Unit = {}
+    var completionHandler:(Boolean,String?) -> Unit = { _, _ -> }
 
     var currentIndex = 0
     var currentTaskProgress = 0.0

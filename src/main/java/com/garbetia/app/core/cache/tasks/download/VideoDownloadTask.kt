@@ -43,7 +43,7 @@ class VideoDownloadTask(val yakVideoId: String): ITask {
                         var networkUrl = ""
                         if (model != null && model.download != null) {
                             var minSize = 1474784894949494;
-                            for (file in model.download) {
+                            for (file in model.download!!) {
                                 if (minSize > file.size) {
                                     minSize = file.size
                                     networkUrl = file.link

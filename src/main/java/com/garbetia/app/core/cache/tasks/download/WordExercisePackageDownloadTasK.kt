@@ -25,9 +25,9 @@ class WordExercisePackageDownloadTasK(private val packageId: String): ITask, ITa
 
     override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "Word Exercise Package download started")
-        // Only exercises fetched with isLearned = false contribute URLs, so media of learned
+        // Only exercises fetched with isMastery = false contribute URLs, so media of mastery
         // exercises is not downloaded here.
-        wordListServices.fetchWordExercises(listId = this.packageId, isLearned = false) { exercises, error ->
+        wordListServices.fetchWordExercises(wordList = this.packageId, isMastery = false) { exercises, error ->
             if (error != null) {
                 completionHandler(false, error)
             } else {
@@ -40,7 +40,7 @@ class WordExercisePackageDownloadTasK(private val packageId: String): ITask, ITa
                 if (downloadURLs.isNotEmpty()) {
                     Log.d("Cache", "Download URls $downloadURLs")
                     multipleMediaDownloadTask =
-                        MultipleMediaFileDownloadTask(downloadURLs = downloadURLs)
+                        MultipleMediaFileDownloadTask(networkURLs = downloadURLs)
                     multipleMediaDownloadTask?.onExecute(progressHandler, completionHandler)
                 } else
                     completionHandler(true, error)

@@ -25,7 +25,7 @@ class WordListPackageDownloadTask(private val packageId: String): ITask, ITaskRe
     override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "Word List Package download started")
         // A fetch error ends the task with failure and that message, and nothing is downloaded.
-        wordListServices.fetchWordList(listId = this.packageId) { listOfWords, error ->
+        wordListServices.fetchWordList(wordList = this.packageId) { listOfWords, error ->
             if (error != null) {
                 completionHandler(false, error)
             } else {
@@ -36,7 +36,7 @@ class WordListPackageDownloadTask(private val packageId: String): ITask, ITaskRe
                 if (downloadURLs.isNotEmpty()) {
                     Log.d("Cache", "Download URls $downloadURLs")
                     multipleMediaDownloadTask =
-                        MultipleMediaFileDownloadTask(downloadURLs = downloadURLs)
+                        MultipleMediaFileDownloadTask(networkURLs = downloadURLs)
                     // Progress and completion are handed to the media task, so its result becomes
                     // this task's result.
                     multipleMediaDownloadTask?.onExecute(progressHandler, completionHandler)

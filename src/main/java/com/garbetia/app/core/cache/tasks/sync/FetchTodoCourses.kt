@@ -20,8 +20,8 @@ class FetchTodoCourses : ITask {
 
         // The fetched lessons are ignored, and success is reported even when error is set; the
         // error string is only passed along.
-        courseServices.fetchLessonsFromServer(course = GarbeTiaManager.sharedInstance.currentCourse,
-            nextLesson = null) { _, error ->
+        courseServices.fetchLessonsFromServer(courseId = GarbeTiaManager.sharedInstance.currentCourse,
+            module = null) { _, error ->
             completionHandler(true, error)
             // The dashboard path refreshes after completion is reported, and only when a listener
             // is registered.

@@ -31,7 +31,7 @@ class SyncBookmarkPhonemeCardsTask(private val phonemeCardHistory: PhonemeCardHi
             if (success) {
                 // Set only on success; after a failure the record stays unsynced and can be sent
                 // again later.
-                phonemeCardHistory.synced = true
+                phonemeCardHistory.isSynced = true
                 // Writing the record back is what makes the synced flag persist.
                 GarbeTiaDatabase.instance.trackingDao().add(phonemeCardHistory)
             }

@@ -29,7 +29,7 @@ class SyncBookmarkSentencesTask(private val phraseHistory: PhraseHistory) : ITas
             if (success) {
                 // A failed submit leaves synced false, so the record stays pending for a later
                 // run.
-                phraseHistory.synced = true
+                phraseHistory.isSynced = true
                 // The changed flag only persists once the record is saved again.
                 GarbeTiaDatabase.instance.trackingDao().add(phraseHistory)
             }

@@ -29,7 +29,7 @@ class SyncBookmarkStoryTask(private val storyHistory: PhonicsStoriesHistory) : I
             if (success) {
                 // Flag changes only on success; a failed submit keeps the record pending for
                 // later.
-                storyHistory.synced = true
+                storyHistory.isSynced = true
                 // Saving the record again is what stores the synced flag.
                 GarbeTiaDatabase.instance.trackingDao().add(storyHistory)
             }

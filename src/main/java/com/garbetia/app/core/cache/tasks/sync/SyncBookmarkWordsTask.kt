@@ -25,7 +25,7 @@ class SyncBookmarkWordsTask(private val wordHistory: WordUserHistory) : ITask {
         bookmarkServices.submitWordBookmark(wordHistory.word, wordHistory.bookmarked) { success, error ->
             if (success) {
                 // Left unchanged on failure, so the word stays pending for a later sync.
-                wordHistory.synced = true
+                wordHistory.isSynced = true
                 // The record is saved again so the flag survives.
                 GarbeTiaDatabase.instance.trackingDao().add(wordHistory)
             }

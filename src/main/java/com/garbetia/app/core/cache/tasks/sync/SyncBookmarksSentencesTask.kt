@@ -20,7 +20,7 @@ class SyncBookmarksSentencesTask: ITask {
      */
     var taskExecutor: TaskExecutor? = null
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncBookmarkSentencesTask started")
         val taskQueue = mutableListOf<ITask>()
 

@@ -20,7 +20,7 @@ class SyncBookmarksWordsTask: ITask {
      */
     var taskExecutor: TaskExecutor? = null
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncBookmarkWordsTask started")
         val taskQueue = mutableListOf<ITask>()
 

@@ -15,7 +15,7 @@ class SyncCompletionTask: ITask {
 
     var taskExecutor: TaskExecutor? = null
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncCompletionTask started")
         val taskQueue = mutableListOf<ITask>()
         taskExecutor = TaskExecutor(

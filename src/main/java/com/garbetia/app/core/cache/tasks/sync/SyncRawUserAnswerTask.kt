@@ -18,7 +18,7 @@ class SyncRawUserAnswerTask(private val rawUserAnswerHistory: RawUserAnswerHisto
 
     var exerciseServices: ExerciseServices = ExerciseServices()
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncRawUserAnswerHistory started")
 
         exerciseServices.submitAnswerToServer(

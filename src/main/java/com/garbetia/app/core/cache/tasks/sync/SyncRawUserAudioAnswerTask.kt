@@ -19,19 +19,19 @@ class SyncRawUserAudioAnswerTask(private val rawUserAudioAnswerHistory: RawUserA
 
     var exerciseServices: ExerciseServices = ExerciseServices()
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncRawUserAudioAnswerHistory started")
 
         exerciseServices.submitAudioAnswer(
-                userId = "",
-                questionId = "",
+                question = "",
+                template = "",
                 answer = rawUserAudioAnswerHistory.answer,
                 lesson = rawUserAudioAnswerHistory.lesson,
                 audioFile = rawUserAudioAnswerHistory.audioFile,
-                isReviewStep = rawUserAudioAnswerHistory.isRepeatQuestion,
+                isRepeatQuestion = rawUserAudioAnswerHistory.isRepeatQuestion,
                 isPretest = false,
-                courseName = rawUserAudioAnswerHistory.question_package,
-                progressCourse = rawUserAudioAnswerHistory.question_package
+                questionPackage = rawUserAudioAnswerHistory.question_package,
+                question_package = rawUserAudioAnswerHistory.question_package
         ) { _, _, audioStreamURL ->
             // Only a returned stream URL marks the upload as stored on the server
             if (audioStreamURL != null) {

@@ -19,7 +19,7 @@ class SyncRawUserVocabAnswerTask(private val rawUserAnswerHistory: RawUserVocabA
 
     var exerciseServices: ExerciseServices = ExerciseServices()
 
-    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean?, String?) -> Unit) {
+    override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
         Log.d("Cache", "SyncUserVocabAnswersTask started")
 
         exerciseServices.submitVocabAnswerToServer(
@@ -29,8 +29,8 @@ class SyncRawUserVocabAnswerTask(private val rawUserAnswerHistory: RawUserVocabA
                 template = rawUserAnswerHistory.template,
                 answer = rawUserAnswerHistory.answer,
                 isCorrect = rawUserAnswerHistory.isCorrect,
-                isReviewStep = rawUserAnswerHistory.isRepeatQuestion,
-                currentLevelId = rawUserAnswerHistory.pitstopId
+                isRepeatQuestion = rawUserAnswerHistory.isRepeatQuestion,
+                pitstopId = rawUserAnswerHistory.pitstopId
         ) { isSuccessful, message ->
             if (isSuccessful == true) {
                 // Deleted only when isSuccessful is exactly true; false or null keeps the row for

@@ -23,8 +23,8 @@ class DownloadBookmarkPhonicsTask : ITask {
         // One request for page 0 with up to 1000 bookmarks; bookmarks beyond that page are not
         // cached by this task.
         bookmarkServices.fetchPhonicsFromServer(
-                currentPage = 0,
-                pageSize = 1000,
+                offset = 0,
+                limit = 1000,
                 sortField = BookmarkServicesCache.PhonemeBookmarkSortField.BOOKMARKED_AT) { response, error ->
 
             if (error != null || response == null) {
@@ -45,7 +45,7 @@ class DownloadBookmarkPhonicsTask : ITask {
                 // An empty URL list finishes with success without starting a media download.
                 if (downloadURLs.isNotEmpty()) {
                     Log.d("Cache", "Download URls $downloadURLs")
-                    this.multipleMediaDownloadTask = MultipleMediaFileDownloadTask(downloadURLs = downloadURLs)
+                    this.multipleMediaDownloadTask = MultipleMediaFileDownloadTask(networkURLs = downloadURLs)
                     this.multipleMediaDownloadTask?.onExecute(progressHandler, completionHandler)
                 } else
                     completionHandler(true, error)

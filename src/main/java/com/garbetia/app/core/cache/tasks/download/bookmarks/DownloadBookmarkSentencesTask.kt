@@ -23,8 +23,8 @@ class DownloadBookmarkSentencesTask : ITask {
         // Fetches page 0 with up to 1000 bookmarked phrases in a single call; later pages are not
         // requested.
         bookmarkServices.fetchPhrasesFromServer(
-                currentPage = 0,
-                pageSize = 1000,
+                offset = 0,
+                limit = 1000,
                 sortField = BookmarkServicesCache.PhraseSortField.PHRASE) { response, error ->
 
             if (error != null || response == null) {
@@ -41,7 +41,7 @@ class DownloadBookmarkSentencesTask : ITask {
                     Log.d("Cache", "Download URls $downloadURLs")
                     // The media task receives this task's handlers, so its progress and result are
                     // reported as this task's.
-                    this.multipleMediaDownloadTask = MultipleMediaFileDownloadTask(downloadURLs = downloadURLs)
+                    this.multipleMediaDownloadTask = MultipleMediaFileDownloadTask(networkURLs = downloadURLs)
                     this.multipleMediaDownloadTask?.onExecute(progressHandler, completionHandler)
                 } else
                     completionHandler(true, error)

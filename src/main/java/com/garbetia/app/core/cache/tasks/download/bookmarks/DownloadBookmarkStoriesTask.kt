@@ -21,7 +21,7 @@ class DownloadBookmarkStoriesTask : ITask {
 
     override fun onExecute(progressHandler: ((Double) -> Unit)?, completionHandler: (Boolean, String?) -> Unit) {
 
-        bookmarkServices.fetchStoriesFromServer(currentPage = 0, pageSize = 1000, sortField = BookmarkServicesCache.StoriesBookmarkSortField.BOOKMARKED_AT) { response, error ->
+        bookmarkServices.fetchStoriesFromServer(offset = 0, limit = 1000, sortField = BookmarkServicesCache.StoriesBookmarkSortField.BOOKMARKED_AT) { response, error ->
             if (error != null || response == null) {
                 completionHandler(false, error)
             } else {

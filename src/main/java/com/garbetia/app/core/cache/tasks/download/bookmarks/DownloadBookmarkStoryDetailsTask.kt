@@ -35,7 +35,7 @@ class DownloadBookmarkStoryDetailsTask(private val storyId: String) : ITask {
                 if (urLs.isNotEmpty()) {
                     Log.d("Cache", "Download URls $urLs")
                     multipleMediaDownloadTask =
-                            MultipleMediaFileDownloadTask(downloadURLs = urLs)
+                            MultipleMediaFileDownloadTask(networkURLs = urLs)
                     multipleMediaDownloadTask?.onExecute(progressHandler, completionHandler)
                 } else
                     completionHandler(true, error)
