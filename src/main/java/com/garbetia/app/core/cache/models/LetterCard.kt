@@ -19,6 +19,8 @@ data class LetterCard(
      * Exact, case-sensitive match; a null template name counts as not silent.
      */
     fun isSilentLetter(): Boolean = this.template.name?.contentEquals("Silent letter") ?: false
+    @get:JvmName("isSilentLetterValue")
+    val isSilentLetter: Boolean get() = isSilentLetter()
 
 
     fun mediaURLs(): List<String> {
