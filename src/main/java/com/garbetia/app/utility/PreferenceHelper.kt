@@ -22,6 +22,7 @@ object PreferenceHelper {
     /** Stores value under key; null removes the key. */
     operator fun set(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
 
+    @JvmName("setValue")
     operator fun SharedPreferences.set(key: String, value: Any?) {
         val editor = edit()
         when (value) {
