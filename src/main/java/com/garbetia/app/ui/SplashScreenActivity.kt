@@ -14,7 +14,6 @@ import com.freshchat.consumer.sdk.FreshchatConfig
 import com.freshchat.consumer.sdk.j.af
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import com.github.kittinunf.fuel.core.responseObject
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -92,14 +91,14 @@ class SplashScreenActivity : AppCompatActivity() {
         setupFreshChat()
 
         // Setup clear instance for the database and siteConfig
-        GarbeTiaDatabase.setDbName("Garbetia.db")
+        GarbeTiaDatabase.dbName = "Garbetia.db"
         GarbeTiaDatabase.clearInstance()
-        V2StorageManager.setFolderName("TYV2Cache")
+        V2StorageManager.folderName = "TYV2Cache"
         PreferenceHelper.setSpName("Garbetia.sp")
         StorageManager.clearInstance()
-        StorageManager.setStorageName("TYCache")
-        StorageManager.setAudios("Audios")
-        StorageManager.setRecords("Records")
+        StorageManager.storageName = "TYCache"
+        StorageManager.audios = "Audios"
+        StorageManager.records = "Records"
         StorageManager.getSharedInstance().deleteSpeechTest()
 
         // setup language Change
@@ -170,7 +169,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun userSignedInOpenApp() {
-        if (SessionServices.mInstance.lastSessionTime > 0) {
+        if (SessionServices.mInstance.getLastSessionTime() > 0) {
             val lastSessionStart = SharedPreferenceUtils.getLong("v2lastSessionStart")
             val lastSessionTick = SharedPreferenceUtils.getLong("v2lastSessionTick")
             SessionServices.mInstance.uploadLastSessionData(lastSessionStart, lastSessionTick)

@@ -213,7 +213,7 @@ class OTPActivity : AppCompatActivity() {
                         this@OTPActivity.getIntent().getStringExtra("phoneNumber")!!
                     userServices.resendOTP(
                         phno
-                    ) { message: String, errorText: String? ->
+                    ) { message: String?, errorText: String? ->
                         progressBar.dismiss()
 
                         if (message != null.toString()) {
@@ -321,10 +321,10 @@ class OTPActivity : AppCompatActivity() {
         val userGender = user.profile!!.gender
         val userDateOfBirth = user.profile!!.dob ?: "2000-01-01 00:00:00.000Z"
         val createLearnerRequest = CreateLearnerFromPythonRequest(
-            phoneNumber = userPhone,
+            phone = userPhone,
             name = userName,
             gender = userGender,
-            dateOfBirth = userDateOfBirth
+            dob = userDateOfBirth
         )
 
         val auth_learner_end_point = "http://api.tutor-platform.example:8102/v1/auth/learner_register_from_python_server"

@@ -140,12 +140,12 @@ class PinActivity : AppCompatActivity() {
             val sel_lang =TYLanguageSettings.currentLanguage
             val user = UserServices().verifyOtpResponseToUser(verifyOTPResponse)
             GarbeTiaManager.sharedInstance.currentUser = user
-            GarbeTiaDatabase.setDbName("Garbetia.db." + user.phone)
+            GarbeTiaDatabase.dbName = "Garbetia.db." + user.phone
             PreferenceHelper.setSpName("Garbetia.sp." + user.phone)
-            V2StorageManager.setFolderName("TYV2Cache-" + user.phone)
-            StorageManager.setStorageName("TYCache-" + user.phone)
-            StorageManager.setAudios("Audios-" + user.phone)
-            StorageManager.setRecords("Records-" + user.phone)
+            V2StorageManager.folderName = "TYV2Cache-" + user.phone
+            StorageManager.storageName = "TYCache-" + user.phone
+            StorageManager.audios = "Audios-" + user.phone
+            StorageManager.records = "Records-" + user.phone
             SessionServices.mInstance.lastSessionStart()
             DataSyncServices.mInstance.startSession()
             GarbeTiaDatabase.clearInstance()
@@ -154,10 +154,10 @@ class PinActivity : AppCompatActivity() {
                 V2LanguageManager.setLanguageFromAndroidLocale(TYLanguageSettings.exactCurrentLanguage!!)
                 TYLanguageSettings.sharedInstance.updateResources(this)
             }
-            UserSharedPreferences.saveUser(user, onCompletion = {
+            UserSharedPreferences.saveUser(user, completionHandler = {
             })
             SharedPreferenceUtils.update("v2parentusernumber", oldphone)
-            UserServices().updateUserScore(userOnline = true, onCompletion = { userScoreInfo, error, errorBody ->
+            UserServices().updateUserScore(withModuleScores = true, completionHandler = { userScoreInfo, error, errorBody ->
                 if(error == "HTTP 423 LOCKED"){
                     val alertDialog = AlertDialog.Builder(this)
                     alertDialog.setTitle(R.string.user_blocked_title)
@@ -179,7 +179,7 @@ class PinActivity : AppCompatActivity() {
                     this.startApp()
             })
         }else{
-            UserServices().updateUserScore(userOnline = true, onCompletion = { userScoreInfo, error, errorBody ->
+            UserServices().updateUserScore(withModuleScores = true, completionHandler = { userScoreInfo, error, errorBody ->
                 if(error == "HTTP 423 LOCKED"){
                     val alertDialog = AlertDialog.Builder(this)
                     alertDialog.setTitle(R.string.user_blocked_title)
@@ -255,7 +255,7 @@ class PinActivity : AppCompatActivity() {
 
 
     private fun registerOrGetLearnerUidAndProceed(user: User) {
-        var body = CreateLearnerFromPythonRequest(phone = user.phone , name = "${user.profile?.firstName} ${user.profile?.lastName}", grade = 0, birthday_dt = "2000-01-01T00:00:00.000Z")
+        var body = CreateLearnerFromPythonRequest(phone = user.phone , name = "${user.profile?.firstName} ${user.profile?.lastName}", gender = 0, dob = "2000-01-01T00:00:00.000Z")
         Fuel.post("http://api.app-backend.example:8102/v1/auth/learner_register_from_python_server")
             .jsonBody(body.convertToJson())
             .responseObject(AuthLearnerDataResponse.Deserializer()) { _, _, result ->

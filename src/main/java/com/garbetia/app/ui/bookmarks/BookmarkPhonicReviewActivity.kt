@@ -70,7 +70,7 @@ class BookmarkPhonicReviewActivity : TYBaseActivity() {
             val bookmarked = imgBookmark.tag as Boolean
             // A non-null message always wins over the success flag. On success the icon is redrawn
             // from the card's own bookmarked() value, not from the requested state.
-            bookmarkServices.submitPhonemeBookmark(phonicCard, null, bookmarked.not(), completion = {
+            bookmarkServices.submitPhonemeBookmark(phonicCard, null, bookmarked.not(), completionHandler = {
                 success, message ->
                 this.progressBarDialog?.dismiss()
                 if (message != null) {
@@ -127,10 +127,10 @@ class BookmarkPhonicReviewActivity : TYBaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The coachmark is re-shown in tutorial-only mode, and only for request 101 with
+        // The coachmark is force re-shown, and only for request 101 with
         // RESULT_OK.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            super.showCoachmark(onlyTutorial = true)
+            super.showCoachmark(forceShowCoachmark = true)
         }
     }
 

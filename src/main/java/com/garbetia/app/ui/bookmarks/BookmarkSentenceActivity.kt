@@ -139,14 +139,14 @@ class BookmarkSentenceActivity : AppCompatActivity() {
         for (index in 0 until indices.size) {
             val clickableSpan1: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(textView: View) {
-                    if (sentence.isBlanked()) {
+                    if (sentence.isBlanked) {
                         val blank = sentence.blank
                         // index is captured per span, so tapping the nth blank opens the words and
                         // note at position n, or an empty list and empty note if absent.
                         val blankWords = blank?.words?.get(index) ?: arrayListOf()
                         val notes = blank?.localBlankNote?.get(index) ?: ""
 
-                        SentenceWordsInfoDialog.newInstance(blankWords, sentence.isBlanked(), "", notes)
+                        SentenceWordsInfoDialog.newInstance(blankWords, sentence.isBlanked, "", notes)
                             .showNow(supportFragmentManager, "dialog")
                     }
                 }
@@ -327,7 +327,7 @@ class BookmarkSentenceActivity : AppCompatActivity() {
 
         val dialog = Utils.showProgressBar(this)
 
-        speechRecServices.getScore(speechAudioFile, sentence.id, type = "", shouldModify = false) { speechRecScore, message ->
+        speechRecServices.getScore(speechAudioFile, sentence.id, formType = "", isWord = false) { speechRecScore, message ->
             mask.visibility = View.GONE
             record_mic.visibility = View.GONE
             record_mic_bkg.visibility = View.GONE
@@ -339,9 +339,9 @@ class BookmarkSentenceActivity : AppCompatActivity() {
                 val (scoreTitle, remark) = ftv
 
                 LessonComponentEvents.sharedInstance.practiceSpeech(
-                    type = "", onColumn = null, selectId = this.sentence.id,
-                    eSentence = this.sentence.eSentence, isBlanked = false, scores = speechRecScore.score ?: 0,
-                    bookmarked = false, fromDeeplink = true
+                    componentId = "", lesson = null, contentId = this.sentence.id,
+                    content = this.sentence.eSentence, isWord = false, score = speechRecScore.score ?: 0,
+                    isDashboard = false, fromBookmark = true
                 )
 
                 BookmarkVoiceScoreDialog.newInstance("", speechRecScore.score.toString(), "100", scoreTitle, remark)

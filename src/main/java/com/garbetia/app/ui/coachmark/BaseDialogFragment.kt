@@ -43,7 +43,7 @@ abstract class BaseDialogFragment<T> : DialogFragment() {
         this.activityName = name
         val coachmarkData =
             CoachMarkProvider.getSharedInstance().getCoachmarksBasedOnActivity(name)
-        CoachMarkConfigurator.getSharedInstance().coachMarkList = coachmarkData
+        CoachMarkConfigurator.getSharedInstance().setCoachMarkList(coachmarkData)
         return true
     }
 
@@ -146,7 +146,7 @@ abstract class BaseDialogFragment<T> : DialogFragment() {
         }
     }
 
-    override fun onAttach(activity: Context?) {
+    override fun onAttach(activity: Context) {
         // T is erased, so this cast never fails here. A host of the wrong type fails later, where
         // activityInstance is used.
         mActivityInstance = activity as T

@@ -33,7 +33,7 @@ open class CoachMarkFragment : Fragment() {
         this.activityName = name
         val coachmarkData =
             CoachMarkProvider.getSharedInstance().getCoachmarksBasedOnActivity(name)
-        CoachMarkConfigurator.getSharedInstance().coachMarkList = coachmarkData
+        CoachMarkConfigurator.getSharedInstance().setCoachMarkList(coachmarkData)
         return true
     }
 

@@ -88,7 +88,7 @@ open class DashboardCoachmarkActivity : AppCompatActivity() {
                 true
             )
             linearLayoutManager?.scrollToPositionWithOffset(unlockPosition + 1, listoffset)
-            setCoachMarksSample(coachMarkConfigurator.nextCoachMarkIfAvailable)
+            setCoachMarksSample(coachMarkConfigurator.getNextCoachMarkIfAvailable())
 
         }
 
@@ -239,7 +239,7 @@ open class DashboardCoachmarkActivity : AppCompatActivity() {
         if (targetView == null) {
             // Recurses until one coachmark resolves or the list runs out; the null case ends the
             // sequence.
-            setCoachMarksSample(coachMarkConfigurator.nextCoachMarkIfAvailable)
+            setCoachMarksSample(coachMarkConfigurator.getNextCoachMarkIfAvailable())
             return
         }
         val customViewLayout = LayoutInflater.from(context).inflate(R.layout.punchhole_content, null)
@@ -267,11 +267,11 @@ open class DashboardCoachmarkActivity : AppCompatActivity() {
             .setTargetView(targetView)
             .setOnTargetClickListener {
                 punchHoleCoachMark?.dismiss()
-                setCoachMarksSample(coachMarkConfigurator.nextCoachMarkIfAvailable)
+                setCoachMarksSample(coachMarkConfigurator.getNextCoachMarkIfAvailable())
             }
             .setOnGlobalClickListener {
                 punchHoleCoachMark?.dismiss()
-                setCoachMarksSample(coachMarkConfigurator.nextCoachMarkIfAvailable)
+                setCoachMarksSample(coachMarkConfigurator.getNextCoachMarkIfAvailable())
             }
             .setPunchHolePadding(5)
             .setTimeout(0)

@@ -44,7 +44,7 @@ open class TYBaseActivity : AppCompatActivity() {
         this.activityName = name
         val coachmarksBasedOnActivity =
             CoachMarkProvider.sharedInstance.getCoachmarksBasedOnActivity(name)
-        CoachMarkConfigurator.sharedInstance.coachMarkList = coachmarksBasedOnActivity
+        CoachMarkConfigurator.sharedInstance.setCoachMarkList(coachmarksBasedOnActivity)
         return true
     }
 

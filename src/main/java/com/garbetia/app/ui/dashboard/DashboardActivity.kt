@@ -73,7 +73,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
     var currentUnlockBonusPosition = 0
     private var progressBar: ProgressBarDialog? = null
     var userServices: UserServices = UserServices()
-    private var dataSyncPopup: DataSyncPopup? = null
+    var dataSyncPopup: DataSyncPopup? = null
     var datasyncInProgress = true
 
     // Interface
@@ -197,7 +197,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             val learner = JsonUtils.convertJsonStringToObject(learnerJson!!, Learner::class.java) as Learner
             val url = "http://api.learning.example:8101/v1/pretest/has_user_completed/" + learner.uid
             Fuel.get(url).responseObject(HasUserCompletedResponse.Deserializer(),
-                uploadDTToPythonCallback(this))
+                UploadDtToPythonResult(this))
         }
     }
 
@@ -205,7 +205,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
         UserServices().postDtResults(TYLanguageSettings.sharedInstance.currentLanguage.id,
             GarbeTiaManager.sharedInstance.currentCourse,
             dropPoint, conceptToLearn.joinToString(), selectedLevel,
-            pythonDTUploadCallback(this))
+            PythonDtUploadCallback(this))
     }
 
     fun kickstarDatasync(){
@@ -214,7 +214,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
         datasyncInProgress = true
         DataSyncManager.sharedInstance.downloadAllLists({f ->
             dataSyncPopup?.updateProgress(f)
-        }, kickstarDatasyncCallback(this))
+        }, KickstarDatasyncStatusCallback(this))
     }
 
     internal fun dashboardServiceCall() {
@@ -233,7 +233,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             builder.setCancelable(true)
             builder.setPositiveButton(
                 getString(R.string.button_start),
-                pretestStartListener)
+                DashboardServiceCallDismissListener)
             val alert: AlertDialog = builder.create()
             alert.show()
 
@@ -242,7 +242,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             val learner = JsonUtils.convertJsonStringToObject(learnerJson!!, Learner::class.java) as Learner
             val url = "http://api.learning.example:8101/v1/pretest/has_user_completed/" + learner.uid
             Fuel.get(url).responseObject(HasUserCompletedResponse.Deserializer(),
-                dashboardServiceCallHandler(this))
+                DashboardServiceCallResult(this))
         }
         else{
             oldCodeDashboardServiceCall()
@@ -334,7 +334,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             if (lessonData.lesson.unlockStatus && lessonData.lesson.status.status != 2) {
                 if(!unlockStatusFound){
                     currentUnlocked = counter
-                    GarbeTiaManager.sharedInstance.currentUser?.setCurrentLesson(lessonData.lesson)
+                    GarbeTiaManager.sharedInstance.currentUser?.currentLesson = lessonData.lesson
                     CleverTapController.sharedInstance.updateCurrentLesson(lessonData.lesson)
                     unlockStatusFound = true
                 }
@@ -551,7 +551,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
                 DialogInterface.OnClickListener{ dialogInterface, i ->
                     openPreTest(lesson)
                 },
-                this.pretestValidatorCancelListener(this, lesson)
+                PretestValidatorDialogListener(this, lesson)
             )
         }
         else{
@@ -665,7 +665,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == 101 && resultCode == Activity.RESULT_OK){
             val view = findViewById<RecyclerView>(R.id.recyclerViewDashboard)
-            super.setLayoutManager(layoutManager, view, currentUnlockPosition, getAggregateLessons())
+            super.setLayoutManager(layoutManager, view, currentUnlockPosition, aggregateLessons)
             super.showCoachmark(true)
         }else if(requestCode == 501 && resultCode == Activity.RESULT_OK){
             if (data == null) return

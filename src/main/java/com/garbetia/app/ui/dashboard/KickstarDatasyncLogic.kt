@@ -18,10 +18,10 @@ class KickstarDatasyncLogic(val outer: KickstarDatasyncStatusCallback,
     fun run() {
         if (status) {
             outer.outer.dataSyncPopup?.dismiss()
-            outer.outer.setDatasyncInProgress(false)
+            outer.outer.datasyncInProgress = false
         } else {
             outer.outer.dataSyncPopup?.dismiss()
-            outer.outer.setDatasyncInProgress(false)
+            outer.outer.datasyncInProgress = false
         }
         UserServices().fetchLoggedInUser { loggedInUser: User? ->
             if (GarbeTiaManager.getSharedInstance().currentUser != null) {

@@ -49,7 +49,7 @@ class MasteryExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
         super.onCreate(savedInstanceState)
         // Resets the shared progress value so a new session does not start from the previous
         // session's progress.
-        ExerciseFragment.setOldProgress(0)
+        ExerciseFragment.oldProgress = 0
         Utils.protectContent(window)
         setContentView(R.layout.activity_mastery_exercise)
         module = intent.getStringExtra(MODULE)
@@ -110,6 +110,7 @@ class MasteryExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
                 Module.GRAMMAR -> print("conversation")
                 Module.PHONICS -> print("conversation")
                 Module.CONVERSATION -> print("conversation")
+                Module.VOCABULARY -> print("conversation")
             }
             openExercise(questionPackage)
         } else {
@@ -130,7 +131,7 @@ class MasteryExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
             // Uses the index after the increment. For example, index 3 of 15 gives 20, and running
             // past the end gives 100.
             val progress = ((currentIndex.toFloat() / exerciseList.size) * 100).toInt()
-            ExerciseFragment.setOldProgress(progress)
+            ExerciseFragment.oldProgress = progress
             fragment.updateProgress(progress)
         } catch (ex: Exception) {
             // Do nothing

@@ -41,7 +41,7 @@ class MasteryWordExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Clears the shared progress value before the first exercise loads.
-        ExerciseFragment.setOldProgress(0)
+        ExerciseFragment.oldProgress = 0
         Utils.protectContent(window)
         this.setContentView(R.layout.activity_mastery_word_exercise)
         module = intent.getStringExtra(MODULE)
@@ -103,7 +103,7 @@ class MasteryWordExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
              supportFragmentManager?.fragments?.let {
                  val base = it.last() as VocabBase
                  val progress = ((currentIndex.toFloat() / wordExerciseList.size) *100).toInt()
-                 ExerciseFragment.setOldProgress(progress)
+                 ExerciseFragment.oldProgress = progress
                  base.updateProgress(progress)
              }
          } catch (e: Exception) {}
@@ -131,24 +131,24 @@ class MasteryWordExerciseActivity : TYBaseActivity(), ExerciseQuestionListener {
             false)
 
         // Types 4, 5 and any unknown type use TypeOne, 6 and 8 use TypeThree, and 7 uses TypeFour,
-        // the only one without pronunciation checking.
+        // the only one without the fromMastery flag.
         val fragment = when(exerciseType) {
             4 -> {
-                VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false, checkPronunciation = true)
+                VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false, fromMastery = true)
             }
             5 -> {
-                VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false, checkPronunciation = true)
+                VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false, fromMastery = true)
             }
             6 -> {
-                VocabExerciseTypeThreeFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false, checkPronunciation = true)
+                VocabExerciseTypeThreeFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false, fromMastery = true)
             }
             7 -> {
-                VocabExerciseTypeFourFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false)
+                VocabExerciseTypeFourFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false)
             }
             8 -> {
-                VocabExerciseTypeThreeFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false, checkPronunciation = true)
+                VocabExerciseTypeThreeFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false, fromMastery = true)
             }
-            else -> { VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, enableBackButton = false, checkPronunciation = true) }
+            else -> { VocabExerciseTypeOneFragment.newInstance(wordExercise, lesson, wordExercise.wordListId, isReattempt = false, fromMastery = true) }
         }
 
         createFragment(fragment)

@@ -41,7 +41,7 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
         val t2 = findViewById<TextView>(R.id.bottom_text)
         t2.typeface = TYLanguageSettings.sharedInstance.langRegularFont()
         // The flag stays true until the user leaves by the dashboard buttons or Back.
-        Utils.recommendedActivityActive = true
+        Utils.isRecommendedActivityActive = true
     }
 
     private fun load() {
@@ -49,7 +49,7 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
 
         findViewById<ImageView>(R.id.ham_burger_grammar_exercise).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                Utils.recommendedActivityActive = false
+                Utils.isRecommendedActivityActive = false
                 val intent = Intent(this@RecommendedActivity,
                     DashboardActivity::class.java)
                 // Clearing the task leaves the dashboard as the only activity on the back stack.
@@ -60,7 +60,7 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
         })
         findViewById<ImageView>(R.id.img_dashboard_grammar_exercise).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                Utils.recommendedActivityActive = false
+                Utils.isRecommendedActivityActive = false
                 val intent = Intent(this@RecommendedActivity,
                     DashboardActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -107,7 +107,7 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
 
     override fun onBackPressed() {
         super.onBackPressed()
-        Utils.recommendedActivityActive = false
+        Utils.isRecommendedActivityActive = false
     }
 
     /**

@@ -117,7 +117,7 @@ class ChangePhoneNumberOTPActivity : AppCompatActivity() {
             userServices.resendOTPForPhoneNumberChange(phoneNumber) { message, error ->
                 progressBar.dismiss()
                 if (message != null.toString()) {
-                    Utils.showAlertDialog(this, message)
+                    Utils.showAlertDialog(this, message!!)
                 } else if (error != null) {
                     Utils.showAlertDialog(this, error)
                 }

@@ -93,21 +93,21 @@ class ScoringPageActivity : TYBaseActivity() {
         // The four module rows update only when modules is present; otherwise they keep their
         // layout values.
         if(userScore?.modules != null){
-            findViewById<TextView>(R.id.conversations_score).text = userScore!!.modules!!.conversation.stars.toString()
-            findViewById<ProgressBar>(R.id.conversations_progress_speech_score).progress = userScore!!.modules!!.conversation.completedLessons
-            findViewById<ProgressBar>(R.id.conversations_progress_speech_score).max = userScore!!.modules!!.conversation.totalLessons
+            findViewById<TextView>(R.id.conversations_score).text = userScore!!.modules!!.Conversation.stars.toString()
+            findViewById<ProgressBar>(R.id.conversations_progress_speech_score).progress = userScore!!.modules!!.Conversation.completedLessons
+            findViewById<ProgressBar>(R.id.conversations_progress_speech_score).max = userScore!!.modules!!.Conversation.totalLessons
 
-            findViewById<TextView>(R.id.grammar_score).text = userScore!!.modules!!.grammar.stars.toString()
-            findViewById<ProgressBar>(R.id.grammar_progress_speech_score).progress = userScore!!.modules!!.grammar.completedLessons
-            findViewById<ProgressBar>(R.id.grammar_progress_speech_score).max = userScore!!.modules!!.grammar.totalLessons
+            findViewById<TextView>(R.id.grammar_score).text = userScore!!.modules!!.Grammar.stars.toString()
+            findViewById<ProgressBar>(R.id.grammar_progress_speech_score).progress = userScore!!.modules!!.Grammar.completedLessons
+            findViewById<ProgressBar>(R.id.grammar_progress_speech_score).max = userScore!!.modules!!.Grammar.totalLessons
 
-            findViewById<TextView>(R.id.vocabulary_score).text = userScore!!.modules!!.vocabulary.stars.toString()
-            findViewById<ProgressBar>(R.id.vocabulary_progress_speech_score).progress = userScore!!.modules!!.vocabulary.completedLessons
-            findViewById<ProgressBar>(R.id.vocabulary_progress_speech_score).max = userScore!!.modules!!.vocabulary.totalLessons
+            findViewById<TextView>(R.id.vocabulary_score).text = userScore!!.modules!!.Vocabulary.stars.toString()
+            findViewById<ProgressBar>(R.id.vocabulary_progress_speech_score).progress = userScore!!.modules!!.Vocabulary.completedLessons
+            findViewById<ProgressBar>(R.id.vocabulary_progress_speech_score).max = userScore!!.modules!!.Vocabulary.totalLessons
 
-            findViewById<TextView>(R.id.phonics_score).text = userScore!!.modules!!.phonics.stars.toString()
-            findViewById<ProgressBar>(R.id.phonics_progress_speech_score).progress = userScore!!.modules!!.phonics.completedLessons
-            findViewById<ProgressBar>(R.id.phonics_progress_speech_score).max = userScore!!.modules!!.phonics.totalLessons
+            findViewById<TextView>(R.id.phonics_score).text = userScore!!.modules!!.Phonics.stars.toString()
+            findViewById<ProgressBar>(R.id.phonics_progress_speech_score).progress = userScore!!.modules!!.Phonics.completedLessons
+            findViewById<ProgressBar>(R.id.phonics_progress_speech_score).max = userScore!!.modules!!.Phonics.totalLessons
         }
         findViewById<TextView>(R.id.total_days_label).text = "${GarbeTiaManager.sharedInstance.currentUser?.score?.streak} " + getString(R.string.lang_streak)
 

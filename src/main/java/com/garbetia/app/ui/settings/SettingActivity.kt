@@ -249,7 +249,7 @@ class SettingActivity : TYBaseActivity(), LogoutDialog.OnDialogFragmentClickList
             // Stored session start and tick times are uploaded only when a last session time has
             // been recorded. endSession always runs afterwards, before leaving for
             // ManageMUActivity.
-            if (SessionServices.mInstance!!.lastSessionTime > 0) {
+            if (SessionServices.mInstance!!.getLastSessionTime() > 0) {
                 val lastSessionStartTime = SharedPreferenceUtils.getLong("v2lastSessionStart")
                 val lastSessionEndTime = SharedPreferenceUtils.getLong("v2lastSessionTick")
                 SessionServices.mInstance!!.uploadLastSessionData(lastSessionStartTime, lastSessionEndTime)

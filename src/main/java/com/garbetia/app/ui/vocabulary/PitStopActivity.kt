@@ -66,8 +66,7 @@ class PitStopActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragmentCli
                 // View updates are posted to the main dispatcher because Android views may only be
                 // touched on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
-                    findViewById<ProgressBar>(R.id.downloadProgress)?.let
-                        {
+                    findViewById<ProgressBar>(R.id.downloadProgress)?.let {
                             it.visibility = View.VISIBLE
                             // Progress is treated as a fraction and truncated to a percent: 0.427
                             // becomes 42.
@@ -134,11 +133,11 @@ class PitStopActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragmentCli
     }
 
     private fun loadPitStopWordList(pitstopId: String) {
-        Utils.setShowingPitStopId(pitstopId)
+        Utils.showingPitStopId = pitstopId
         progressBar = Utils.showProgressBar(this)
         // The spinner is dismissed whatever the outcome; with no lists and no error string,
         // nothing is shown.
-        wordListServices.getWordListsForPitstop(pitstopId, callback = { wordLists, errorString ->
+        wordListServices.getWordListsForPitstop(pitstopId, completionHandler = { wordLists, errorString ->
             progressBar?.dismiss()
 
             wordLists?.let { wordList ->
@@ -157,7 +156,7 @@ class PitStopActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragmentCli
     }
 
     fun wordItemClicked(wordList : WordList) {
-        val words: MutableList<WordList> = ArrayList<WordList>()
+        val words: ArrayList<WordList> = ArrayList<WordList>()
         words.add(wordList)
         // The tapped list is wrapped in a one-element list so the converter returns exactly one
         // lesson.

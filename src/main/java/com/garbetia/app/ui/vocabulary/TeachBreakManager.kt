@@ -105,7 +105,7 @@ class TeachBreakManager(val lesson: Lesson, private val listOfWords: ListOfWords
 
             // create and add new fragment
             val f = VocabExerciseTypeFourFragment.newInstance(exercise, lesson, question, false)
-            f?.let { it.setListener(this) }
+            f?.let { it.listener = this }
             fragment = f
             view.findViewById<FrameLayout>(R.id.teach_break_container).visibility = View.VISIBLE
             // commitAllowingStateLoss still commits after the activity state has been saved, but

@@ -188,7 +188,7 @@ class VocabExerciseTypeFourFragment : VocabBase() {
         }
 
         uiView.findViewById<ImageSpeakerLayout>(R.id.img_speaker).isEnabled = true
-        uiView.findViewById<ImageSpeakerLayout>(R.id.img_speaker).word = word
+        uiView.findViewById<ImageSpeakerLayout>(R.id.img_speaker).setWord(word)
         // Slot 1 is highlighted at start to match the initial index of 1.
         uiView.findViewById<View>(R.id.view_bkg_1)
             .setBackground(ContextCompat.getDrawable(context!!, R.drawable.highlight_bkg))

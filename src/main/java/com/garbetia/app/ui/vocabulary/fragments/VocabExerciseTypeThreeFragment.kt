@@ -101,7 +101,7 @@ class VocabExerciseTypeThreeFragment : VocabBase() {
     }
 
     private fun setOnClickListener() {
-        uiView.findViewById<ImageSpeakerLayout>(R.id.img_speaker).wordExercise = wordExercise
+        uiView.findViewById<ImageSpeakerLayout>(R.id.img_speaker).setWordExercise(wordExercise)
 
         uiView.findViewById<ImageView>(R.id.helperYak).setOnClickListener {
             Utils.openContextualHelpActivity(this)
@@ -237,9 +237,9 @@ class VocabExerciseTypeThreeFragment : VocabBase() {
                             Utils.getPixelFromDP(activity!!, 10)
                         )
                         if (wordExercise?.template?.type == 6) {
-                            threeAdapter.answerSubmitted = true
+                            threeAdapter.setAnswerSubmitted(true)
                         } else if (wordExercise?.template?.type == 8) {
-                            fiveAdapter.answerSubmitted = true
+                            fiveAdapter.setAnswerSubmitted(true)
                         }
 
 

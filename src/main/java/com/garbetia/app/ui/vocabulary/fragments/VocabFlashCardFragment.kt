@@ -269,7 +269,7 @@ class VocabFlashCardFragment : CoachMarkFragment() {
                         val list = ArrayList<Word>()
                         list.add(words[index])
                         val dialog = SentenceWordsInfoDialog.newInstance(list, false, "", text)
-                        dialog.showNow(activity?.getSupportFragmentManager(), "dialog")
+                        dialog.showNow(activity!!.getSupportFragmentManager(), "dialog")
                     }
                 }
             })
@@ -378,7 +378,7 @@ class VocabFlashCardFragment : CoachMarkFragment() {
             .into(uiView.findViewById<ImageView>(R.id.imgWordList))
 
         uiView.findViewById<TextView>(R.id.titleWordList)
-            .setTextSize(Utils.getPixelFromDP(activity!!, 24))
+            .setTextSize(Utils.getPixelFromDP(activity!!, 24).toFloat())
 
         uiView.findViewById<TextView>(R.id.titleWordList).text = word.localWord
         uiView.findViewById<TextView>(R.id.mainTitleWordList).text = word.eWord
