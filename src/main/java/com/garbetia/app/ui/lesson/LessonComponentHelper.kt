@@ -22,9 +22,6 @@ import com.garbetia.app.ui.vocabulary.fragments.VocabReviewFragment
 
 class LessonComponentHelper {
     companion object {
-        // The components of a word-list lesson, in order, as CategoryServices builds its contents.
-        val wordListComponents = listOf("wordList", "wordReview", "wordExercise", "speechRecWord")
-
         fun getComponentId(name: String, lesson: Lesson): ComponentInfo? {
             // A lesson without details or components has no entries at all, whatever the name.
             if (lesson.details == null || lesson.details?.components == null)
