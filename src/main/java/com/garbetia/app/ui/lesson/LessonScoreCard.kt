@@ -112,7 +112,7 @@ class LessonScoreCard : BaseDialogFragment<LessonScoreCard.OnLessonScoreCardDial
         return rootView
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The hosting activity must implement OnLessonScoreCardDialogClickListener, or this cast
         // throws. A missing star count is reported as 0.

@@ -261,7 +261,7 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
 
             if(adapterIndex == exchanges!!.size){
                 val string = if (exchange.responseLanguage!!.contains("local")) answer.localResponse.toString() else answer.response.toString()
-                prompts[prompts.size-1].setText(string)
+                prompts[prompts.size-1].text = string
                 adapter.notifyDataSetChanged()
                 uiView.findViewById<Button>(R.id.btn_submit).isEnabled = true
                 uiView.findViewById<Button>(R.id.btn_submit).background = ContextCompat.getDrawable(activity!!, R.drawable.rounded_btn_background)
@@ -271,7 +271,7 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
             }else{
                 val string = if (exchange.responseLanguage!!.contains("local"))  answer.localResponse.toString() else answer.response.toString()
                 // Both branches first put the chosen answer into the trailing placeholder prompt.
-                prompts[prompts.size-1].setText(string)
+                prompts[prompts.size-1].text = string
                 adapter.notifyDataSetChanged()
 
                 val handler = Handler()

@@ -21,12 +21,6 @@ import com.garbetia.app.ui.coachmark.CoachMarkFragment
 import com.garbetia.app.ui.customviews.ImageSpeakerLayout
 import com.garbetia.app.utility.Utils
 
-/**
- * A private extension, callable only in this file; its body leaves the view unchanged.
- */
-private fun View.setProgress(oldProgress: Int) {
-}
-
 open class BaseExerciseFragment : CoachMarkFragment() {
 
     protected val exerciseServices: ExerciseServices = ExerciseServices()
@@ -43,6 +37,16 @@ open class BaseExerciseFragment : CoachMarkFragment() {
     protected var isPreTest = false
     protected var listener: ExerciseQuestionListener? = null
     protected var flag = false
+    // Java-style twins of the properties above, for the exercise fragments that call them in that form.
+    @JvmName("getUiViewTwin") protected fun getUiView() = uiView
+    @JvmName("setUiViewTwin") protected fun setUiView(view: View) { uiView = view }
+    @JvmName("getQuestionTwin") protected fun getQuestion() = question
+    @JvmName("getTextViewsTwin") protected fun getTextViews() = textViews
+    @JvmName("getBlanksTwin") protected fun getBlanks() = blanks
+    @JvmName("setBlanksTwin") protected fun setBlanks(blanks: List<Int>) { this.blanks = blanks }
+    @JvmName("setAnswerTwin") protected fun setAnswer(answer: QuestionStockAnswer?) { this.answer = answer }
+    @JvmName("getAnswersListTwin") fun getAnswersList() = answersList
+    @JvmName("isPreTestTwin") protected fun isPreTest() = isPreTest
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,7 +117,7 @@ open class BaseExerciseFragment : CoachMarkFragment() {
                 // text throws on tap.
                 content.addAll(question?.question()?.localQuestionStory!!)
                 content.add(question?.question()?.localQuestionText!!)
-                ExerciseInfoDialog.newInstance(content).showNow(supportFragmentManager, "lessonDialog")
+                ExerciseInfoDialog.newInstance(content).showNow(supportFragmentManager!!, "lessonDialog")
             }
         }
 
@@ -181,12 +185,12 @@ open class BaseExerciseFragment : CoachMarkFragment() {
 
         // The bar starts from ExerciseFragment.oldProgress, not from zero, so it continues from
         // the earlier value.
-        headerComponent.findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(ExerciseFragment.oldProgress)
+        headerComponent.findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(ExerciseFragment.oldProgress.toFloat())
 
     }
 
     public fun updateProgress(percent : Int){
-        headerComponent.findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(percent)
+        headerComponent.findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(percent.toFloat())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -263,13 +263,13 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
 
     private fun showAnswers(v: View) {
 
-        val answers: MutableList<QuestionStockAnswer> = mutableListOf()
+        val answers: ArrayList<QuestionStockAnswer> = arrayListOf()
 
         // The list is the wrong answers plus the correct one, which is flagged so the adapter can
         // mark it. Shuffling moves the correct answer to a varying position.
         answers.addAll(question?.wrongAnswers!!)
         val answer = question?.answer()
-        answer!!.answerCorrect = true
+        answer!!.isAnswerCorrect = true
         answers.add(question?.answer()!!)
 
         Collections.shuffle(answers) // shuffle collection of answers

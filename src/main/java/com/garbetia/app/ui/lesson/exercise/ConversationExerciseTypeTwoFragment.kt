@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.models.QuestionStockAnswer
-import com.garbetia.app.ui.lesson.exercise.adapters.ExerciseTypeOneAdapter
+import com.garbetia.app.ui.lesson.exercise.adapters.ExerciseTypeTwoAdapter
 import com.garbetia.app.utility.Utils
 
 /**
@@ -25,7 +25,7 @@ import com.garbetia.app.utility.Utils
  */
 class ConversationExerciseTypeTwoFragment : BaseExerciseFragment() {
 
-    private lateinit var adapter: ExerciseTypeOneAdapter
+    private lateinit var adapter: ExerciseTypeTwoAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -44,7 +44,7 @@ class ConversationExerciseTypeTwoFragment : BaseExerciseFragment() {
 
         val exerciseHeaderComponent =
             uiView.findViewById<ExerciseHeaderComponent>(R.id.exerciseHeader)
-        header = exerciseHeaderComponent
+        setHeader(exerciseHeaderComponent)
 
         setFonts()
 
@@ -98,7 +98,7 @@ class ConversationExerciseTypeTwoFragment : BaseExerciseFragment() {
         val allAnswers = arrayListOf<QuestionStockAnswer>()
         // Throws if question or its wrongAnswers is null.
         allAnswers.addAll(question!!.wrongAnswers!!)
-        question?.answer()!!.answerCorrect = true
+        question?.answer()!!.isAnswerCorrect = true
         // Without the shuffle, the correct answer would always be listed last.
         allAnswers.add(question?.answer()!!)
         allAnswers.shuffle()
@@ -106,13 +106,11 @@ class ConversationExerciseTypeTwoFragment : BaseExerciseFragment() {
 
         uiView.findViewById<RecyclerView>(R.id.recyclerViewExerciseTypeTwo).layoutManager =
             LinearLayoutManager(activity)
-        adapter = ExerciseTypeOneAdapter(
+        adapter = ExerciseTypeTwoAdapter(
             allAnswers,
             activity!!,
-            isOpened = false,
-            isClosed = false,
-            isTypeTwo = true,
-            onAnswerSelected = { onAnswerSelected ->
+            isSubmitted = false,
+            clickListener = { onAnswerSelected ->
                 answerItemClicked(onAnswerSelected)
             })
 

@@ -24,7 +24,7 @@ class ExerciseInfoDialog : BaseDialogFragment<ExerciseInfoDialog>() {
         if (dialog == null)
             return
 
-        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // retrieve display dimensions
         val displayMetrics = DisplayMetrics()
@@ -48,10 +48,10 @@ class ExerciseInfoDialog : BaseDialogFragment<ExerciseInfoDialog>() {
         val view =inflater.inflate(R.layout.dialog_exercise_info,container,false)
 
         if (dialog != null) {
-            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // requestFeature only works before content is added, which is why it is called here
             // before the view is returned.
-            dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+            dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         }
 
         // Arguments must come from newInstance; a null list passed there throws at the loop below.

@@ -41,7 +41,7 @@ class GrammarAndConversationExerciseTypeOneFragment: BaseExerciseFragment() {
 
     private fun loadUI(view: View) {
 
-        header = uiView.findViewById<ExerciseHeaderComponent>(R.id.exerciseHeader)
+        setHeader(uiView.findViewById<ExerciseHeaderComponent>(R.id.exerciseHeader))
         showAnswers(view)
         submitAnswer(view)
 
@@ -136,7 +136,7 @@ class GrammarAndConversationExerciseTypeOneFragment: BaseExerciseFragment() {
 
                             // This is set only after a successful submission, in step with the
                             // button switching to "next".
-                            adapter.answerSubmitted = true
+                            adapter.setAnswerSubmitted(true)
 
                             if (this@GrammarAndConversationExerciseTypeOneFragment.answer!!.isAnswerCorrect) {
                                 Utils.playCorrectOrWrongAudioFile(

@@ -55,7 +55,7 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
         answers.addAll(question!!.wrongAnswers!!)
         val answer = question!!.answer()
         // The correct answer is flagged before the list is shuffled.
-        answer!!.setAnswerCorrect(true)
+        answer!!.isAnswerCorrect = true
 
         val questionWrapperAnswers = question!!.answers
         answers.addAll(questionWrapperAnswers!!)

@@ -71,7 +71,7 @@ class GrammarExerciseType14Fragment : BaseExerciseFragment() {
         if (question?.answer()?.id == answer?.id) {
             listener?.onQuestionCompleted(true)
         } else {
-            answer?.selected = false
+            answer?.isSelected = false
             listener?.onQuestionCompleted(false)
         }
     }

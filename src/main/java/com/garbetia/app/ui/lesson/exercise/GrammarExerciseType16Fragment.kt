@@ -63,7 +63,7 @@ class GrammarExerciseType16Fragment : BaseExerciseFragment() {
         // Wrong and correct answers are merged and then shuffled, so grid order says nothing about
         // correctness. The correct answer is flagged before the shuffle.
         answersList.addAll(question.wrongAnswers!!)
-        question.answer()!!.answerCorrect = true
+        question.answer()!!.isAnswerCorrect = true
         answersList.addAll(question.answers!!)
         answersList.shuffle()
         blanks = question.revisedBlankedWordsArray()
@@ -112,7 +112,7 @@ class GrammarExerciseType16Fragment : BaseExerciseFragment() {
             oneAdapter = GrammarExerciseAdapter(
                 answersList,
                 activity!!,
-                question.template?.isAnswerAudio()!!
+                question.template?.isAnswerAudio!!
             ) {
                 answerItemClicked(it)
             }

@@ -240,7 +240,7 @@ class GrammarExerciseType22Fragment : BaseExerciseFragment() {
         // Shuffling the array so that correct answer is changed with every question
         answersList.addAll(question!!.wrongAnswers!!)
         val rightAnswer = question!!.answer()!!
-        rightAnswer.answerCorrect = true
+        rightAnswer.isAnswerCorrect = true
         answersList.addAll(question!!.answers!!)
         answersList.shuffle()
         uiView.option1TypeFour.text = answersList[0].answerText

@@ -156,7 +156,7 @@ class GrammarExerciseType23Fragment : BaseExerciseFragment() {
 
                                     // Marks the adapter as submitted once the server accepts the
                                     // answer.
-                                    oneAdapter.answerSubmitted = true
+                                    oneAdapter.setAnswerSubmitted(true)
 
                                     if (answer!!.isAnswerCorrect) {
                                         Utils.playCorrectOrWrongAudioFile(

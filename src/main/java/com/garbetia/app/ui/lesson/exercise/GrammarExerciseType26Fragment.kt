@@ -188,7 +188,7 @@ class GrammarExerciseType26Fragment : BaseExerciseFragment() {
             // Drops the trailing separator, so three selections leave two semicolons.
             answersText = answersText.removeRange((answersText.length-1),answersText.length).toString()
         }
-        exerciseServices.submitAnswer(getQuestion()!!.id!!,getQuestion()!!.template!!.id,answersText,getLesson(),isAnswerCorrect,getFlag(),isPreTest(),getQuestionPackageOrig())
+        exerciseServices.submitAnswer(getQuestion()!!.id!!,getQuestion()!!.template!!.id,answersText,lesson,isAnswerCorrect,flag,isPreTest(),questionPackageOrig)
         { progressComplete, errorMessage ->
             progressBar.dismiss()
             // A pre-test skips feedback and closes as soon as the server replies.

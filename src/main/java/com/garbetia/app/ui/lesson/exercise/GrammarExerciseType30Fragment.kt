@@ -36,7 +36,7 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
     }
 
     private fun loadUI() {
-        header = uiView.findViewById(R.id.exerciseHeader)
+        setHeader(uiView.findViewById(R.id.exerciseHeader))
         showQuestionType()
 
         submitAnswer()

@@ -369,10 +369,10 @@ class GrammarExerciseType32Fragment : BaseExerciseFragment() {
                     getQuestion()?.template!!.id,
                     answerId,
                     lesson = lesson,
-                    isAnswerCorrect = isAnswerCorrect,
-                    questionGroupFlag = flag,
-                    isPreTest = isPreTest,
-                    questionSetId = questionPackageOrig
+                    isCorrect = isAnswerCorrect,
+                    isRepeatQuestion = flag,
+                    isPretest = isPreTest,
+                    question_package = questionPackageOrig
                 ) { success, _ ->
                     progressBar.dismiss()
                     // A pre-test closes at once with the result and shows no feedback. If a normal

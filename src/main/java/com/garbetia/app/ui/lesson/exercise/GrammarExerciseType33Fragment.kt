@@ -119,7 +119,7 @@ class GrammarExerciseType33Fragment: BaseExerciseFragment() {
                         if (answerCorrect != null) {
                             uiView.btn_submit.text = getText(R.string.lang_next)
                             uiView.btn_submit.setPadding(Utils.getPixelFromDP(activity!!, 50), Utils.getPixelFromDP(activity!!, 10), Utils.getPixelFromDP(activity!!, 50), Utils.getPixelFromDP(activity!!, 10))
-                            oneAdapter.answerSubmitted = true
+                            oneAdapter.setAnswerSubmitted(true)
                             // The sound follows the local flag on the chosen answer, not the
                             // server's result; a null flag plays nothing.
                             answer!!.isAnswerCorrect?.let { correct ->

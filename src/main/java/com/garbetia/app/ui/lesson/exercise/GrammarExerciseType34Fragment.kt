@@ -149,7 +149,7 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                     return
                 }
                 val txtOption: TextView = uiView.findViewById(R.id.txtOption)
-                txtOption.text = options.get(optionIndex).getAnswerText()
+                txtOption.text = options.get(optionIndex).answerText
                 break
             }
             index++
@@ -188,17 +188,17 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
             if (isBlank) {
                 // Only blanks with a matching right answer get an option list, so optionsList can
                 // be shorter than the blank count.
-                val noOfAnswers = question.getAnswers()!!
+                val noOfAnswers = question.answers!!
                 if(noOfAnswers.size > blankIndex) {
                     val options = ArrayList<QuestionStockAnswer>()
                     options.add(question.answer(blankIndex)!!)
                     // Wrong answers exist for blanks 0 to 3 only; any later blank offers just its
                     // right answer.
                     when(blankIndex) {
-                        0 -> options.addAll(question.getWrongAnswers()!!)
-                        1 -> options.addAll(question.getWrongAnswers2()!!)
-                        2 -> options.addAll(question.getWrongAnswers3()!!)
-                        3 -> options.addAll(question.getWrongAnswers4()!!)
+                        0 -> options.addAll(question.wrongAnswers!!)
+                        1 -> options.addAll(question.wrongAnswers2!!)
+                        2 -> options.addAll(question.wrongAnswers3!!)
+                        3 -> options.addAll(question.wrongAnswers4!!)
                     }
                     options.shuffle()
                     optionsList.add(options)
@@ -228,12 +228,12 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
         val txtOption: TextView = uiView.findViewById(R.id.txtOption)
         // Starts on the first option of the first blank's list; assumes at least one list was
         // built.
-        txtOption.text = optionsList.get(optionTypeIndex).get(optionIndex).getAnswerText()
+        txtOption.text = optionsList.get(optionTypeIndex).get(optionIndex).answerText
     }
 
     fun isAllBlanksFilled() : Boolean {
         // With no question this is 0, so every check counts as filled.
-        val uniqueBlanks = getQuestion()?.getAnswers()?.size ?: 0
+        val uniqueBlanks = getQuestion()?.answers?.size ?: 0
         var counter = 0
         for (blankIndex in getBlanks()) {
             if(blankIndex < getTextViews().size) {
@@ -275,11 +275,11 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
     fun closeExercise() {
         // Correct only if the chosen answer has the same id as the question's final answer; a
         // wrong one is deselected first.
-        if (getQuestion()?.finalAnswer()?.getId() == getAnswer()?.getId()) {
-            getListener()?.onQuestionCompleted(true)
+        if (getQuestion()?.finalAnswer()?.id == answer?.id) {
+            listener?.onQuestionCompleted(true)
         } else {
-            getAnswer()?.setSelected(false)
-            getListener()?.onQuestionCompleted(false)
+            answer?.isSelected = false
+            listener?.onQuestionCompleted(false)
         }
     }
 
@@ -304,8 +304,8 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                     // own. The loop stops at the first blank with no match, and isFound is reset
                     // after every blank but the last, so it ends true only if all matched.
                     for (blank in getBlanks()) {
-                        for (ans in getQuestion()!!.getAnswers()!!) {
-                            if (ans.getAnswerText().contentEquals(getTextViews()[blank].text)) {
+                        for (ans in getQuestion()!!.answers!!) {
+                            if (ans.answerText.contentEquals(getTextViews()[blank].text)) {
                                 isFound = true
                             }
                         }
@@ -321,7 +321,7 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
 
                     if(isFound) {
                         setAnswer(getQuestion()!!.finalAnswer())
-                        getAnswer()!!.setAnswerCorrect(true)
+                        answer!!.isAnswerCorrect = true
                     } else {
                         // A wrong answer is sent as the ids of the options placed, e.g. blanks
                         // holding options 12 and 40 give "12;40;", trimmed to "12;40".
@@ -329,20 +329,20 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                         var answerId = getAnswerId(list)
                         // Drop the trailing ";" separator
                         answerId = answerId.removeRange(answerId.lastIndex, answerId.length)
-                        val answerStock = QuestionStockAnswer(answerId,"","","","", "", isCorrect = false, isSelected = false)
+                        val answerStock = QuestionStockAnswer(answerId,"","","","", "", isAnswerCorrect = false, isSelected = false)
                         setAnswer(answerStock)
                     }
 
                     val progressBarFragment = Utils.showProgressBarFragment(this@GrammarExerciseType34Fragment)
 
-                    getExerciseServices().submitAnswer(getQuestion()?.getId()!!,
-                        getQuestion()?.getTemplate()!!.getId(),
-                        answerId = getAnswer()!!.getId(),
-                        getLesson(),
-                        getAnswer()!!.isAnswerCorrect(),
-                        getFlag(),
+                    exerciseServices.submitAnswer(getQuestion()?.id!!,
+                        getQuestion()?.template!!.id,
+                        answer = answer!!.id,
+                        lesson,
+                        answer!!.isAnswerCorrect,
+                        flag,
                         isPreTest(),
-                        getQuestionPackageOrig()
+                        questionPackageOrig
                     ){success, error->
                         progressBarFragment.dismiss()
                         // In a pre-test the exercise closes as soon as the server replies, with no
@@ -363,7 +363,7 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                             )
 
                             // A wrong answer also shows the correct answer text beside a tick.
-                            if(getAnswer()!!.isAnswerCorrect()) {
+                            if(answer!!.isAnswerCorrect) {
                                 Utils.playCorrectOrWrongAudioFile(activity!!, Utils.correctAudioFile)
 
                                 val imgTick: ImageView = uiView.findViewById(R.id.imgTick)
@@ -383,13 +383,13 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
 
                                 val txtCorrectAnswer: TextView = uiView.findViewById(R.id.txtCorrectAnswer)
                                 txtCorrectAnswer.visibility = TextView.VISIBLE
-                                txtCorrectAnswer.text = getQuestion()!!.finalAnswer()!!.getAnswerText()
+                                txtCorrectAnswer.text = getQuestion()!!.finalAnswer()!!.answerText
                             }
                         } else if (error != null) {
                             Utils.showAlertDialog(
                                 activity!!, error
                             ) { _, _ ->
-                                getListener()?.onQuestionCancelled()
+                                listener?.onQuestionCancelled()
                             }
                         }
                     }
@@ -408,8 +408,8 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
         var result = ""
         for (blank in getBlanks()) {
             for (ans in list) {
-                if (ans.getAnswerText().contentEquals(getTextViews()[blank].text)) {
-                    result += ans.getId()
+                if (ans.answerText.contentEquals(getTextViews()[blank].text)) {
+                    result += ans.id
                     result += ";"
                 }
             }

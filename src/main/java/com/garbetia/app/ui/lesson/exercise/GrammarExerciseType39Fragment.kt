@@ -302,9 +302,9 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
         makeUnSelectedAnswer()
 
         if (isAnswerCorrect) {
-            listener?.onQuestionCompleted(isCorrect = true)
+            listener?.onQuestionCompleted(true)
         } else {
-            listener?.onQuestionCompleted(isCorrect = false)
+            listener?.onQuestionCompleted(false)
         }
     }
 
@@ -357,14 +357,14 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
 
             val progressBar = Utils.showProgressBarFragment(this)
             exerciseServices.submitAnswer(
-                questionId = question!!.id!!,
-                type = question!!.template!!.id,
-                userAnswerStr = answerId,
-                lessonId = lesson,
+                question = question!!.id!!,
+                template = question!!.template!!.id,
+                answer = answerId,
+                lesson = lesson,
                 isCorrect = isAnswerCorrect,
-                flag = flag,
-                isPreTest = isPreTest(),
-                parentPackageId = questionPackageOrig
+                isRepeatQuestion = flag,
+                isPretest = isPreTest(),
+                question_package = questionPackageOrig
             ) { isComplete, error ->
                 progressBar.dismiss()
 

@@ -36,7 +36,7 @@ class PhonicsLetterExerciseType11Fragment : BaseExerciseFragment() {
 
     private fun loadUI(view:View){
         val exerciseHeaderComponent = uiView.findViewById<ExerciseHeaderComponent>(R.id.exerciseHeader)
-        header = exerciseHeaderComponent
+        setHeader(exerciseHeaderComponent)
 
         // populateAnswersList must run before showAnswers, which hands answersList to the adapter,
         // and before any blank tap calls removeText.

@@ -42,9 +42,9 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
     private fun showAnswers(uiView: View) {
         // The correct answer is flagged and mixed with the wrong ones, so its position in the
         // two-column grid varies.
-        answersList.addAll(question!!.wrongAnswers)
-        question!!.answer().isAnswerCorrect = true
-        answersList.add(question!!.answer())
+        answersList.addAll(question!!.wrongAnswers!!)
+        question!!.answer()!!.isAnswerCorrect = true
+        answersList.add(question!!.answer()!!)
         answersList.shuffle()
 
         uiView.recyclerViewExerciseType43.layoutManager = GridLayoutManager(activity, 2) // layout manager
@@ -56,12 +56,12 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
     }
 
     fun closeExercise() {
-        val correctAnswerId = question!!.answer().id
+        val correctAnswerId = question!!.answer()!!.id
         if (correctAnswerId == answer?.id){
             listener?.onQuestionCompleted(true)
         } else {
             // A wrong choice is deselected before the failure is reported.
-            answer?.selected = false
+            answer?.isSelected = false
             listener?.onQuestionCompleted(false)
         }
     }
@@ -125,7 +125,7 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
                         textView.textSize = Utils.getPixelFromDP(activity!!, 7).toFloat()
                         textView.gravity = Gravity.CENTER
                         textView.background = ContextCompat.getDrawable(requireContext(), R.drawable.blanks_rounded_chat)
-                        answer.selected = true
+                        answer.isSelected = true
                         break
                     }
                 }
@@ -158,7 +158,7 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
         val questionText = question!!.question()
         // only the first blank position gets a blank view, later ones are skipped
         var insertedBlankFlag = false
-        val charArray = questionText.questionText.toCharArray()
+        val charArray = questionText!!.questionText.toCharArray()
         var index = 0
 
         val blanksGenerator = BlanksGenerator()
@@ -203,7 +203,7 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
             // The blank is cleared only when its text matches an answer, and that answer is
             // deselected so the adapter redraws it.
             if (item.answerText.contentEquals(textView.text)) {
-                item.selected = false
+                item.isSelected = false
                 textView.text = ""
                 textView.background = null
                 adapter.notifyDataSetChanged()

@@ -86,7 +86,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                 answer
             )
         }
-        adapter.phonicsExerciseType = true
+        adapter.isPhonicsExerciseType11 = true
         view.findViewById<RecyclerView>(R.id.recyclerViewExerciseType44Options).adapter = adapter
         for (question in questionPackage.questions) {
             val constraintLayout = LayoutInflater.from(context)
@@ -390,7 +390,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
 
     private fun unSelectedAnswer() {
         for (answer in answersList) {
-            answer.selected = false
+            answer.isSelected = false
         }
     }
 

@@ -66,7 +66,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
 
         // The flag is set before the answer is added, so the adapter and the submit call can read
         // isAnswerCorrect() from the shuffled list.
-        question?.answer()!!.setAnswerCorrect(true)
+        question?.answer()!!.isAnswerCorrect = true
         wrongAndCorrectAnswers.add( question?.answer()!! )
 
         // shuffle answers...
@@ -199,7 +199,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
                 listener?.onQuestionCompleted( true )
             } else {
                 // wrong answer...
-                answer?.setSelected( false )
+                answer?.isSelected = false
                 // The wrong pick is deselected before the result is reported.
                 listener?.onQuestionCompleted( false )
             }
@@ -238,7 +238,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
                                     question?.template!!.id,
                                     answer!!.id,
                                     lesson,
-                                    answer!!.isAnswerCorrect(),
+                                    answer!!.isAnswerCorrect,
                                     flag,
                                     isPreTest,
                                     questionPackageOrig
@@ -269,7 +269,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
                                         // From here the adapter shows its submitted state.
                                         adapter.setAnswerSubmitted(true)
 
-                                        if (answer!!.isAnswerCorrect()) {
+                                        if (answer!!.isAnswerCorrect) {
                                             // correct answer...
                                             Utils.playCorrectOrWrongAudioFile(
                                                 activity!!,
@@ -335,7 +335,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
                     ContextCompat.getDrawable(requireContext(), R.drawable.rounded_chat_bkg)
 
                 // set the selected answer...
-                answer.setSelected( true )
+                answer.isSelected = true
                 break
             }
         }

@@ -134,9 +134,9 @@ class PhonicsSoundExerciseTypeSevenFragment : BaseExerciseFragment() {
                                 // Only the adapter that matches type was created in showAnswers,
                                 // so touching the other lateinit property would throw.
                                 if(type == 7){
-                                adapter.isAnswerSubmitted = true
+                                adapter.setAnswerSubmitted(true)
                                 } else {
-                                type8adapter.isAnswerSubmitted = true
+                                type8adapter.setAnswerSubmitted(true)
                                 }
                                 if (answer!!.isAnswerCorrect) {
                                     Utils.playCorrectOrWrongAudioFile(activity!!, Utils.correctAudioFile)

@@ -175,7 +175,7 @@ class PhonicsReviewFragment : CoachMarkFragment() {
     fun updateBookmarkImage(phonicCard: PhonicsCard, view: View) {
         // A sound card is read through soundCard and any other card through letterCard, and the
         // one chosen must be non-null.
-        val bookmark = if(phonicCard.isSoundCard()) phonicCard.soundCard!!.bookmarked() else phonicCard.letterCard!!.bookmarked()
+        val bookmark = if(phonicCard.isSoundCard) phonicCard.soundCard!!.bookmarked() else phonicCard.letterCard!!.bookmarked()
         // Storing the state in the tag is what lets the bookmark click read it back without
         // touching the card.
         view.findViewById<ImageView>(R.id.imgBookmark).tag = bookmark
@@ -187,7 +187,7 @@ class PhonicsReviewFragment : CoachMarkFragment() {
     }
 
     fun showNextPhonicsReview() {
-        if(phonicsCards!![currentIndex].isSoundCard()){
+        if(phonicsCards!![currentIndex].isSoundCard){
             openSoundCard()
         }else{
             openLetterCard()

@@ -136,7 +136,7 @@ class StoryDetailActivity : TYBaseActivity() {
             val currentState = imgBookmark.getTag() as Boolean
             // The toggled value is sent. The view tag, not the response, decides which way the
             // next tap goes.
-            bookmarkServices.submitStoryBookmark(story!!, lesson, !currentState, callback = { status, message ->
+            bookmarkServices.submitStoryBookmark(story!!, lesson, !currentState, completionHandler = { status, message ->
                 if (storyDetailResponse != null) {
                     // The cached response is saved whenever the call returns, whatever the status
                     // or message.
@@ -163,7 +163,7 @@ class StoryDetailActivity : TYBaseActivity() {
 
     // This keeps the response flag and the view tag in step; both must change together.
     fun updateBookmarkImage(storyDetailResponse: StoryDetailResponse?, value: Boolean) {
-        storyDetailResponse!!.isBookmarked = value
+        storyDetailResponse!!.bookmarked = value
         imgBookmark.tag = value
         if (value) {
             imgBookmark.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selected_bookmark))
@@ -185,7 +185,7 @@ class StoryDetailActivity : TYBaseActivity() {
         }
         progressBar = Utils.showProgressBar(this)
 
-        phonicsServices.fetchStoryDetails(storyId!!, callback = { storyDetailResponse, failureMsg ->
+        phonicsServices.fetchStoryDetails(storyId!!, completionHandler = { storyDetailResponse, failureMsg ->
 
             if (progressBar != null) {
                 progressBar?.dismiss()

@@ -129,7 +129,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
 
         // When isBonus is true the lesson is never read; otherwise a missing lesson throws here
         // rather than silently hiding the labels.
-        if (this.isBonus || this.lesson?.isBonus() ?: throw NullPointerException()) {
+        if (this.isBonus || this.lesson?.isBonus ?: throw NullPointerException()) {
             val bonusLabel = view.findViewById<View>(R.id.bonus_label) as TextView
             bonusLabel.visibility = View.VISIBLE
 
@@ -327,7 +327,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
                 // The notes belong to the current sentence; a null note is passed as an empty
                 // string.
                 val dialogFragment = SentenceWordsInfoDialog.newInstance(sentenceWords, false, "", localNotes)
-                dialogFragment.showNow(activity?.supportFragmentManager, "dialog")
+                dialogFragment.showNow(activity!!.supportFragmentManager, "dialog")
 
             }
         }
@@ -355,7 +355,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
                 override fun onClick(view: View) {
                     // The tap only opens a dialog for sentences flagged as blanked; on other
                     // sentences the blank stays drawn but does nothing.
-                    if (sentences!![this@ConceptReviewFragment.index-1].isBlanked()){
+                    if (sentences!![this@ConceptReviewFragment.index-1].isBlanked){
                         var wordslist = ArrayList<Word>()
                         // The nth blank's word list is used only when the blank has at least n+1
                         // lists; otherwise the dialog opens with an empty list.
@@ -367,8 +367,8 @@ class ConceptReviewFragment : CoachMarkFragment() {
                             localNotes = this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index - 1].blank?.localBlankNote!![index]
                         }
 
-                        var dialogFragment = SentenceWordsInfoDialog.newInstance(wordslist, this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index-1].isBlanked(), "", localNotes)
-                        dialogFragment.showNow(this@ConceptReviewFragment.activity?.supportFragmentManager, "dialog")
+                        var dialogFragment = SentenceWordsInfoDialog.newInstance(wordslist, this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index-1].isBlanked, "", localNotes)
+                        dialogFragment.showNow(this@ConceptReviewFragment.activity!!.supportFragmentManager, "dialog")
                     }
                 }
             }

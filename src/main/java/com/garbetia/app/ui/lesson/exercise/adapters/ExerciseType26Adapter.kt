@@ -120,11 +120,11 @@ class ExerciseType26Adapter(var answersList:ArrayList<QuestionStockAnswer>, val 
 
                 // Both callbacks clear the flag of the position captured here and redraw the rows.
                 audioPlayerInstance =
-                    TYAudioPlayer(uriList, context, onCompleteFun = {
+                    TYAudioPlayer(uriList, context, complete = {
                         audioPlayerInstance = null
                         substituteObjectList[position].isAudioPlaying = false
                         notifyDataSetChanged()
-                    }, onErrorFun = {
+                    }, errorPlaying = {
                         audioPlayerInstance = null
                         substituteObjectList[position].isAudioPlaying = false
                         notifyDataSetChanged()

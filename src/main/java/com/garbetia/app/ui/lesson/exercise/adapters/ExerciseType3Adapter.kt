@@ -119,11 +119,11 @@ class ExerciseType3Adapter(var answersList:ArrayList<QuestionStockAnswer>, val c
                 audioPlayerInstance = null
 
                 audioPlayerInstance =
-                    TYAudioPlayer(uriList, context, onCompleteFun = {
+                    TYAudioPlayer(uriList, context, complete = {
                         audioPlayerInstance = null
                         substituteObjectList[position].isAudioPlaying = false
                         notifyDataSetChanged()
-                    }, onErrorFun = {
+                    }, errorPlaying = {
                         audioPlayerInstance = null
                         substituteObjectList[position].isAudioPlaying = false
                         notifyDataSetChanged()
