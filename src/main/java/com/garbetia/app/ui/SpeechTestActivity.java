@@ -119,9 +119,9 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
         // speechPracticePhrases or speechPracticeWords.
         isSentence = getIntent().getBooleanExtra(IS_SENTENCE,true);
         if(isSentence) {
-            SpeechSentenceProvider.Companion.setSpeechRecInterface(this);
+            SpeechSentenceProvider.setSpeechRecInterface(this);
         } else {
-            SpeechWordProvider.Companion.setSpeechRecInterface(this);
+            SpeechWordProvider.setSpeechRecInterface(this);
         }
 
         initUI();
