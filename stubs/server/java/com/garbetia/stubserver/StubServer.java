@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public final class StubServer {
 
-    public static final int[] DEFAULT_PORTS = {8081, 8101, 8102};
+    public static final int[] DEFAULT_PORTS = {80, 8081, 8101, 8102};
 
     final Gson gson = new Gson();
     final Store store;

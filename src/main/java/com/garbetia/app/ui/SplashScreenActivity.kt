@@ -1,5 +1,6 @@
 package com.garbetia.app.ui
 
+import com.garbetia.app.GarbeTiaApp
 import android.annotation.SuppressLint
 import android.app.NotificationManager
 import android.content.Intent
@@ -329,7 +330,7 @@ class SplashScreenActivity : AppCompatActivity() {
         val learner = CreateLearnerFromPythonRequest(
             user.phone, "${user.profile?.firstName} ${user.profile?.lastName}", 0, "2000-01-01T00:00:00.000Z"
         )
-        val url = "http://api.app-backend.example:8102/v1/auth/learner_register_from_python_server"
+        val url = "${GarbeTiaApp.getHost()}:8102/v1/auth/learner_register_from_python_server"
         Fuel.post(url)
             .jsonBody(learner.convertToJson())
             .responseObject(AuthLearnerDataResponse.Deserializer()) { _, _, (authLearnerDataResponse, err) ->
@@ -377,7 +378,7 @@ class SplashScreenActivity : AppCompatActivity() {
             SharedPreferenceUtils.getString("v2AuthLearner")!!,
             Learner::class.java
         ) as Learner
-        val url = "http://api.app-backend.example:8101/v1/pretest/has_user_completed/${learner.uid}"
+        val url = "${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/${learner.uid}"
 
         Fuel.get(url)
             .responseObject(HasUserCompletedResponse.Deserializer()) { _, _, (userCompletedResponse, err) ->

@@ -498,7 +498,7 @@ interface GarbeTiaAPI {
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("https://api.service.example:8081")
+                    .baseUrl("${GarbeTiaApp.getHost()}:8081")
 
             val client = OkHttpClient.Builder()
                     .addInterceptor {
@@ -577,7 +577,7 @@ interface GarbeTiaAPI {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
 
-                    .baseUrl("https://api.service.example:8081")
+                    .baseUrl("${GarbeTiaApp.getHost()}:8081")
 
             val client = OkHttpClient.Builder()
             client.addInterceptor(HttpLoggingInterceptor().apply {

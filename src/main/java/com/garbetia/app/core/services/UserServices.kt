@@ -1,5 +1,6 @@
 package com.garbetia.app.core.services
 
+import com.garbetia.app.GarbeTiaApp
 import com.garbetia.app.core.TYLanguageSettings
 import com.garbetia.app.core.GarbeTiaManager
 import com.garbetia.app.core.api.GarbeTiaAPI
@@ -295,7 +296,7 @@ class UserServices {
      * passed as null.
      */
     fun fetchCountriesList(completionHandler: (countries: List<Country>?, errorMessage: String?) -> Unit) {
-        GarbeTiaAPI.Factory.createWithoutHeader().fetchCountriesList(null, "https://assets.example/geo/countries.json")
+        GarbeTiaAPI.Factory.createWithoutHeader().fetchCountriesList(null, "${GarbeTiaApp.getHost()}/geo/countries.json")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -314,7 +315,7 @@ class UserServices {
 
     fun fetchStatesList(countryId: String, completionHandler: (states: List<State>?, errorMessage: String?) -> Unit) {
         // The file name is the country id, e.g. countryId "IN" requests .../states/IN.json.
-        GarbeTiaAPI.Factory.createWithoutHeader().fetchStateList("https://assets.example/geo/states/$countryId.json")
+        GarbeTiaAPI.Factory.createWithoutHeader().fetchStateList("${GarbeTiaApp.getHost()}/geo/states/$countryId.json")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -335,7 +336,7 @@ class UserServices {
         // Country and state ids are joined by an underscore, e.g. "IN" and "29" give
         // .../cities/IN_29.json.
         GarbeTiaAPI.Factory.createWithoutHeader().fetchCitiesList(
-                "https://assets.example/geo/cities/${countryId}_$stateId.json"
+                "${GarbeTiaApp.getHost()}/geo/cities/${countryId}_$stateId.json"
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.auth
 
+import com.garbetia.app.GarbeTiaApp
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -327,7 +328,7 @@ class OTPActivity : AppCompatActivity() {
             dob = userDateOfBirth
         )
 
-        val auth_learner_end_point = "http://api.tutor-platform.example:8102/v1/auth/learner_register_from_python_server"
+        val auth_learner_end_point = "${GarbeTiaApp.getHost()}:8102/v1/auth/learner_register_from_python_server"
 
         Fuel.post(auth_learner_end_point)
             .jsonBody(createLearnerRequest.convertToJson())
@@ -384,7 +385,7 @@ class OTPActivity : AppCompatActivity() {
         ) as Learner
 
         val get_learner_test_responses =
-            "http://api.tutor-platform.example:8101/v1/pretest/has_user_completed/${learner.uid}"
+            "${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/${learner.uid}"
 
         Fuel.get(get_learner_test_responses)
             .responseObject(HasUserCompletedResponse.Deserializer()) { _, _, result ->

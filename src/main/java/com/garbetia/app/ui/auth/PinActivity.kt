@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.auth
 
+import com.garbetia.app.GarbeTiaApp
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -256,7 +257,7 @@ class PinActivity : AppCompatActivity() {
 
     private fun registerOrGetLearnerUidAndProceed(user: User) {
         var body = CreateLearnerFromPythonRequest(phone = user.phone , name = "${user.profile?.firstName} ${user.profile?.lastName}", gender = 0, dob = "2000-01-01T00:00:00.000Z")
-        Fuel.post("http://api.app-backend.example:8102/v1/auth/learner_register_from_python_server")
+        Fuel.post("${GarbeTiaApp.getHost()}:8102/v1/auth/learner_register_from_python_server")
             .jsonBody(body.convertToJson())
             .responseObject(AuthLearnerDataResponse.Deserializer()) { _, _, result ->
                 val (resultObject, error) = result
@@ -307,7 +308,7 @@ class PinActivity : AppCompatActivity() {
     private fun checkIfTheLearnerHasTakenPretestAndProceed() {
         val authLearnerJson = SharedPreferenceUtils.getString("v2AuthLearner")!!
         val learner = JsonUtils.convertJsonStringToObject(authLearnerJson, Learner::class.java) as Learner
-        Fuel.get("http://api.app-backend.example:8101/v1/pretest/has_user_completed/${learner.uid}")
+        Fuel.get("${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/${learner.uid}")
             .responseObject(HasUserCompletedResponse.Deserializer()) { _, _, result ->
                 val (resultObject, error) = result
                 if (error == null && resultObject!!.statusCode == 200) {

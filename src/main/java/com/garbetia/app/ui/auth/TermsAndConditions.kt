@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.auth
 
+import com.garbetia.app.GarbeTiaApp
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.webkit.WebSettings
@@ -29,7 +30,7 @@ class TermsAndConditions : AppCompatActivity() {
         webSettings.supportZoom()
         // Scrollbars stay visible so the length of the page is apparent.
         webView.isScrollbarFadingEnabled = false
-        webView.loadUrl("https://www.learning-app.example/terms-of-service")
+        webView.loadUrl("${GarbeTiaApp.getHost()}/terms-of-service")
 
     }
 }

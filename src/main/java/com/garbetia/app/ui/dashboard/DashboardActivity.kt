@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.dashboard
 
+import com.garbetia.app.GarbeTiaApp
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -195,7 +196,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             //To check if user has completed pretest on server or not
             val learnerJson = SharedPreferenceUtils.getString("v2AuthLearner")
             val learner = JsonUtils.convertJsonStringToObject(learnerJson!!, Learner::class.java) as Learner
-            val url = "http://api.learning.example:8101/v1/pretest/has_user_completed/" + learner.uid
+            val url = "${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/" + learner.uid
             Fuel.get(url).responseObject(HasUserCompletedResponse.Deserializer(),
                 UploadDtToPythonResult(this))
         }
@@ -240,7 +241,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             //To check if user has completed pretest on server or not
             val learnerJson = SharedPreferenceUtils.getString("v2AuthLearner")
             val learner = JsonUtils.convertJsonStringToObject(learnerJson!!, Learner::class.java) as Learner
-            val url = "http://api.learning.example:8101/v1/pretest/has_user_completed/" + learner.uid
+            val url = "${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/" + learner.uid
             Fuel.get(url).responseObject(HasUserCompletedResponse.Deserializer(),
                 DashboardServiceCallResult(this))
         }

@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.settings
 
+import com.garbetia.app.GarbeTiaApp
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -547,7 +548,7 @@ class EditProfileActivity : AppCompatActivity() {
             0,
             "2000-01-01T00:00:00.000Z"
         )
-        Fuel.post("http://api.learner.example:8102/v1/auth/learner_register_from_python_server")
+        Fuel.post("${GarbeTiaApp.getHost()}:8102/v1/auth/learner_register_from_python_server")
             .jsonBody(params.convertToJson())
             .responseObject(AuthLearnerDataResponse.Deserializer()) {
                     request, response, result ->
@@ -586,7 +587,7 @@ class EditProfileActivity : AppCompatActivity() {
         // Asks the server whether the learner has already completed the pretest
         val authLearnerJson = SharedPreferenceUtils.getString("v2AuthLearner")!!
         val learner = JsonUtils.convertJsonStringToObject(authLearnerJson, Learner::class.java) as Learner
-        Fuel.get("http://api.learner.example:8101/v1/pretest/has_user_completed/${learner.uid}")
+        Fuel.get("${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/${learner.uid}")
             .responseObject(HasUserCompletedResponse.Deserializer()) {
                     request, response, result ->
                 val (resultData, error) = result

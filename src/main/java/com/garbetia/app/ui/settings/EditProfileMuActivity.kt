@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.settings
 
+import com.garbetia.app.GarbeTiaApp
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -619,7 +620,7 @@ class EditProfileMuActivity : AppCompatActivity() {
             "2000-01-01T00:00:00.000Z"
         )
 
-        Fuel.post("http://api.service-host.example:8102/v1/auth/learner_register_from_python_server")
+        Fuel.post("${GarbeTiaApp.getHost()}:8102/v1/auth/learner_register_from_python_server")
             .jsonBody(createLearnerRequest.convertToJson())
             .responseObject(AuthLearnerDataResponse.Deserializer()) { _, _, result ->
                 val (authLearnerDataResponse, error) = result
@@ -660,7 +661,7 @@ class EditProfileMuActivity : AppCompatActivity() {
             authLearner,
             Learner::class.java
         ) as Learner
-        Fuel.get("http://api.service-host.example:8101/v1/pretest/has_user_completed/${learner.uid}")
+        Fuel.get("${GarbeTiaApp.getHost()}:8101/v1/pretest/has_user_completed/${learner.uid}")
             .responseObject(HasUserCompletedResponse.Deserializer()) { _, _, result ->
                 val (hasUserCompletedResponse, error) = result
                 if (error == null && hasUserCompletedResponse?.statusCode == 200) {

@@ -1,5 +1,6 @@
 package com.garbetia.app.v2.activities
 
+import com.garbetia.app.GarbeTiaApp
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
@@ -173,8 +174,8 @@ class DTLevelSelectionActivity : V2BaseActivity() {
 
                 //play which audio based on language
                 when (V2LanguageManager.getSelectedLanguage()) {
-                    SelectedLanguage.HINDI -> uriList.add("https://assets.learnapp.example/audio/Hindi_High.mp3".toUri())
-                    SelectedLanguage.TAMIL -> uriList.add("https://assets.learnapp.example/audio/Tamil_High.mp3".toUri())
+                    SelectedLanguage.HINDI -> uriList.add("${GarbeTiaApp.getHost()}/audio/Hindi_High.mp3".toUri())
+                    SelectedLanguage.TAMIL -> uriList.add("${GarbeTiaApp.getHost()}/audio/Tamil_High.mp3".toUri())
                     else -> { }
                 }
                 // For languages other than Hindi and Tamil the list stays empty, yet it is still
@@ -199,8 +200,8 @@ class DTLevelSelectionActivity : V2BaseActivity() {
 
                 //play which audio based on language
                 when (V2LanguageManager.getSelectedLanguage()) {
-                    SelectedLanguage.HINDI -> uriList.add("https://assets.learnapp.example/audio/Hindi_Moderate.mp3".toUri())
-                    SelectedLanguage.TAMIL -> uriList.add("https://assets.learnapp.example/audio/Tamil_Moderate.mp3".toUri())
+                    SelectedLanguage.HINDI -> uriList.add("${GarbeTiaApp.getHost()}/audio/Hindi_Moderate.mp3".toUri())
+                    SelectedLanguage.TAMIL -> uriList.add("${GarbeTiaApp.getHost()}/audio/Tamil_Moderate.mp3".toUri())
                     else -> { }
                 }
                 playAudio(uriList)
@@ -221,8 +222,8 @@ class DTLevelSelectionActivity : V2BaseActivity() {
 
                 //play which audio based on language
                 when (V2LanguageManager.getSelectedLanguage()) {
-                    SelectedLanguage.HINDI -> uriList.add("https://assets.learnapp.example/audio/Hindi_Low.mp3".toUri())
-                    SelectedLanguage.TAMIL -> uriList.add("https://assets.learnapp.example/audio/Tamil_Low.mp3".toUri())
+                    SelectedLanguage.HINDI -> uriList.add("${GarbeTiaApp.getHost()}/audio/Hindi_Low.mp3".toUri())
+                    SelectedLanguage.TAMIL -> uriList.add("${GarbeTiaApp.getHost()}/audio/Tamil_Low.mp3".toUri())
                     else -> { }
                 }
                 playAudio(uriList)
@@ -339,7 +340,7 @@ class DTLevelSelectionActivity : V2BaseActivity() {
         // Set before the request, so a tap on Next during the fetch is ignored.
         downloadStatus = DownloadStatus.DOWNLOAD_STARTED
         //Download questions JSON file from API
-        Fuel.get("https://api.learnapp.example:8101/v1/pretest/view_all_questions").responseObject(PretestQuestionsResponse.Deserializer()) { _, _, result ->
+        Fuel.get("${GarbeTiaApp.getHost()}:8101/v1/pretest/view_all_questions").responseObject(PretestQuestionsResponse.Deserializer()) { _, _, result ->
             val (response, error) = result
             if (error == null) {
                 // The response is kept for DTActivity before its audio is fetched.

@@ -1,5 +1,6 @@
 package com.garbetia.app.v2.activities
 
+import com.garbetia.app.GarbeTiaApp
 import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -62,7 +63,7 @@ class DTTesting : AppCompatActivity() {
 
     private fun process() {
         Fuel
-            .post("http://api.app.example:8102/v1/auth/dummy_learner_for_testing")
+            .post("${GarbeTiaApp.getHost()}:8102/v1/auth/dummy_learner_for_testing")
             .jsonBody(JSONObject().put("name", name.text.toString()).toString())
             .responseObject(AuthLearnerDataResponse.Deserializer()) { _, _, result ->
                 val (authLearnerData, errMessage) = result
@@ -83,7 +84,7 @@ class DTTesting : AppCompatActivity() {
 
         var pretestQuestionsResponse: PretestQuestionsResponse? = null
         Fuel
-            .get("http://api.app.example:8101/v1/pretest/view_all_questions")
+            .get("${GarbeTiaApp.getHost()}:8101/v1/pretest/view_all_questions")
             .responseObject(PretestQuestionsResponse.Deserializer()) { _, _, result ->
 
                 if (result.component2() == null) {

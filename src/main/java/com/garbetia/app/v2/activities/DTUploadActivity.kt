@@ -1,5 +1,6 @@
 package com.garbetia.app.v2.activities
 
+import com.garbetia.app.GarbeTiaApp
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -51,7 +52,7 @@ class DTUploadActivity : V2BaseActivity() {
     private fun uploadAnswers() {
         val answers = SharedPreferenceUtils.getString("v2PretestAnswers")!!
         Fuel
-            .post("http://api.app.example:8101/v1/pretest/answer")
+            .post("${GarbeTiaApp.getHost()}:8101/v1/pretest/answer")
             .jsonBody(answers)
             .responseObject(AnswerSubmitResponse.Deserializer()) { _, _, result ->
                 val (answerSubmitResponse, _) = result
