@@ -20,7 +20,7 @@ final class MainApi {
 
     private final Store store;
 
-    private MainApi(Store store) {
+    MainApi(Store store) {
         this.store = store;
     }
 
@@ -41,7 +41,7 @@ final class MainApi {
     }
 
     /** The user of the request's token: 401 without a known token, 423 with UserBlocked when locked out. */
-    private User auth(Request request) {
+    User auth(Request request) {
         String header = request.headers.getFirst("Authorization");
         User user = header != null && header.startsWith("Token ") ? store.userOfToken(header.substring(6)) : null;
         if (user == null) throw new HttpError(401, "Invalid token");

@@ -1,0 +1,48 @@
+package com.garbetia.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.garbetia.stubserver.StubServer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * A Robolectric test of the app against a fresh replacement server (stubs/server) on this machine, with the
+ * server's data files and the users that the test gives.
+ */
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    /** The server's users.json for this test. */
+    open val users = "[]"
+
+    @Before
+    fun startServer() {
+        val data = Files.createTempDirectory("stubdata").toFile()
+        File("stubs/server/data").copyRecursively(data)
+        File(data, "users.json").writeText(users)
+        System.setProperty("stubserver.data", data.path)
+        server = StubServer.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until [what] gives a value, while the app's network calls come back. */
+    fun <T> waitFor(timeoutMs: Long = 10000, what: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(50)
+        }
+    }
+
+    /** The next activity that [activity] starts. */
+    fun nextActivity(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
+}
