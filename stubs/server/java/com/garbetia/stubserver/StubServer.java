@@ -56,6 +56,17 @@ public final class StubServer {
         }
     }
 
+    /** A non-JSON answer (a media file): sent with 200 as the bytes and content type given. */
+    static final class Raw {
+        final String contentType;
+        final byte[] bytes;
+
+        Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     static final class Request {
         final String method;
         final String path;
@@ -154,7 +165,9 @@ public final class StubServer {
     StubServer(Path dataDir) throws IOException {
         this.store = new Store(dataDir);
         MainApi.register(this);
+        CourseApi.register(this);
         LearnerApi.register(this);
+        MediaApi.register(this);
     }
 
     /** Adds a route; "*" in the pattern matches one path segment, e.g. "/v1/pretest/has_user_completed/*". */
@@ -208,6 +221,15 @@ public final class StubServer {
                 }
             }
             System.out.println("[stubserver] " + request.method + " " + path + " -> " + status);
+            if (answer instanceof Raw) {
+                Raw raw = (Raw) answer;
+                exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+                exchange.sendResponseHeaders(status, raw.bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(raw.bytes);
+                }
+                return;
+            }
             send(exchange, status, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
