@@ -64,7 +64,8 @@ final class LearnerApi {
     private Object hasUserCompleted(Request request) {
         Learner learner = store.learners.get(request.params.get(0));
         if (learner == null) throw error(404, "No learner with this uid");
-        Store.Pretest pretest = store.users.get(learner.phone).pretest;
+        User user = store.users.get(learner.phone);
+        Store.Pretest pretest = user == null ? null : user.pretest;
         boolean completed = pretest != null;
         return object("success", true, "statusCode", 200, "completed", completed,
                 "dropPoint", completed ? pretest.dropPoint : "",

@@ -167,6 +167,7 @@ public final class StubServer {
         MainApi.register(this);
         CourseApi.register(this);
         LearnerApi.register(this);
+        PretestApi.register(this);
         MediaApi.register(this);
     }
 
