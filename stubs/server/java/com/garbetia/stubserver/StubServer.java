@@ -165,6 +165,7 @@ public final class StubServer {
     StubServer(Path dataDir) throws IOException {
         this.store = new Store(dataDir);
         MainApi.register(this);
+        LessonApi.register(this);
         VocabularyApi.register(this);
         CourseApi.register(this);
         LearnerApi.register(this);
