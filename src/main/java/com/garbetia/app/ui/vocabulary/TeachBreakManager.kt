@@ -68,7 +68,7 @@ class TeachBreakManager(val lesson: Lesson, private val listOfWords: ListOfWords
             // The word window reaches back to index - 3, so at least three earlier words are
             // needed. Any case that cannot build the exercise still reports true, so the learn
             // flow carries on.
-            if (index < 3 || exercises.size <= index || listOfWords.teachBreakTemplate == null) {
+            if (index < 3 || (index < 4 && index == exercises.size - 1) || exercises.size <= index || listOfWords.teachBreakTemplate == null) {
                 callCompletionHandler(true)
                 return
             }
