@@ -3,6 +3,7 @@ package com.garbetia.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.garbetia.app.core.GarbeTiaManager
 import com.garbetia.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -22,6 +23,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        GarbeTiaManager.sharedInstance.setCurrentUser(null)
         val data = Files.createTempDirectory("stubdata").toFile()
         File("stubs/server/data").copyRecursively(data)
         File(data, "users.json").writeText(users)
