@@ -27,7 +27,7 @@ import com.garbetia.app.utility.Utils
 import com.garbetia.app.v2.utils.SessionSingleton
 
 class RecommendedActivity : AppCompatActivity(), LessonTableListener,
-    LessonRecreateDialog.OnLessonRecreateDialogFragClickListener {
+    LessonDialog.OnLessonDialogFragmentClickListener, LessonRecreateDialog.OnLessonRecreateDialogFragClickListener {
 
     lateinit var layoutManager: LinearLayoutManager
     var recommendedAdapter: RecommendedAdapter? = null
@@ -194,6 +194,13 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
         } else {
             LessonRecreateDialog.newInstance(lesson, false).showNow(supportFragmentManager, "lessonDialog")
         }
+    }
+
+    override fun onLessonStarted(lesson: Lesson, shouldResume: Boolean) {
+        val intent = Intent(this, LessonActivity::class.java)
+        intent.putExtra("lesson", lesson)
+        intent.putExtra("shouldResume", shouldResume)
+        startActivity(intent)
     }
 
     override fun onLessonRestart(

@@ -1,0 +1,52 @@
+package com.garbetia.app.ui.courses
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.garbetia.app.AppTest
+import com.garbetia.app.R
+import com.garbetia.app.core.cache.models.Lesson
+import com.garbetia.app.ui.dashboard.SignedIn
+import com.garbetia.app.ui.dashboard.start
+import com.garbetia.app.ui.lesson.LessonActivity
+import com.garbetia.app.ui.lesson.LessonDialog
+import com.garbetia.app.ui.lesson.phonics.PhonicStoriesListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CoursesTest : AppTest() {
+    override val users = SignedIn.users(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2"))
+
+    private fun module(button: Int): CoursesComponentActivity {
+        SignedIn.signIn()
+        val courses = Robolectric.buildActivity(CoursesActivity::class.java,
+            Intent().putExtra("newCourse", false)).setup().get()
+        courses.findViewById<View>(button).performClick()
+        return Robolectric.buildActivity(CoursesComponentActivity::class.java, nextActivity(courses)).setup().get()
+    }
+
+    @Test
+    fun aModuleListsItsLessonsAndPlayOpensTheCurrentOne() {
+        val grammar = module(R.id.btn_grammar)
+        val completed = grammar.findViewById<TextView>(R.id.grammarLessonCompleted)
+        assertEquals("1/3", waitFor { completed.text.toString().ifEmpty { null } })
+        assertEquals("2.இறந்தகாலம்", grammar.findViewById<TextView>(R.id.grammarCurrentLesson).text.toString())
+        grammar.findViewById<View>(R.id.imgGrammarPlay).performClick()
+        val dialog = waitFor { grammar.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog? }
+        start(dialog)
+        val next = nextActivity(grammar)
+        assertEquals(LessonActivity::class.java.name, next.component?.className)
+        assertEquals("lesson-g2", next.getParcelableExtra<Lesson>("lesson")!!.lessonId)
+    }
+
+    @Test
+    fun phonicsOpensItsStories() {
+        val phonics = module(R.id.btn_phonics)
+        phonics.findViewById<View>(R.id.img_phonics_stories).performClick()
+        assertEquals(PhonicStoriesListActivity::class.java.name, nextActivity(phonics).component?.className)
+    }
+}

@@ -1,0 +1,142 @@
+package com.garbetia.app.ui.dashboard
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garbetia.app.AppTest
+import com.garbetia.app.R
+import com.garbetia.app.core.cache.models.Lesson
+import com.garbetia.app.core.manager.CoachMarkPreferences
+import com.garbetia.app.ui.SpeechRecIntroActivity
+import com.garbetia.app.ui.mastery.MasteryActivity
+import com.garbetia.app.ui.settings.ContextualHelpActivity
+import com.garbetia.app.ui.settings.ScoringPageActivity
+import com.garbetia.app.ui.settings.SettingActivity
+import com.garbetia.app.ui.lesson.LessonActivity
+import com.garbetia.app.ui.lesson.LessonDialog
+import com.garbetia.app.ui.vocabulary.PitStopActivity
+import com.garbetia.app.ui.vocabulary.PitstopDialog
+import com.garbetia.app.v2.utils.SharedPreferenceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest : AppTest() {
+    override val users = "[" + SignedIn.user(SignedIn.done("lesson-c1"),
+        ""","pretest":{"dropPoint":"C2","conceptsToLearn":["G1"],"selectedLevel":"medium","by":"answers"}""") +
+        "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000002", token = "skipped-g1") +
+        "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2", "lesson-g2",
+            "lesson-p2", "lesson-v2", "lesson-c3", "lesson-g3", "lesson-p3", "lesson-v3"), phone = "+919800000003", token = "all-done") + "]"
+
+    private fun open(): DashboardActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        return Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+    }
+
+    /** The text of the path's lesson button at adapter position [position] (1 is the first lesson). */
+    private fun DashboardActivity.row(position: Int): View = waitFor {
+        val list = findViewById<RecyclerView>(R.id.recyclerViewDashboard)
+        list.layoutManager?.scrollToPosition(position)
+        list.measure(0, 0); list.layout(0, 0, 480, 2000)
+        list.findViewHolderForAdapterPosition(position)?.itemView
+    }
+
+    @Test
+    fun firstOpenUploadsTheDiagnosticResultsSyncsAndShowsThePathFromTheDropPoint() {
+        SignedIn.signIn(synced = false)
+        SignedIn.registerLearner()
+        val dashboard = open()
+        val first = dashboard.row(1)
+        // C1..V1 are below the drop point the server computed from the uploaded results
+        assertEquals("C2", first.findViewById<TextView>(R.id.txt_lesson).text.toString())
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.txt_label_lesson).visibility)
+        assertEquals("", dashboard.row(2).findViewById<TextView>(R.id.txt_lesson).text.toString()) // G2 locked
+        assertTrue(SharedPreferenceUtils.getBoolean("pythonDtUploadComplete"))
+        assertTrue(SharedPreferenceUtils.getBoolean("DATASYNC_KEY"))
+        assertEquals(dashboard.getString(R.string.pretest_end_popup),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        // the coach marks over the path, once
+        assertTrue(dashboard.punchHoleCoachMark != null)
+        assertTrue(CoachMarkPreferences.getShownStatusBasedOnActivityName("DashboardActivity"))
+    }
+
+    @Test
+    fun theTopIconsOpenTheirScreens() {
+        SignedIn.signIn()
+        val expected = mapOf(R.id.ham_burger to SettingActivity::class.java, R.id.speech to SpeechRecIntroActivity::class.java,
+            R.id.mastery to MasteryActivity::class.java, R.id.streak_icon to ScoringPageActivity::class.java,
+            R.id.helperYak to ContextualHelpActivity::class.java)
+        val dashboard = open()
+        for ((id, screen) in expected) {
+            dashboard.findViewById<View>(id).performClick()
+            assertEquals(screen.name, nextActivity(dashboard).component?.className)
+        }
+    }
+
+    @Test
+    fun tappingTheCurrentLessonOpensItsDialogThenTheLesson() {
+        SignedIn.signIn()
+        val dashboard = open()
+        dashboard.row(2).findViewById<TextView>(R.id.txt_lesson).performClick() // G1 after the completed C1
+        val dialog = waitFor { dashboard.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog? }
+        assertTrue(CoachMarkPreferences.getShownStatusBasedOnActivityName("LessonDialog"))
+        start(dialog)
+        val next = nextActivity(dashboard)
+        assertEquals(LessonActivity::class.java.name, next.component?.className)
+        assertEquals("lesson-g1", next.getParcelableExtra<Lesson>("lesson")!!.lessonId)
+    }
+
+    @Test
+    fun aLessonWaitsForItsPrerequisiteAndALockedPitStopOnlyShowsItsDialog() {
+        SignedIn.signIn(token = "skipped-g1")
+        val dashboard = open()
+        assertEquals("G1", dashboard.row(2).findViewById<TextView>(R.id.txt_lesson).text.toString()) // current
+        assertEquals("", dashboard.row(6).findViewById<TextView>(R.id.txt_lesson).text.toString()) // G2 locked: G1 not done
+        dashboard.row(12).findViewById<View>(R.id.txt_bonus).performClick() // the pit stop after V3
+        assertTrue(dashboard.supportFragmentManager.findFragmentByTag("pitstopDialog") is PitstopDialog)
+        assertNull(shadowOf(dashboard).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnlockedPitStopOpensIt() {
+        SignedIn.signIn(token = "all-done")
+        val dashboard = open()
+        dashboard.row(12).findViewById<View>(R.id.txt_bonus).performClick()
+        val next = nextActivity(dashboard)
+        assertEquals(PitStopActivity::class.java.name, next.component?.className)
+        assertEquals("pitstop-1", next.getParcelableExtra<Lesson>("lesson")!!.lessonId)
+    }
+
+    @Test
+    fun refusingTheMicrophoneClosesTheApp() {
+        SignedIn.signIn()
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.onRequestPermissionsResult(123, arrayOf(Manifest.permission.RECORD_AUDIO),
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun anUnknownLearnerOnTheSecondServerIsANetworkErrorThatClosesTheDashboard() {
+        SignedIn.signIn(synced = false)
+        SharedPreferenceUtils.update("v2AuthLearner",
+            """{"_id":"x","joinMode":"app","uid":"unknown","phone":"${SignedIn.PHONE}","name":"A","gender":1,
+            "dob":"2000-01-01T00:00:00.000Z","blocked":false,"activated":true,"tyClass":""}""")
+        val dashboard = open()
+        val alert = waitFor { ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog? }
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dashboard.isFinishing)
+    }
+}
