@@ -7,7 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
+import com.garbetia.app.core.cache.models.WordExercise
+import com.garbetia.app.core.services.WordListServices
 import com.garbetia.app.ui.dashboard.DashboardActivity
+import com.garbetia.app.ui.mastery.MasteryDialog
 import com.garbetia.app.ui.lesson.LessonActivity
 import com.garbetia.app.ui.lesson.phrase.SentenceWordsInfoDialog
 import com.garbetia.app.ui.lesson.speech.SpeechRecSentenceFragment
@@ -136,6 +139,23 @@ class WordListTest : VocabTest() {
         }
         assertEquals(listOf("VocabExerciseTypeOneFragment", "VocabExerciseTypeThreeFragment", "VocabExerciseTypeFourFragment",
             "VocabExerciseTypeOneFragment", "VocabExerciseTypeThreeFragment"), shown)
+    }
+
+    /** Mastery asks the words the learner answered (kept from the server's mastery words), after the mastery dialog. */
+    @Test
+    fun masteryAsksAnsweredWords() {
+        signIn()
+        serverPost("api/v1/user_vocab_answer", """{"word_list": "wl-v3", "word_form": "w-two-eWord", "template": "wt-4",
+            "language": "$TAMIL", "answer": "w-one-eWord", "is_correct": false, "is_reattempt": false}""")
+        var kept: List<*>? = null
+        WordListServices().fetchWordMasteryExercisesFromServer(0, 15) { list, _ -> kept = list }
+        waitFor { kept }
+        val lesson = wordListLesson("wl-v3", "Numbers")
+        val activity = startLesson(lesson.copy(details = lesson.details!!.copy(componentNames = arrayListOf("masteryWord"))))
+        val exercise = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? VocabExerciseFragment }
+        waitFor { exercise.childFragmentManager.findFragmentByTag("masteryDialog") as? MasteryDialog }
+        val question = waitFor { exercise.childFragmentManager.findFragmentById(R.id.word_exercise_container) as? VocabExerciseTypeOneFragment }
+        assertEquals("w-two", question.requireArguments().getParcelable<WordExercise>("wordExercise")!!.answer.id)
     }
 
     @Test
