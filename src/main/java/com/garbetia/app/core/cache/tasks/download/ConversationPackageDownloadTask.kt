@@ -32,7 +32,6 @@ class ConversationPackageDownloadTask(conversationPackageId: String): ITask, ITa
         conversationServices.fetchConversation(packageId){ conversation, error ->
             if (error != null) {
                 completionHandler(false, error)
-                completionHandler(true, error)
                 return@fetchConversation
             }
             val mediaURLs = conversation!!.mediaURLs()

@@ -26,6 +26,7 @@ class ExercisePackageDownloadTask(packageId: String): ITask, ITaskRemover {
         exerciseServices.fetchExercise(packageId, false, null) { exercisePackage, error ->
             if (error != null) {
                 completionHandler(false, error)
+                return@fetchExercise
             } else {
                 // A null package list leaves this empty and is then treated like a package without
                 // media.

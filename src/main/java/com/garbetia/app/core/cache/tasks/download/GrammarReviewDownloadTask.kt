@@ -36,6 +36,7 @@ class GrammarReviewDownloadTask(packageId: String): ITask, ITaskRemover {
                 }
             } else {
                 completionHandler(false, error)
+                return@fetchGrammarReviews
             }
             completionHandler(true, error)
         }
