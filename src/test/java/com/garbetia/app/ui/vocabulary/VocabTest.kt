@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import com.garbetia.app.AppTest
 import com.garbetia.app.GarbeTiaApp
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
+import com.garbetia.app.core.cache.managers.LessonDownloadManager
 import com.garbetia.app.core.cache.file.UserSharedPreferences
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.User
@@ -35,6 +36,9 @@ abstract class VocabTest : AppTest() {
 
     fun signIn() {
         GarbeTiaDatabase.clearInstance()
+        // Downloads that an earlier test's server left unfinished would stay "in progress" in the shared manager.
+        LessonDownloadManager::class.java.getDeclaredField("downloadProgress").apply { isAccessible = true }
+            .set(LessonDownloadManager.sharedInstance, mutableMapOf<String, Double>())
         UserSharedPreferences.saveUser(User(phone = "+919000000013", accessCode = "words-token",
             course = "600000000000000000000001", teacher = null, should_show_dt = false, is_mu_admin = false,
             mu_pin = null, is_mu = false, should_show_profile = false)) {}
@@ -75,9 +79,14 @@ abstract class VocabTest : AppTest() {
     /** The item view at [position] once the list has laid it out. */
     fun row(list: RecyclerView, position: Int): View = waitFor { list.findViewHolderForAdapterPosition(position)?.itemView }
 
-    /** Taps Start in the lesson dialog and gives the lesson that [activity] then opens in LessonActivity. */
+    /**
+     * Taps Start in the lesson dialog, once the download the dialog starts has ended, and gives the lesson that
+     * [activity] then opens in LessonActivity.
+     */
     fun startFromDialog(activity: AppCompatActivity): Lesson {
         val dialog = activity.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog
+        val lesson = dialog.requireArguments().getParcelable<Lesson>("lesson")!!
+        waitFor { true.takeUnless { LessonDownloadManager.sharedInstance.isDownloading(lesson) } }
         dialog.requireView().findViewById<View>(R.id.StartLesson).performClick()
         val next = nextActivity(activity)
         assertEquals(LessonActivity::class.java.name, next.component?.className)
