@@ -1,8 +1,12 @@
 package com.garbetia.app.ui.courses
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.models.Lesson
@@ -10,12 +14,15 @@ import com.garbetia.app.ui.dashboard.SignedIn
 import com.garbetia.app.ui.dashboard.start
 import com.garbetia.app.ui.lesson.LessonActivity
 import com.garbetia.app.ui.lesson.LessonDialog
+import com.garbetia.app.ui.lesson.LessonPreTestManager
 import com.garbetia.app.ui.lesson.phonics.PhonicStoriesListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CoursesTest : AppTest() {
@@ -30,14 +37,22 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun aModuleListsItsLessonsAndPlayOpensTheCurrentOne() {
+    fun aModuleListsItsLessonsAndPlayGoesThroughTheMandatoryPretestToTheLesson() {
         val grammar = module(R.id.btn_grammar)
         val completed = grammar.findViewById<TextView>(R.id.grammarLessonCompleted)
         assertEquals("1/3", waitFor { completed.text.toString().ifEmpty { null } })
         assertEquals("2.இறந்தகாலம்", grammar.findViewById<TextView>(R.id.grammarCurrentLesson).text.toString())
         grammar.findViewById<View>(R.id.imgGrammarPlay).performClick()
-        val dialog = waitFor { grammar.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog? }
-        start(dialog)
+        val alert = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pretest = shadowOf(grammar).nextStartedActivityForResult
+        assertEquals(LessonPreTestManager::class.java.name, pretest.intent.component?.className)
+        assertEquals(501, pretest.requestCode)
+        // the pre-test ends asking for the lesson
+        shadowOf(grammar).receiveResult(pretest.intent, Activity.RESULT_OK,
+            Intent().putExtra("lesson", "lesson-g2").putExtra("startLesson", true))
+        start(waitFor { grammar.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog? })
         val next = nextActivity(grammar)
         assertEquals(LessonActivity::class.java.name, next.component?.className)
         assertEquals("lesson-g2", next.getParcelableExtra<Lesson>("lesson")!!.lessonId)

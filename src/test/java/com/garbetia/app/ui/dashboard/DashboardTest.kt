@@ -17,6 +17,8 @@ import com.garbetia.app.ui.settings.ScoringPageActivity
 import com.garbetia.app.ui.settings.SettingActivity
 import com.garbetia.app.ui.lesson.LessonActivity
 import com.garbetia.app.ui.lesson.LessonDialog
+import com.garbetia.app.ui.lesson.LessonPreTestManager
+import com.garbetia.app.ui.lesson.LessonRecreateDialog
 import com.garbetia.app.ui.vocabulary.PitStopActivity
 import com.garbetia.app.ui.vocabulary.PitstopDialog
 import com.garbetia.app.v2.utils.SharedPreferenceUtils
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : AppTest() {
@@ -37,7 +40,8 @@ class DashboardTest : AppTest() {
         ""","pretest":{"dropPoint":"C2","conceptsToLearn":["G1"],"selectedLevel":"medium","by":"answers"}""") +
         "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000002", token = "skipped-g1") +
         "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2", "lesson-g2",
-            "lesson-p2", "lesson-v2", "lesson-c3", "lesson-g3", "lesson-p3", "lesson-v3"), phone = "+919800000003", token = "all-done") + "]"
+            "lesson-p2", "lesson-v2", "lesson-c3", "lesson-g3", "lesson-p3", "lesson-v3"), phone = "+919800000003", token = "all-done") +
+        "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000004", token = "before-g2") + "]"
 
     private fun open(): DashboardActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -119,6 +123,30 @@ class DashboardTest : AppTest() {
     }
 
     @Test
+    fun aDoneLessonOpensTheRecreateDialog() {
+        SignedIn.signIn(token = "all-done")
+        open().run {
+            row(1).findViewById<View>(R.id.txt_lesson).performClick()
+            waitFor { supportFragmentManager.findFragmentByTag("lessonDialog") as? LessonRecreateDialog }
+        }
+    }
+
+    @Test
+    fun aMandatoryPretestOpensBeforeTheLesson() {
+        SignedIn.signIn(token = "before-g2")
+        val dashboard = open()
+        dashboard.row(6).findViewById<View>(R.id.txt_lesson).performClick() // G2
+        val alert = waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
+        assertEquals(dashboard.getString(R.string.lang_pretest_mandatory_message),
+            alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pretest = shadowOf(dashboard).nextStartedActivityForResult
+        assertEquals(LessonPreTestManager::class.java.name, pretest.intent.component?.className)
+        assertEquals("lesson-g2", pretest.intent.getParcelableExtra<Lesson>("lesson")!!.lessonId)
+    }
+
+    @Test
     fun refusingTheMicrophoneClosesTheApp() {
         SignedIn.signIn()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
@@ -134,7 +162,7 @@ class DashboardTest : AppTest() {
             """{"_id":"x","joinMode":"app","uid":"unknown","phone":"${SignedIn.PHONE}","name":"A","gender":1,
             "dob":"2000-01-01T00:00:00.000Z","blocked":false,"activated":true,"tyClass":""}""")
         val dashboard = open()
-        val alert = waitFor { ShadowAlertDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog? }
+        val alert = waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dashboard.isFinishing)
