@@ -129,6 +129,8 @@ final class Store {
     final Map<String, String> codes = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Learner> learners = new LinkedHashMap<>();
+    /** Files sent to api/v1/upload, by the url answered; read by the endpoints that score them. */
+    final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Random random = new Random();
     private final Gson gson = new Gson();
 

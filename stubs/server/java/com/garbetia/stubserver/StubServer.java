@@ -167,6 +167,7 @@ public final class StubServer {
         MainApi.register(this);
         LessonApi.register(this);
         VocabularyApi.register(this);
+        BookmarkApi.register(this); SpeechApi.register(this);
         CourseApi.register(this);
         LearnerApi.register(this);
         PretestApi.register(this);
