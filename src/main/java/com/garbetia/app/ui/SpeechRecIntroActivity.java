@@ -55,7 +55,7 @@ public class SpeechRecIntroActivity extends TYBaseActivity {
         btnSentencesSpeech = findViewById(R.id.btn_sentences_speech_rec);
         btnWordsSpeech = findViewById(R.id.btn_words_speech_rec);
         txt_label_speech_prac = findViewById(R.id.txt_label_speech_prac);
-        txt_label_lang_speech_prac = findViewById(R.id.txt_label_speech_prac);
+        txt_label_lang_speech_prac = findViewById(R.id.txt_label_lang_speech_prac);
         helperYak = findViewById(R.id.img_helper_yak);
 
         setClickListeners();

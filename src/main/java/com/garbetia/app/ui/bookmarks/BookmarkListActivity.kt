@@ -416,7 +416,9 @@ class BookmarkListActivity : TYBaseActivity() {
 
     // Same flow as fetchWordList, applied to bookmarked phrases and the sentences adapter.
     private fun fetchSentencesList(isFromSortOption:Boolean, pageIndex: Int, sortOption: BookmarkServicesCache.PhraseSortField){
-        bookmarkServices.fetchPhrases(sortOption) { phrases, error ->
+        bookmarkServices.fetchPhrases(sortOption) { all, error ->
+            // The cache gives the whole list at offset 0, so there is nothing more at a later offset.
+            val phrases = if (pageIndex == 0) all else all?.apply { clear() }
             if (progressBar != null) progressBar?.dismiss()
             if (phrases == null && error != null) {
                 Utils.showAlertDialog(this, error, DialogInterface.OnClickListener { dialog, which ->
@@ -459,7 +461,8 @@ class BookmarkListActivity : TYBaseActivity() {
     // Same flow as fetchWordList, applied to bookmarked phoneme words and the phonics adapter.
     private fun fetchPhonicList(isFromSortOption:Boolean, pageIndex: Int,
                                 sortOption: BookmarkServicesCache.PhonemeBookmarkSortField){
-        bookmarkServices.fetchPhonemeWords(sortOption){ phonemicWords, error ->
+        bookmarkServices.fetchPhonemeWords(sortOption){ all, error ->
+            val phonemicWords = if (pageIndex == 0) all else all?.apply { clear() }
             if (progressBar != null) progressBar?.dismiss()
             if (phonemicWords == null && error != null) {
                 Utils.showAlertDialog(this,
@@ -503,7 +506,8 @@ class BookmarkListActivity : TYBaseActivity() {
 
     // Same flow as fetchWordList, applied to bookmarked stories and the stories adapter.
     private fun fetchStoriesList(isFromSortOption:Boolean, pageIndex: Int, sortOption: BookmarkServicesCache.StoriesBookmarkSortField){
-        bookmarkServices.fetchStories(sortOption) { stories, error ->
+        bookmarkServices.fetchStories(sortOption) { all, error ->
+            val stories = if (pageIndex == 0) all else all?.apply { clear() }
             if (progressBar != null) progressBar?.dismiss()
             if (stories == null && error != null) {
                 Utils.showAlertDialog(this, error, DialogInterface.OnClickListener { dialog, which ->
