@@ -96,8 +96,8 @@ class LessonActivity : AppCompatActivity(), LessonComponentListener,
             if (completeComponentAndDontOpenNextComponent) {
                 // This needs a component after the current one. The stored completion status
                 // points at that next component so the lesson resumes there.
-                val nextComponent = components[currentComponentIndex + 1]
-                LessonServices().updateLessonCompletionStatusBasedOnCurrentComponentAndCurrentSubComponent(currentLesson.lessonId, nextComponent.name, null)
+                components.getOrNull(currentComponentIndex + 1)?.let { nextComponent ->
+                LessonServices().updateLessonCompletionStatusBasedOnCurrentComponentAndCurrentSubComponent(currentLesson.lessonId, nextComponent.name, null) }
             } else {
                 // Only the lesson's end component triggers tracking and the score card. Every
                 // other component just advances.

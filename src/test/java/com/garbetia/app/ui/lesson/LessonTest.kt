@@ -10,6 +10,7 @@ import com.garbetia.app.core.cache.models.LessonDetails
 import com.garbetia.app.core.cache.models.LessonStatus
 import com.garbetia.app.core.cache.models.User
 import com.garbetia.app.core.services.LessonServices
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
@@ -43,13 +44,13 @@ abstract class LessonTest : AppTest() {
             .putExtra("lesson", lesson).putExtra("shouldResume", resume)).setup().get()
 
     /** The server's answer to a GET of the learner, e.g. "api/v1/lesson_history?lesson=lesson-g1&language=...". */
-    fun serverGet(path: String): JsonObject {
+    fun serverGet(path: String): JsonElement {
         val connection = URL("http://127.0.0.1:8081/$path").openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "Token lesson-token")
-        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
+        return JsonParser.parseString(connection.inputStream.reader().readText())
     }
 
-    fun lessonStatus(id: String) = serverGet("api/v1/lesson_history?lesson=$id&language=$TAMIL")
+    fun lessonStatus(id: String): JsonObject = serverGet("api/v1/lesson_history?lesson=$id&language=$TAMIL").asJsonObject
 
     companion object {
         const val TAMIL = "5bd8647a4033e87c2f90aebe"

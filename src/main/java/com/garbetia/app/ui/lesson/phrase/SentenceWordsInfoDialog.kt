@@ -57,7 +57,7 @@ class SentenceWordsInfoDialog : BaseDialogFragment<SentenceWordsInfoDialog>() {
         }
         // "words" is required; the !! throws if the fragment was built without newInstance or
         // without that key.
-        val sentenceWords: ArrayList<Word> = arguments?.getParcelableArrayList<Word>("words")!!
+        val sentenceWords: ArrayList<Word> = ArrayList(arguments?.getParcelableArrayList<Word>("words")!!)
         // A missing "isBlanked" reads as false, so the non-blanks branch is the default.
         val isBlanks: Boolean? = arguments?.getBoolean("isBlanked", false)
         val title: String? = arguments?.getString("title")
@@ -88,7 +88,7 @@ class SentenceWordsInfoDialog : BaseDialogFragment<SentenceWordsInfoDialog>() {
             val iterator = sentenceWords.listIterator()
             while (iterator.hasNext()) {
                 val word: Word = iterator.next()
-                if (word.localNote != null && word.localNote == null) {
+                if (word.localNote != null) {
                 } else
                     iterator.remove()
             }

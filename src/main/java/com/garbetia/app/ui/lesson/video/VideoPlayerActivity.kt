@@ -286,7 +286,7 @@ class VideoPlayerActivity : AppCompatActivity(), IExoPlayerManagerCallBacks {
             val subcomponentID = subComponents!!.get(currentIndex)
             CleverTapEvents.sharedInstance.endVideo(subcomponentID , lesson)
         }
-        currentIndex -= 1
+        if (currentIndex > 0) currentIndex -= 1
         playCurrentVideo()
     }
 
