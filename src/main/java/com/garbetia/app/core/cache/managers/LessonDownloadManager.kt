@@ -101,7 +101,7 @@ class LessonDownloadManager {
 
         val tasks = arrayListOf<ITask>()
 
-        if (lesson.isPitstop) {
+        if (lesson.isPitstop && !lesson.isWordList()) {
             val pitstopId = lesson.pitstopId!!
             tasks.add(PitstopDownloadTask(pitstopId = pitstopId))
             return tasks
