@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.models.Lesson
+import com.garbetia.app.core.services.CourseServices
+import com.garbetia.app.core.services.LessonServices
 import com.garbetia.app.ui.dashboard.SignedIn
 import com.garbetia.app.ui.dashboard.start
 import com.garbetia.app.ui.lesson.LessonActivity
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -28,12 +31,30 @@ import org.robolectric.shadows.ShadowDialog
 class CoursesTest : AppTest() {
     override val users = SignedIn.users(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2"))
 
-    private fun module(button: Int): CoursesComponentActivity {
+    private fun module(button: Int) = moduleScreen(button).get()
+
+    private fun moduleScreen(button: Int): ActivityController<CoursesComponentActivity> {
         SignedIn.signIn()
         val courses = Robolectric.buildActivity(CoursesActivity::class.java,
             Intent().putExtra("newCourse", false)).setup().get()
         courses.findViewById<View>(button).performClick()
-        return Robolectric.buildActivity(CoursesComponentActivity::class.java, nextActivity(courses)).setup().get()
+        return Robolectric.buildActivity(CoursesComponentActivity::class.java, nextActivity(courses)).setup()
+    }
+
+    @Test
+    fun aModuleShowsTheLessonsCompletedMeanwhileWhenItResumes() {
+        val screen = moduleScreen(R.id.btn_grammar)
+        val completed = screen.get().findViewById<TextView>(R.id.grammarLessonCompleted)
+        waitFor { completed.text.toString().ifEmpty { null } }
+        // what the lesson player does at the end of lesson-g2
+        var tracked: Boolean? = null
+        LessonServices().trackLessonHistory("lesson-g2", "grammarReview", null, true) { status, _ -> tracked = status }
+        assertEquals(true, waitFor { tracked })
+        var refreshed: Any? = null
+        CourseServices().fetchLessonsFromServer(SignedIn.COURSE, null) { lessons, _ -> refreshed = lessons }
+        waitFor { refreshed }
+        screen.pause().resume()
+        assertEquals("2/3", waitFor { completed.text.toString().takeIf { it != "1/3" } })
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.garbetia.app.ui.dashboard
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -23,6 +25,7 @@ import com.garbetia.app.ui.vocabulary.PitStopActivity
 import com.garbetia.app.ui.vocabulary.PitstopDialog
 import com.garbetia.app.v2.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,16 +79,21 @@ class DashboardTest : AppTest() {
     }
 
     @Test
-    fun theTopIconsOpenTheirScreens() {
+    fun theTopIconsOpenTheirScreensAndHelpReplaysTheCoachMarks() {
         SignedIn.signIn()
+        CoachMarkPreferences.updateCoachmarkVisit("DashboardActivity", true)
         val expected = mapOf(R.id.ham_burger to SettingActivity::class.java, R.id.speech to SpeechRecIntroActivity::class.java,
             R.id.mastery to MasteryActivity::class.java, R.id.streak_icon to ScoringPageActivity::class.java,
             R.id.helperYak to ContextualHelpActivity::class.java)
         val dashboard = open()
+        dashboard.row(1)
         for ((id, screen) in expected) {
             dashboard.findViewById<View>(id).performClick()
             assertEquals(screen.name, nextActivity(dashboard).component?.className)
         }
+        assertNull(dashboard.punchHoleCoachMark) // shown before
+        shadowOf(dashboard).receiveResult(Intent(dashboard, ContextualHelpActivity::class.java), Activity.RESULT_OK, null)
+        assertTrue(dashboard.punchHoleCoachMark != null)
     }
 
     @Test
@@ -150,9 +158,23 @@ class DashboardTest : AppTest() {
     fun refusingTheMicrophoneClosesTheApp() {
         SignedIn.signIn()
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(dashboard).lastRequestedPermission.requestedPermissions.single())
         dashboard.onRequestPermissionsResult(123, arrayOf(Manifest.permission.RECORD_AUDIO),
             intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(dashboard.isFinishing)
+    }
+
+    @Test
+    fun resultsTheMainServerRefusesCloseTheDashboard() {
+        SignedIn.signIn(synced = false, course = "another-course")
+        SignedIn.registerLearner()
+        val dashboard = open()
+        val alert = waitFor { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
+        assertEquals("Try after some time", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dashboard.isFinishing)
+        assertFalse(SharedPreferenceUtils.getBoolean("pythonDtUploadComplete"))
     }
 
     @Test

@@ -36,9 +36,10 @@ object SignedIn {
     }
 
     /** Stores the learner in the app as sign-in does; with [synced] the dashboard skips the DT upload and data sync. */
-    fun signIn(synced: Boolean = true, phone: String = PHONE, token: String = TOKEN, muAdmin: Boolean = false) {
+    fun signIn(synced: Boolean = true, phone: String = PHONE, token: String = TOKEN, muAdmin: Boolean = false,
+               course: String = COURSE) {
         GarbeTiaDatabase.clearInstance()
-        UserSharedPreferences.saveUser(User(phone = phone, accessCode = token, course = COURSE, teacher = null,
+        UserSharedPreferences.saveUser(User(phone = phone, accessCode = token, course = course, teacher = null,
             should_show_dt = false, is_mu_admin = muAdmin, mu_pin = null, is_mu = false, should_show_profile = false)) {}
         SharedPreferenceUtils.update("FirstTime610", true)
         SharedPreferenceUtils.update("clearStateForUserStuckAt700Cleared", true)
