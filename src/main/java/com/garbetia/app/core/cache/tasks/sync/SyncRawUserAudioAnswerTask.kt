@@ -32,7 +32,7 @@ class SyncRawUserAudioAnswerTask(private val rawUserAudioAnswerHistory: RawUserA
                 isPretest = false,
                 questionPackage = rawUserAudioAnswerHistory.question_package,
                 question_package = rawUserAudioAnswerHistory.question_package
-        ) { _, _, audioStreamURL ->
+        ) { _, audioStreamURL, _ ->
             // Only a returned stream URL marks the upload as stored on the server
             if (audioStreamURL != null) {
                 GarbeTiaDatabase.instance.trackingDao().delete(rawUserAudioAnswerHistory)
