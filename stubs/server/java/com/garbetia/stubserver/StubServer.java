@@ -165,6 +165,7 @@ public final class StubServer {
     StubServer(Path dataDir) throws IOException {
         this.store = new Store(dataDir);
         MainApi.register(this);
+        ExerciseApi.register(this);
         LessonApi.register(this);
         VocabularyApi.register(this);
         BookmarkApi.register(this); SpeechApi.register(this);
