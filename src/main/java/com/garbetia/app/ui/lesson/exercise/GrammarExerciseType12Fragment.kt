@@ -188,4 +188,10 @@ class GrammarExerciseType12Fragment:BaseExerciseFragment(){
             }
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer would otherwise fire on this fragment after the learner has left it
+        countDownTimer?.cancel()
+    }
 }

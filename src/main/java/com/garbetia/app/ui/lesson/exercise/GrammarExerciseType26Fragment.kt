@@ -183,11 +183,14 @@ class GrammarExerciseType26Fragment : BaseExerciseFragment() {
                 if(!it.isAnswerCorrect!!){
                     isAnswerCorrect = false
                 }
-                answersText += ";"
+                answersText += it.id + ";"
             }
             // Drops the trailing separator, so three selections leave two semicolons.
             answersText = answersText.removeRange((answersText.length-1),answersText.length).toString()
         }
+        // all correct answers have to be picked to count as correct, also when the timer runs out
+        if (selectedAnswers.size < getQuestion()!!.answers!!.size)
+            isAnswerCorrect = false
         exerciseServices.submitAnswer(getQuestion()!!.id!!,getQuestion()!!.template!!.id,answersText,lesson,isAnswerCorrect,flag,isPreTest(),questionPackageOrig)
         { progressComplete, errorMessage ->
             progressBar.dismiss()
@@ -216,5 +219,11 @@ class GrammarExerciseType26Fragment : BaseExerciseFragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer would otherwise fire on this fragment after the learner has left it
+        countDownTimer?.cancel()
     }
 }

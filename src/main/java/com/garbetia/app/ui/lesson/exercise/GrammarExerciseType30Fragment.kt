@@ -190,7 +190,7 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
         if (selectedAnswers.size > 0) {
           if (question?.template?.tyId!!.contentEquals("qt_30b")) {
               selectedAnswers.forEach { answer ->
-                  selectedAnswer += ";"
+                  selectedAnswer += answer.id + ";"
               }
               // There is one separator per selected answer, so the string is not empty here and
               // dropping the last character removes the trailing one. For example, ";;" becomes
@@ -209,7 +209,7 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
                   if (!answer.isAnswerCorrect) {
                       isAnswerCorrect = false
                   }
-                  selectedAnswer += ";"
+                  selectedAnswer += answer.id + ";"
               }
               selectedAnswer = selectedAnswer.removeRange(selectedAnswer.length - 1, selectedAnswer.length)
           }
@@ -266,4 +266,9 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer would otherwise fire on this fragment after the learner has left it
+        countDownTimer?.cancel()
+    }
 }

@@ -342,20 +342,20 @@ class GrammarExerciseType32Fragment : BaseExerciseFragment() {
                     // Each match overwrites answerId rather than appending to it. It ends up as
                     // the id of the highest-numbered matching slot plus ";", or stays "" if no
                     // slot matches.
-                    answerId = "${getQuestion()?.answers!![0].id};"
+                    answerId += "${getQuestion()?.answers!![0].id};"
                     optionOneCorrect = true // if answer is correct
                 }
                 if (getUiView().findViewById<TextView>(R.id.ansName2).text == getQuestion()?.answers!![1].answerText) {
-                    answerId = "${getQuestion()?.answers!![1].id};"
+                    answerId += "${getQuestion()?.answers!![1].id};"
                     optionTwoCorrect = true // if answer is correct
                 }
                 if (getUiView().findViewById<TextView>(R.id.ansName3).text == getQuestion()?.answers!![2].answerText) {
-                    answerId = "${getQuestion()?.answers!![2].id};"
+                    answerId += "${getQuestion()?.answers!![2].id};"
                     optionThreeCorrect = true // if answer is correct
                 }
 
                 if (getUiView().findViewById<TextView>(R.id.ansName4).text == getQuestion()?.answers!![3].answerText) {
-                    answerId = "${getQuestion()?.answers!![3].id};"
+                    answerId += "${getQuestion()?.answers!![3].id};"
                     optionFourCorrect = true // if answer is correct
                 }
                 // All four slots must match; a partial match counts as wrong.

@@ -424,13 +424,15 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
                         // positions.
                         run exerciseEvaluation@{
                             var index = 0
+                            // blanks of the sentences before this one, so each sentence reads its own blanks
+                            var blanksBefore = 0
                             sentencesInfoList.forEach { info ->
                                 when (index) {
                                     1 -> {
                                         var subIndex = 0
                                         if (info.blanksIndex.all {
-                                                val isMatched = question!!.answer(index - 1 + subIndex)!!.answerText.equals(
-                                                    textViews[index - 1 + subIndex].text.toString(),
+                                                val isMatched = question!!.answer(blanksBefore + subIndex)!!.answerText.equals(
+                                                    textViews[blanksBefore + subIndex].text.toString(),
                                                     true
                                                 )
                                                 subIndex += 1
@@ -461,8 +463,8 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
                                     2 -> {
                                         var subIndex = 0
                                         if (info.blanksIndex.all {
-                                                val isMatched = question!!.answer(index - 1 + subIndex)!!.answerText.equals(
-                                                    textViews[index - 1 + subIndex].text.toString(),
+                                                val isMatched = question!!.answer(blanksBefore + subIndex)!!.answerText.equals(
+                                                    textViews[blanksBefore + subIndex].text.toString(),
                                                     true
                                                 )
                                                 subIndex += 1
@@ -493,8 +495,8 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
                                     3 -> {
                                         var subIndex = 0
                                         if (info.blanksIndex.all {
-                                                val isMatched = question!!.answer(index - 1 + subIndex)!!.answerText.equals(
-                                                    textViews[index - 1 + subIndex].text.toString(),
+                                                val isMatched = question!!.answer(blanksBefore + subIndex)!!.answerText.equals(
+                                                    textViews[blanksBefore + subIndex].text.toString(),
                                                     true
                                                 )
                                                 subIndex += 1
@@ -522,6 +524,7 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
                                         }
                                     }
                                 }
+                                if (index > 0) blanksBefore += info.blanksIndex.size
                                 index += 1
                             }
                         }

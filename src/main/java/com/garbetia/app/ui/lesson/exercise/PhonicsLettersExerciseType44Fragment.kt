@@ -307,7 +307,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
      * blank.
      */
     private fun enableColor(viewEnable: View) {
-        if (blanks.first() == 0) {
+        if (blankAtStart(viewsList.indexOf(viewEnable))) {
             viewEnable.findViewById<TextView>(R.id.questionLabel1)
                 .setTextColor(ContextCompat.getColor(activity!!, R.color.exercise_title_bkg))
             viewEnable.findViewById<TextView>(R.id.questionLabel)
@@ -335,7 +335,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
     }
 
     private fun disableColor(viewEnable: View) {
-        if (blanks.first() == 0) {
+        if (blankAtStart(viewsList.indexOf(viewEnable))) {
             viewEnable.findViewById<TextView>(R.id.questionLabel1)
                 .setTextColor(ContextCompat.getColor(activity!!, R.color.exercise_ques))
             viewEnable.findViewById<TextView>(R.id.questionLabel)
@@ -375,7 +375,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
         // This returns the first row, top to bottom, whose blank slot is still empty, or -1 once
         // every slot is filled. Submit and the blue submit button both depend on -1.
         viewsList.forEach {
-            if (blanks.first() == 0) {
+            if (blankAtStart(viewsList.indexOf(it))) {
                 if (it.findViewById<TextView>(R.id.questionLabel).text.toString().isEmpty()) {
                     return viewsList.indexOf(it)
                 }
@@ -397,10 +397,12 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
     /**
      * this will return the question text with the blanked letters removed
      */
+    /** Whether row [row]'s own question blanks the word's first letters; rows differ in this. */
+    private fun blankAtStart(row: Int) = questionPackage.questions[row].blankedLettersArray().first() == 0
+
     private fun setBlanksAndGetQuestionString(question: Question): String {
         // This overwrites the shared blanks field. After the row loop in showAnswers, blanks holds
-        // the last question's value. enableColor, disableColor, getIndex and submit all read it to
-        // pick the blank side for every row.
+        // the last question's value, so the rows pick their blank side through blankAtStart.
         blanks = question.blankedLettersArray()
         var questionsList = question.questions
         if (blanks.isEmpty() || questionsList.isNullOrEmpty()) {
@@ -446,7 +448,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                         val answerResultsList = ArrayList<Boolean>()
                         answerResult = true
                         viewsList.forEachIndexed { index, view ->
-                            if (blanks.first() == 0) {
+                            if (blankAtStart(index)) {
                                 // contentEquals is an exact, case-sensitive character comparison
                                 // between the expected answer and the text in the slot.
                                 if (questionPackage.questions[index].answer()!!.answerText.contentEquals(
@@ -591,7 +593,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                 disableColor(view)
                 // The tapped option fills the first empty blank. After that the grid, highlight
                 // and speaker move to the next empty row.
-                if (blanks.first() == 0) {
+                if (blankAtStart(index)) {
                     view.findViewById<TextView>(R.id.questionLabel).text = answer.answerText
                     view.findViewById<TextView>(R.id.questionLabel).setTextSize(
                         Utils.getPixelFromDP(

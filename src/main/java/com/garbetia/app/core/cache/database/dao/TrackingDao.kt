@@ -156,7 +156,8 @@ interface TrackingDao {
     fun phonicsStoriesHistoryByLesson(): List<PhonicsStoriesHistory>
     //endregion Bookmarks
 
-    @Query("SELECT * from user_question_history where question_package = :questionPackage")
+    // The column holds the package as JSON (Converters), which begins with its id
+    @Query("""SELECT * from user_question_history where substr(question_package, 1, length(:questionPackage) + 8) = '{"id":"' || :questionPackage || '"'""")
     fun userQuestionHistory(questionPackage: String): List<UserQuestionHistory>
 
     /**
