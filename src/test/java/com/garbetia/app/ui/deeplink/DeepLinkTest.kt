@@ -6,8 +6,6 @@ import com.garbetia.app.AppTest
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.file.UserSharedPreferences
 import com.garbetia.app.core.cache.models.Lesson
-import com.garbetia.app.core.cache.models.LessonComponents
-import com.garbetia.app.core.cache.models.LessonDetails
 import com.garbetia.app.core.cache.models.LessonStatus
 import com.garbetia.app.core.cache.models.User
 import com.garbetia.app.ui.Locale.LanguageChangeActivity
@@ -66,17 +64,16 @@ class DeepLinkTest : AppTest() {
 
     @Test
     fun lessonLinkResumesAtTheComponentAndFallsBackToTheDashboard() {
-        val components = LessonComponents(arrayListOf(), null, null, "sp-1", null, null, null, null, null, null, null, null, null)
-        val details = LessonDetails("Greetings", null, null, null, null, null, null, false,
-            arrayListOf("sentenceList"), components, "lesson-c1")
+        // The lesson on the path, without details yet: they come from lesson_summary.
         GarbeTiaDatabase.instance.courseDao().add(Lesson(LessonStatus(1, currentComponent = "video"), true, 1, false,
-            "C1", 1, null, null, false, null, "Conversation", 0, "lesson-c1", "Greetings", null, details))
+            "C1", 1, null, null, false, null, "Conversation", 0, "lesson-c1", "Greetings", null, null))
 
         val lesson = open("garbetia://app/lesson?id=lesson-c1&component=sentenceList")
         assertEquals(LessonActivity::class.java.name, lesson.component?.className)
         assertEquals(true, lesson.getBooleanExtra("shouldResume", false))
         val started = lesson.getParcelableExtra<Lesson>("lesson")!!
         assertEquals("sentenceList", started.status.currentComponent)
+        assertEquals("sentenceList", started.details!!.componentNames[1])
 
         // A lesson the app can't get details for goes to the dashboard; signed out goes to the language choice.
         assertEquals(DashboardActivity::class.java.name, open("garbetia://app/lesson?id=no-such-lesson").component?.className)
