@@ -71,6 +71,7 @@ class DashboardTest : AppTest() {
         assertEquals("", dashboard.row(2).findViewById<TextView>(R.id.txt_lesson).text.toString()) // G2 locked
         assertTrue(SharedPreferenceUtils.getBoolean("pythonDtUploadComplete"))
         assertTrue(SharedPreferenceUtils.getBoolean("DATASYNC_KEY"))
+        assertFalse(dashboard.dataSyncPopup!!.isAdded) // shown during the sync, then dismissed
         assertEquals(dashboard.getString(R.string.pretest_end_popup),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         // the coach marks over the path, once
