@@ -19,12 +19,14 @@ import com.garbetia.app.core.cache.models.PhonicsCard
 import com.garbetia.app.core.cache.models.Sentence
 import com.garbetia.app.core.cache.models.SoundCard
 import com.garbetia.app.core.cache.models.SoundCardWords
+import com.garbetia.app.core.cache.models.Story
 import com.garbetia.app.core.cache.models.Template
 import com.garbetia.app.core.cache.models.User
 import com.garbetia.app.core.cache.models.Word
 import com.garbetia.app.core.cache.models.WordUserHistory
 import com.garbetia.app.core.services.BookmarkServicesCache
 import com.garbetia.app.core.services.BookmarkServicesNetwork
+import com.garbetia.app.ui.lesson.phonics.StoryDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,7 +99,7 @@ class BookmarksTest : AppTest() {
         assertEquals(apple, open.getParcelableExtra<Word>("SELECTED_BOOKMARK_WORD"))
     }
 
-    /** Job 1 rules: the sort popup; the whole cached list once (scroll loads add nothing); an empty list. */
+    /** Job 1 rules: the sort popup; the whole cached list once (scroll loads add nothing); an empty list; a story opens its screen. */
     @Test
     fun listSortsPagesOnceAndShowsEmpty() {
         cache.submitWordBookmark(run, null, true)
@@ -120,8 +122,15 @@ class BookmarksTest : AppTest() {
         assertTrue(phrases.isLastPage)
         assertEquals(2, rows(phrases).adapter!!.itemCount)
 
+        val phonics = list(1002)
+        assertEquals("0", phonics.findViewById<TextView>(R.id.bookmarks_count).text.toString())
+
+        cache.submitStoryBookmark(Story("story-cat", "easy", "பூனை", "The cat", "story-cat"), null, true)
         val stories = list(1003)
-        assertEquals("0", stories.findViewById<TextView>(R.id.bookmarks_count).text.toString())
+        rows(stories).getChildAt(0).findViewById<View>(R.id.bookmark_list_item).performClick()
+        val story = nextActivity(stories)
+        assertEquals(StoryDetailActivity::class.java.name, story.component?.className)
+        assertEquals("story-cat", story.getStringExtra("story_id"))
     }
 
     /** Job 2: a word's screen: bookmark toggle, recording, score from the server in the score dialog. */
@@ -151,7 +160,7 @@ class BookmarksTest : AppTest() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.record_mic).visibility)
     }
 
-    /** Job 2 error path: an empty recording is not scored (status 3): the app's "Error" alert, OK closes the screen. */
+    /** Job 2 rules: recording stops at 45 s; an empty recording is not scored (status 3): the app's "Error" alert, OK closes the screen. */
     @Test
     fun emptyRecordingShowsError() {
         val screen = Robolectric.buildActivity(BookmarkSentenceActivity::class.java,
@@ -159,7 +168,10 @@ class BookmarksTest : AppTest() {
                 .putExtra("SELECTED_BOOKMARK_SENTENCE", phrase("phrase-good-morning", "Good morning"))).setup().get()
         screen.findViewById<View>(R.id.sentencesSpeech).performClick()
         record("Records", 0)
-        screen.findViewById<View>(R.id.record_mic).performClick()
+        // Recording stops by itself after 45 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.record_mic).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val alert = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
         assertEquals("Error", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
