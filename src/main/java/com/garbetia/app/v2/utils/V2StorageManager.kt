@@ -56,7 +56,7 @@ class V2StorageManager {
 
         for (url in urls) {
             // The file name is the Base64 of the URL, so a URL always maps to the same cache file.
-            val encodedUrl = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP)
+            val encodedUrl = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
             val destinationPath = sharedInstance.getInternalStoragePath(folderName, encodedUrl)
             val destination = File(destinationPath)
 
@@ -117,7 +117,7 @@ class V2StorageManager {
     fun getUrisForPretestQuestion(currentPretestQuestion: PretestQuestion): ArrayList<Uri> {
         val uris = ArrayList<Uri>()
         fun urlForUrl(url: String): Uri {
-            val bas64Url = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP)
+            val bas64Url = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
             // Uses the same Base64 naming as the download, so it points at files saved under
             // PRETEST_FOLDER.
             return Uri.parse(getInternalStoragePath(PRETEST_FOLDER, bas64Url))
