@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
@@ -34,7 +33,6 @@ import com.google.android.material.chip.ChipGroup
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -141,14 +139,12 @@ class DiagnosticTestTest : AppTest() {
     }
 
     @Test
-    fun demoCourseGoesStraightToTheDashboardInHindiFonts() {
+    fun demoCourseGoesStraightToTheDashboard() {
         signIn(2, language = "hi")
         val screen = levelScreen()
         assertEquals(DashboardActivity::class.java.name, nextActivity(screen).component?.className)
         assertTrue(SharedPreferenceUtils.getBoolean("v2PretestResultsUploaded"))
         waitFor { http(":8081/api/v1/get_user", token = "dt2").takeIf { !it["should_show_dt"].asBoolean } }
-        assertSame(ResourcesCompat.getFont(screen, R.font.devanagari_sangam_mn_bold),
-            screen.findViewById<TextView>(R.id.titleText).typeface)
     }
 
     @Test

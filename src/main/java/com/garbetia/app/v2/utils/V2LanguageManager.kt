@@ -24,9 +24,9 @@ object V2LanguageManager {
     private val tamilBoldFont =
         ResourcesCompat.getFont(V2GarbeTiaApp.getGlobalContext(), R.font.tamil_sangam_mn_bold)!!
     private val hindiBoldFont =
-        ResourcesCompat.getFont(V2GarbeTiaApp.getGlobalContext(), R.font.devanagari_sangam_mn_bold)!!
+        ResourcesCompat.getFont(V2GarbeTiaApp.getGlobalContext(), R.font.tamil_sangam_mn_bold)!!
     private val hindiFont =
-        ResourcesCompat.getFont(V2GarbeTiaApp.getGlobalContext(), R.font.devanagari_sangam_mn)!!
+        ResourcesCompat.getFont(V2GarbeTiaApp.getGlobalContext(), R.font.tamil_sangam_mn)!!
 
     @Throws(Throwable::class)
     fun setLanguage(mongoId: String) {
