@@ -81,7 +81,7 @@ class LessonDialog : BaseDialogFragment<LessonDialog.OnLessonDialogFragmentClick
             if (it.lessonId == lesson.lessonId) {
                 // View updates are posted to the main dispatcher whatever thread emits the event.
                 CoroutineScope(Dispatchers.Main).launch {
-                    if(requireView().findViewById<ProgressBar>(R.id.lessonStatusProgressBar) != null){
+                    if(view?.findViewById<ProgressBar>(R.id.lessonStatusProgressBar) != null){
                         // progress arrives as a fraction and is scaled to a percentage. For
                         // example, 0.42 gives 42, and toInt truncates, so 0.999 gives 99.
                         requireView().findViewById<ProgressBar>(R.id.lessonStatusProgressBar).progress = (it.progress*100).toInt()

@@ -283,7 +283,7 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
             Log.d("Cache", "video progress " + (it.progress * 100))
             if (it.lessonId == lesson.lessonId) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    view!!.findViewById<ProgressBar>(R.id.video_progress)?.apply {
+                    view?.findViewById<ProgressBar>(R.id.video_progress)?.apply {
                         progress = (100 * it!!.progress).toInt()
                         max = 100
                         if(progress==100){
@@ -298,7 +298,7 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
             Log.d("Cache", "lesson progress " + (it.progress * 100))
             if (it.lessonId == lesson.lessonId) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    view!!.findViewById<ProgressBar>(R.id.lessonStatusProgressBar)?.apply {
+                    view?.findViewById<ProgressBar>(R.id.lessonStatusProgressBar)?.apply {
                         progress = (100 * it!!.progress).toInt()
                         max = 100
                         if(progress==100){

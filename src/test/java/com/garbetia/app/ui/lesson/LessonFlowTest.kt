@@ -12,7 +12,13 @@ import com.garbetia.app.R
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.LessonStatus
+import com.garbetia.app.core.cache.models.LessonDetails
 import com.garbetia.app.core.cache.models.WordList
+import com.garbetia.app.core.services.CourseServices
+import com.garbetia.app.core.services.LessonServices
+import com.garbetia.app.ui.vocabulary.fragments.VocabExerciseFragment
+import com.garbetia.app.ui.vocabulary.fragments.VocabFlashCardFragment
+import com.garbetia.app.ui.vocabulary.fragments.VocabReviewFragment
 import com.garbetia.app.core.services.CategoryServices
 import com.garbetia.app.core.services.WordListServices
 import com.garbetia.app.ui.courses.CoursesComponentActivity
@@ -167,5 +173,22 @@ class LessonFlowTest : LessonTest() {
         val path = serverGet("api/v1/todo_courses?course=600000000000000000000001&language=$TAMIL&limit=500").asJsonArray
         val pitstop = path.map { it.asJsonObject }.single { it["pitstopId"]?.takeIf { p -> !p.isJsonNull }?.asString == "pitstop-1" }
         assertEquals(2, pitstop["status"].asJsonObject["status"].asInt)
+    }
+
+    @Test
+    fun vocabularyLessonShowsTheWordComponentsOfItsWordList() {
+        signIn()
+        var path: ArrayList<Lesson>? = null
+        CourseServices().fetchLessonsFromServer("600000000000000000000001", null) { lessons, _ -> path = lessons }
+        val v1 = waitFor { path }.first { it.lessonId == "lesson-v1" }
+        var details: LessonDetails? = null
+        LessonServices().fetchLessonDetails("lesson-v1") { d, _ -> details = d }
+        assertEquals(listOf("wordList", "wordReview", "wordExercise", "speechRecWord"), waitFor { details }.componentNames)
+        v1.details = details
+        for ((component, fragment) in listOf("wordList" to VocabFlashCardFragment::class.java,
+                "wordReview" to VocabReviewFragment::class.java, "wordExercise" to VocabExerciseFragment::class.java)) {
+            val activity = startLesson(v1.copy(status = LessonStatus(1, currentComponent = component)), resume = true)
+            assertEquals(fragment, activity.shown()!!.javaClass)
+        }
     }
 }

@@ -74,4 +74,21 @@ class SentencesTest : LessonTest() {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(DashboardActivity::class.java.name, nextActivity(activity).component?.className)
     }
+
+    @Test
+    fun bonusSentencesAreLabelledAndTheRecommendedOnesMayBeDeclined() {
+        signIn()
+        var activity = startLesson(lesson("lesson-g1", "Grammar", LessonStatus(1, currentComponent = "compulsoryBonus")), true)
+        var view = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ConceptReviewFragment }.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.bonus_label).visibility)
+        waitFor { text(view, R.id.engSentence).takeIf { it == "I walk to school." } }
+
+        activity = startLesson(lesson("lesson-c1", "Conversation", LessonStatus(1, currentComponent = "recommendedBonusSentences")), true)
+        view = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ConceptReviewFragment }.requireView()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.bonus_label).visibility)
+        val offer = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }
+        assertEquals(activity.getString(R.string.lang_bonus_phrases), offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(DashboardActivity::class.java.name, nextActivity(activity).component?.className)
+    }
 }
