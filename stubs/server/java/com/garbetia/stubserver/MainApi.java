@@ -185,7 +185,7 @@ final class MainApi {
     }
 
     /** MuListResponse: the signed-in user first, then the learners sharing its phone. */
-    private Object allMuUsers(Request request) {
+    Object allMuUsers(Request request) {
         User admin = auth(request);
         List<Object> users = new ArrayList<>();
         users.add(userResponse(admin, store.tokenOf(admin)));
@@ -208,7 +208,7 @@ final class MainApi {
     }
 
     /** VerifyOTPResponse. profile and organization stay out until the user has them (the app checks for null). */
-    private static Object userResponse(User user, String token) {
+    static Object userResponse(User user, String token) {
         Object profile = null;
         if (user.profile != null) {
             Store.Profile p = user.profile;

@@ -165,10 +165,11 @@ public final class StubServer {
     StubServer(Path dataDir) throws IOException {
         this.store = new Store(dataDir);
         MainApi.register(this);
-        ExerciseApi.register(this);
-        LessonApi.register(this);
+        AuthApi.register(this);
         VocabularyApi.register(this);
         BookmarkApi.register(this); SpeechApi.register(this);
+        ExerciseApi.register(this);
+        LessonApi.register(this);
         CourseApi.register(this);
         LearnerApi.register(this);
         PretestApi.register(this);
@@ -253,8 +254,8 @@ public final class StubServer {
     }
 
     private void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
-        if (status == 423) {
-            sendLocked(exchange, bytes);
+        if (status == 423 || status == 400) {
+            sendRaw(exchange, status == 423 ? "423 LOCKED" : "400 BAD REQUEST", bytes);
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -268,9 +269,10 @@ public final class StubServer {
      * The app tells a blocked learner by the error message "HTTP 423 LOCKED", i.e. by the reason phrase, and the JDK
      * server writes no reason phrase for 423. So this response is written raw on the connection, then the connection
      * is closed. Reaching the raw stream needs --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED.
+     * Likewise 400: the app tells a phone already in use by "HTTP 400 BAD REQUEST" (the JDK writes "Bad Request").
      */
-    private static void sendLocked(HttpExchange exchange, byte[] bytes) throws IOException {
-        String head = "HTTP/1.1 423 LOCKED\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+    private static void sendRaw(HttpExchange exchange, String statusLine, byte[] bytes) throws IOException {
+        String head = "HTTP/1.1 " + statusLine + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
                 + bytes.length + "\r\nConnection: close\r\n\r\n";
         OutputStream raw;
         try {

@@ -1,6 +1,7 @@
 package com.garbetia.app.ui.auth
 
 import com.garbetia.app.GarbeTiaApp
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -12,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import com.chaos.view.PinView
 import com.freshchat.consumer.sdk.Freshchat
 import com.github.kittinunf.fuel.Fuel
@@ -53,6 +55,7 @@ class OTPActivity : AppCompatActivity() {
         Utils.protectContent(this.window)
         setContentView(R.layout.activity_otp)
         setOnClicklisteners()
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECEIVE_SMS), SMS_PERMISSION_CODE)
         checkIfAccountBlocked()
     }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.garbetia.app.R
 import com.garbetia.app.core.TYLanguageSettings
+import com.garbetia.app.utility.PreferenceHelper
 import com.garbetia.app.utility.Utils
 
 import kotlinx.android.synthetic.main.activity_pin_o_t_p.*
@@ -28,8 +29,8 @@ class PinOTPActivity : AppCompatActivity() {
         pin = intent.extras!!.getString("pin")!!
         phone = intent.extras!!.getString("phone", null)
         // Preferences are kept per phone: the file name is "Garbetia.sp." followed by the phone,
-        // so a null phone yields "Garbetia.sp.null".
-        val sp =  getSharedPreferences("Garbetia.sp." + phone, 0)
+        // and the admin (no phone) has the default file.
+        val sp =  if (phone == null) PreferenceHelper.defaultPrefs(this) else getSharedPreferences("Garbetia.sp." + phone, 0)
         val lang = sp.getString("CURRENT_LANGUAGE",null)
         // Localize the PIN prompt and button for the stored language
         if (lang != null) {
