@@ -70,4 +70,18 @@ class VideoTest : LessonTest() {
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ConceptReviewFragment }
         assertFalse(activity.isFinishing)
     }
+
+    @Test
+    fun videoTheServerDoesNotKnowShowsItsAlertAndCloses() {
+        signIn()
+        val lesson = lesson("lesson-c1", "Conversation")
+        lesson.details!!.components.video[0] = "vid-unknown"
+        val intent = nextActivity(startLesson(lesson, resume = false))
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        val alert = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }
+        assertEquals(player.getString(R.string.lang_video_not_availble_offline),
+            alert.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { player.isFinishing.takeIf { it } }
+    }
 }
