@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.garbetia.app.core.GarbeTiaManager
+import com.garbetia.app.core.cache.managers.LessonDownloadManager
+import com.garbetia.app.core.cache.managers.LessonVideoManager
 import com.garbetia.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -24,6 +26,10 @@ abstract class AppTest {
     @Before
     fun startServer() {
         GarbeTiaManager.sharedInstance.setCurrentUser(null)
+        // Downloads left running by an earlier test in this JVM would make these managers skip a lesson.
+        for (manager in listOf(LessonDownloadManager::class.java, LessonVideoManager::class.java)) {
+            manager.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         val data = Files.createTempDirectory("stubdata").toFile()
         File("stubs/server/data").copyRecursively(data)
         File(data, "users.json").writeText(users)

@@ -15,7 +15,6 @@ import com.garbetia.app.core.cache.file.StorageManager
 import com.garbetia.app.core.cache.file.TYFileCacheService
 import com.garbetia.app.core.cache.file.UserSharedPreferences
 import com.garbetia.app.core.cache.managers.LessonDownloadManager
-import com.garbetia.app.core.cache.managers.LessonVideoManager
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.LessonComponents
 import com.garbetia.app.core.cache.models.LessonDetails
@@ -50,10 +49,6 @@ class DownloadsTest : AppTest() {
     fun signIn() {
         GarbeTiaDatabase.clearInstance()
         StorageManager.clearInstance()
-        // Downloads left running by an earlier test in this JVM would make these managers skip the lesson.
-        for (manager in listOf(LessonDownloadManager::class.java, LessonVideoManager::class.java)) {
-            manager.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
         UserSharedPreferences.saveUser(User("+919800000115", "dl-token", course = "600000000000000000000001",
             teacher = null, should_show_dt = false, is_mu_admin = false, mu_pin = null, is_mu = false,
             should_show_profile = false)) {}
