@@ -73,6 +73,7 @@ class ManageLearnersTest : AppTest() {
         assertDialog(screen.getString(R.string.phone_in_system))
 
         screen.findViewById<AppCompatEditText>(R.id.phoneno).setText("")
+        assertEquals("Female", screen.findViewById<RadioButton>(R.id.radio01).text.toString()) // sent as gender 2
         screen.findViewById<RadioButton>(R.id.radio01).performClick()
         screen.findViewById<Button>(R.id.add_learn).performClick()
         val kavi = rows(screen, 2)[1]
