@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.garbetia.app.core.GarbeTiaManager
+import com.garbetia.app.core.cache.database.GarbeTiaDatabase
+import com.garbetia.app.core.cache.file.StorageManager
+import com.garbetia.app.utility.PreferenceHelper
+import com.garbetia.app.v2.utils.V2StorageManager
 import com.garbetia.app.core.cache.managers.LessonDownloadManager
 import com.garbetia.app.core.cache.managers.LessonVideoManager
 import com.garbetia.stubserver.StubServer
@@ -26,6 +30,15 @@ abstract class AppTest {
     @Before
     fun startServer() {
         GarbeTiaManager.sharedInstance.setCurrentUser(null)
+        // The names the splash screen sets at every start; a test may begin on any screen.
+        GarbeTiaDatabase.dbName = "Garbetia.db"
+        GarbeTiaDatabase.clearInstance()
+        V2StorageManager.folderName = "TYV2Cache"
+        PreferenceHelper.setSpName("Garbetia.sp")
+        StorageManager.clearInstance()
+        StorageManager.storageName = "TYCache"
+        StorageManager.audios = "Audios"
+        StorageManager.records = "Records"
         // Downloads left running by an earlier test in this JVM would make these managers skip a lesson.
         for (manager in listOf(LessonDownloadManager::class.java, LessonVideoManager::class.java)) {
             manager.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -189,7 +189,7 @@ class ExerciseServices
 
     fun updateUserAnswerHistory(answer: String, lesson: Lesson, isCorrect: Boolean, questionPackage: QuestionPackage)
     {
-        var userQuestionHistory = GarbeTiaDatabase.instance.trackingDao().userQuestionHistory(questionPackage.id).firstOrNull()
+        var userQuestionHistory = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(0, Int.MAX_VALUE).firstOrNull { it.question_package.id == questionPackage.id }
 
         // A new record starts with isMastered equal to isCorrect and both counts at 0, and the
         // increment below runs on it straight away. A first wrong answer therefore stores

@@ -40,7 +40,7 @@ class MasteryTest : ExerciseTest() {
             listOf(it.questionPackage.id, it.module, it.isMastered, it.totalCorrect, it.totalIncorrect) })
     }
 
-    private fun masteredCounts() = GarbeTiaDatabase.instance.trackingDao().userQuestionHistory("qp-qt_12").single()
+    private fun masteredCounts() = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(0, 100).single { it.question_package.id == "qp-qt_12" }
         .let { listOf(it.isMastered, it.totalCorrect, it.totalIncorrect) }
 
     /** Picks [module] from the mastery screen's list and confirms the warning; the screen started. */

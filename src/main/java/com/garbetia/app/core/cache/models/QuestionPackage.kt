@@ -34,7 +34,7 @@ data class QuestionPackage(
 
     fun inMastery() : Boolean {
         // Queries the database on the calling thread; true once any history row exists.
-        return GarbeTiaDatabase.getInstance().trackingDao().userQuestionHistory(id).firstOrNull() != null
+        return GarbeTiaDatabase.getInstance().trackingDao().userMasteryQuestionHistory(0, Int.MAX_VALUE).any { it.question_package.id == id }
     }
 
     fun deepCopy() : QuestionPackage {

@@ -55,9 +55,9 @@ class ExerciseFragmentTest : ExerciseTest() {
         waitFor { activity.isFinishing.takeIf { it } }
 
         val history = GarbeTiaDatabase.instance.trackingDao()
-        assertEquals(listOf(false, 0, 1), history.userQuestionHistory("qp-qt_1-1").single().let {
+        assertEquals(listOf(false, 0, 1), history.userMasteryQuestionHistory(0, 100).single { it.question_package.id == "qp-qt_1-1" }.let {
             listOf(it.isMastered, it.totalCorrect, it.totalIncorrect) })
-        assertEquals(listOf(true, 1, 0), history.userQuestionHistory("qp-qt_1-2").single().let {
+        assertEquals(listOf(true, 1, 0), history.userMasteryQuestionHistory(0, 100).single { it.question_package.id == "qp-qt_1-2" }.let {
             listOf(it.isMastered, it.totalCorrect, it.totalIncorrect) })
     }
 

@@ -156,8 +156,7 @@ interface TrackingDao {
     fun phonicsStoriesHistoryByLesson(): List<PhonicsStoriesHistory>
     //endregion Bookmarks
 
-    // The column holds the package as JSON (Converters), which begins with its id
-    @Query("""SELECT * from user_question_history where substr(question_package, 1, length(:questionPackage) + 8) = '{"id":"' || :questionPackage || '"'""")
+    @Query("SELECT * from user_question_history where question_package = :questionPackage")
     fun userQuestionHistory(questionPackage: String): List<UserQuestionHistory>
 
     /**

@@ -2237,16 +2237,11 @@ public final class TrackingDao_Impl implements TrackingDao {
 
   public List<UserQuestionHistory> userQuestionHistory(final String questionPackage) {
     // The question_package column holds the text produced by questionPackageToJson when the row
-    // was inserted, which begins with the package's id; the argument is that id.
-    final String _sql = "SELECT * from user_question_history where substr(question_package, 1, length(?) + 8) = '{\"id\":\"' || ? || '\"'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    // was inserted. The argument must be that exact JSON text. Any other form of the package, such
+    // as a bare identifier, matches nothing.
+    final String _sql = "SELECT * from user_question_history where question_package = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (questionPackage == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, questionPackage);
-    }
-    _argIndex = 2;
     if (questionPackage == null) {
       _statement.bindNull(_argIndex);
     } else {
