@@ -6,7 +6,6 @@ import com.garbetia.stubserver.StubServer.Request;
 import com.garbetia.stubserver.Store.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -81,7 +80,7 @@ public final class ExerciseApi {
         for (JsonElement element : packages.getAsJsonArray()) {
             resolved.add(element.isJsonPrimitive() ? questionPackage(element.getAsString()) : element);
         }
-        return localized(resolved, language);
+        return LessonApi.localized(resolved, language);
     }
 
     /** ExerciseSubmitRequest -> SubmitAnswerResponse. */
@@ -190,24 +189,6 @@ public final class ExerciseApi {
         } catch (IOException e) {
             return new JsonObject();
         }
-    }
-
-    /** A copy where every object keyed by language ids is replaced by its value for the language (null if none). */
-    private static JsonElement localized(JsonElement element, String language) {
-        if (element.isJsonArray()) {
-            JsonArray array = new JsonArray();
-            for (JsonElement e : element.getAsJsonArray()) array.add(localized(e, language));
-            return array;
-        }
-        if (!element.isJsonObject()) return element;
-        JsonObject object = element.getAsJsonObject();
-        if (!object.keySet().isEmpty() && object.keySet().stream().allMatch(k -> k.matches("[0-9a-f]{24}"))) {
-            JsonElement value = object.get(language);
-            return value == null ? JsonNull.INSTANCE : value;
-        }
-        JsonObject copy = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : object.entrySet()) copy.add(e.getKey(), localized(e.getValue(), language));
-        return copy;
     }
 
     private User auth(Request request) {

@@ -78,7 +78,7 @@ public final class LessonApi {
     }
 
     /** A copy where every object keyed by language ids is replaced by its value for the language (null if none). */
-    private static JsonElement localized(JsonElement element, String language) {
+    static JsonElement localized(JsonElement element, String language) {
         if (element.isJsonArray()) {
             JsonArray array = new JsonArray();
             for (JsonElement e : element.getAsJsonArray()) array.add(localized(e, language));
