@@ -20,7 +20,9 @@ import com.garbetia.app.core.services.BookmarkServicesCache
 import com.garbetia.app.core.services.DataSyncServices
 import com.garbetia.app.core.services.ExerciseServices
 import com.garbetia.app.core.services.LessonServices
+import com.garbetia.app.core.services.LessonTrackerService
 import com.garbetia.app.core.services.WordListServices
+import com.garbetia.app.ui.lesson.ComponentInfo
 import com.garbetia.stubserver.StubServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -159,6 +161,30 @@ class DataSyncTest : AppTest() {
         DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
         assertTrue(result!!)
         assertTrue(tracking.wordUserHistory("word-apple").isEmpty())
+    }
+
+    @Test
+    fun lessonFinishedOfflineIsCompleteOnTheServerAfterTheSync() {
+        val lesson = lesson("lesson-g1")
+        server.stop()
+        // The lesson's end component, then its compulsory bonus, as LessonActivity tracks them.
+        LessonTrackerService().componentCompleted(lesson, ComponentInfo("grammarReview", "gr-g1", null), null)
+        LessonTrackerService().componentStarted(lesson, ComponentInfo("compulsoryBonus", "sp-g1-bonus", null), null)
+        WordListServices().trackWordListHistory(null, "wl-v1", "wordExercise", null, true)
+        waitFor { tracking.unsyncdWordListHistory().firstOrNull() }
+        waitFor { tracking.lessonHistory("lesson-g1").firstOrNull()?.takeIf { it.currentComponent == "compulsoryBonus" } }
+        var result: Boolean? = null
+        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
+        assertFalse(waitFor { result })
+        assertFalse(tracking.lessonHistory("lesson-g1")[0].isSynced)
+
+        server = StubServer.start()
+        result = null
+        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
+        assertTrue(waitFor(20000) { result })
+        assertTrue(tracking.lessonHistory("lesson-g1")[0].isSynced)
+        assertTrue(tracking.wordListHistory("wl-v1")[0].isSynced)
+        assertTrue(serverGet("lesson_history?lesson=lesson-g1").get("isComplete").asBoolean)
     }
 
     companion object {

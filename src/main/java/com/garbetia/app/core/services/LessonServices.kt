@@ -176,12 +176,13 @@ class LessonServices {
 
                         lessonHistory.currentComponent = currentComponent
                         lessonHistory.currentSubComponent = currentSubComponent
-                        lessonHistory.isComplete = isComplete
+                        // A completion still queued in the row stays when a later submit fails too.
+                        if (lessonHistory.isSynced || lessonHistory.isComplete != true) lessonHistory.isComplete = isComplete
 
                         // Making synced to false
                         lessonHistory.isSynced = false
                         // A failed submit is kept locally with synced false. An existing row for
-                        // the lesson is overwritten with the latest values.
+                        // the lesson takes the latest position.
                         GarbeTiaDatabase.instance.trackingDao().add(lessonHistory)
 
                         // Updating lesson status in cache
