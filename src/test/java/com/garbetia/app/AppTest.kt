@@ -3,6 +3,7 @@ package com.garbetia.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Telephony
 import com.garbetia.app.core.GarbeTiaManager
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.file.StorageManager
@@ -62,6 +63,17 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(50)
         }
+    }
+
+    /** An SMS-DELIVER PDU (UCS-2 text) broadcast as the phone does when a message arrives. */
+    fun receiveSms(text: String) {
+        val body = text.toByteArray(Charsets.UTF_16BE)
+        val head = intArrayOf(0x00, 0x04, 0x04, 0x81, 0x55, 0x05, 0x00, 0x08, 0x62, 0x21, 0x71, 0x90, 0, 0, 0, body.size)
+        val pdu = head.map { it.toByte() }.toByteArray() + body
+        GarbeTiaApp.instance.sendBroadcast(
+            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
+        )
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The next activity that [activity] starts. */

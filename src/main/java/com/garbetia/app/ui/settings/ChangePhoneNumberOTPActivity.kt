@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.settings
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import com.chaos.view.PinView
 import com.garbetia.app.R
 import com.garbetia.app.core.services.SessionServices
@@ -33,6 +35,7 @@ class ChangePhoneNumberOTPActivity : AppCompatActivity() {
         Utils.protectContent(window)
         setContentView(R.layout.activity_change_phone_number_otp)
         this.setOnClicklisteners()
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECEIVE_SMS), SMS_PERMISSION_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

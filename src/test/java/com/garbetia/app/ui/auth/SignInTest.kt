@@ -1,9 +1,6 @@
 package com.garbetia.app.ui.auth
 
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
-import android.provider.Telephony
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -26,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -64,17 +60,6 @@ class SignInTest : AppTest() {
     }
 
     private fun code(digits: String) = AuthApi.sms(server, "+91$digits")!!
-
-    /** An SMS-DELIVER PDU (UCS-2 text) broadcast as the phone does when a message arrives. */
-    private fun receiveSms(text: String) {
-        val body = text.toByteArray(Charsets.UTF_16BE)
-        val head = intArrayOf(0x00, 0x04, 0x04, 0x81, 0x55, 0x05, 0x00, 0x08, 0x62, 0x21, 0x71, 0x90, 0, 0, 0, body.size)
-        val pdu = head.map { it.toByte() }.toByteArray() + body
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
-        )
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Waits until the latest dialog shows [message]. */
     private fun assertDialog(message: String) {

@@ -1,5 +1,6 @@
 package com.garbetia.app.ui.settings
 
+import android.content.pm.PackageManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -61,13 +62,19 @@ class ChangePhoneTest : AppTest() {
         val intent = nextActivity(screen)
         assertEquals("+919123456789", intent.getStringExtra("phoneNumber"))
         val otp = Robolectric.buildActivity(ChangePhoneNumberOTPActivity::class.java, intent).setup().get()
+        val ask = shadowOf(otp).lastRequestedPermission
+        shadowOf(otp).nextStartedActivity // the SMS permission request
+        otp.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         otp.findViewById<TextView>(R.id.txt_resend_otp).performClick()
         val resent = waitFor { shown()?.takeIf { it.length == 4 } } // the resend shows the code sent
         assertEquals(AuthApi.sms(server, "+919123456789"), resent)
         enterCode(otp, if (AuthApi.sms(server, "+919123456789") == "1234") "4321" else "1234")
         assertDialog(otp.getString(R.string.lang_otp_message))
 
-        enterCode(otp, AuthApi.sms(server, "+919123456789")!!)
+        // The code arrives by SMS and fills the field.
+        receiveSms(AuthApi.sms(server, "+919123456789")!!)
+        assertEquals(AuthApi.sms(server, "+919123456789"), otp.findViewById<PinView>(R.id.otpView).text.toString())
+        otp.findViewById<Button>(R.id.btn_next).performClick()
         assertEquals(DashboardActivity::class.java.name, nextActivity(otp).component?.className)
         var phone: String? = null
         UserServices().getUser { user, _ -> phone = user?.phone }

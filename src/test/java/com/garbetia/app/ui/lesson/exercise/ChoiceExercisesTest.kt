@@ -31,7 +31,7 @@ class ChoiceExercisesTest : ExerciseTest() {
     @Test
     fun soundTypeNineFillsTheWordsBlank() {
         val run = wrongThenRight("ex-qt_10a", "lesson-p1", "Phonics", {
-            shows(it, "i"); shows(it, "p")
+            shows(it, "i"); shows(it, "p"); shows(it, "th")
             tapOption(it, R.id.recyclerViewExerciseTypeNine, "th")
             shows(it, "\u25A1")
         }, { tapOption(it, R.id.recyclerViewExerciseTypeNine, "sh") })

@@ -60,6 +60,7 @@ class ExerciseTypeEightAdapter(
 
     override fun onBindViewHolder(holder: Type8AnswersViewHolder, position: Int) {
         val questionStockAnswer = answersList[position]
+        holder.txtExerciseAnswer.text = questionStockAnswer.answerText
         // Rows are recycled, so the icon is hidden on every bind and shown again only by the
         // branches that need it.
         holder.answerIcon.visibility = View.GONE
