@@ -88,7 +88,8 @@ public class PunchHoleCoachMark extends CoachMark {
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);
             }
-            addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            // The content is inflated with no parent, so its own match_parent width is lost: it gets the window's width.
+            addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
         private void updateHole() {

@@ -124,7 +124,7 @@ final class SpeechApi {
     }
 
     /** Every object with an "id" and an "eWord" or "eSentence" in the data files, by id. */
-    private static void index(JsonElement element, Map<String, JsonObject> texts) {
+    static void index(JsonElement element, Map<String, JsonObject> texts) {
         if (element.isJsonArray()) {
             for (JsonElement e : element.getAsJsonArray()) index(e, texts);
         } else if (element.isJsonObject()) {

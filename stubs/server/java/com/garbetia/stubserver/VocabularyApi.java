@@ -5,11 +5,15 @@ import com.garbetia.stubserver.StubServer.HttpError;
 import com.garbetia.stubserver.StubServer.Request;
 import com.garbetia.stubserver.Store.User;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +35,8 @@ final class VocabularyApi {
 
     static final class Title {
         String text;
-        String localText;
+        /** By language id, served in the request's language (LessonApi.localized). */
+        Map<String, String> localText;
     }
 
     /** QuestionTemplate of the app. */
@@ -149,6 +154,8 @@ final class VocabularyApi {
     private final List<Category> categories;
     private final List<Pitstop> pitstops;
     private final List<StoryGroup> storyGroups;
+    /** Every word the data files serve (words.json, bookmarks.json, lessons.json), by id: words_history POST takes any. */
+    private final Map<String, JsonObject> servedWords = new HashMap<>();
     /** By user phone, then word list id + " " + language. */
     final Map<String, Map<String, Progress>> progress = new HashMap<>();
     /** By user phone: the words_history submissions, latest last. */
@@ -165,6 +172,9 @@ final class VocabularyApi {
         categories = Arrays.asList(gson.fromJson(read("categories.json"), Category[].class));
         pitstops = Arrays.asList(gson.fromJson(read("pitstops.json"), Pitstop[].class));
         storyGroups = Arrays.asList(gson.fromJson(read("stories.json"), StoryGroup[].class));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(store.dataDir, "*.json")) {
+            for (Path file : files) SpeechApi.index(JsonParser.parseString(read(file.getFileName().toString())), servedWords);
+        }
     }
 
     private String read(String name) throws IOException {
@@ -207,6 +217,11 @@ final class VocabularyApi {
     private Word findWord(String id) {
         for (WordList list : wordLists) for (Word word : list.words) if (word.id.equals(id)) return word;
         throw new HttpError(404, "No word " + id);
+    }
+
+    /** The template with its titles in the language. */
+    private JsonElement template(String id, String language) {
+        return LessonApi.localized(new Gson().toJsonTree(templates.get(id)), language);
     }
 
     /** The word of a word form id (word id, "-", form), as the app sends it in answers. */
@@ -278,11 +293,11 @@ final class VocabularyApi {
         WordList list = findWordList(request.requireQuery("word_list"));
         List<Object> cats = new ArrayList<>();
         for (Category c : categories) if (list.categories.contains(c.id)) cats.add(category(user, c, language, false));
-        List<Template> properties = new ArrayList<>();
-        for (String id : list.exerciseTemplates) properties.add(templates.get(id));
+        List<JsonElement> properties = new ArrayList<>();
+        for (String id : list.exerciseTemplates) properties.add(template(id, language));
         return object("words", words(list.words, language), "name", list.name, "reviewsPerPage", list.reviewsPerPage,
                 "teachBreaks", list.teachBreaks, "exerciseProperties", properties, "categories", cats,
-                "teachBreakTemplate", list.teachBreakTemplate == null ? null : templates.get(list.teachBreakTemplate));
+                "teachBreakTemplate", list.teachBreakTemplate == null ? null : template(list.teachBreakTemplate, language));
     }
 
     /** With word_list: its LessonStatus; with the language only: WordListCount of all word lists. */
@@ -312,7 +327,8 @@ final class VocabularyApi {
     /** WordHistorySubmitRequest -> PhraseHistorySubmitResponse. */
     private Object submitWordHistory(Request request) {
         User user = auth(request);
-        findWord(request.requireString("word"));
+        JsonObject word = servedWords.get(request.requireString("word"));
+        if (word == null || !word.has("eWord")) throw new HttpError(404, "No word " + request.requireString("word"));
         request.requireString("language");
         wordHistory.computeIfAbsent(user.phone, k -> new ArrayList<>()).add(request.json());
         return object("result", true);
@@ -340,7 +356,7 @@ final class VocabularyApi {
             wrong.add(list.words.get((i + k) % list.words.size()));
         }
         return object("answer", word(list.words.get(i), language), "wrongAnswers", words(wrong, language),
-                "wordListId", list.id, "template", template);
+                "wordListId", list.id, "template", template(template.id, language));
     }
 
     /** VocabExerciseSubmitRequest -> SubmitAnswerResponse (result: stored). */

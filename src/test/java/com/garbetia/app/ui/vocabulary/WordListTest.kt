@@ -139,6 +139,7 @@ class WordListTest : VocabTest() {
         }
         assertEquals(listOf("VocabExerciseTypeOneFragment", "VocabExerciseTypeThreeFragment", "VocabExerciseTypeFourFragment",
             "VocabExerciseTypeOneFragment", "VocabExerciseTypeThreeFragment"), shown)
+        assertEquals("கேட்டுத் தேர்ந்தெடுக்கவும்", previous!!.requireView().text(R.id.firstTitleVocab)) // wt-8's title in Tamil
     }
 
     /** Mastery asks the words the learner answered (kept from the server's mastery words), after the mastery dialog. */
