@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static com.garbetia.stubserver.StubServer.object;
 
@@ -28,7 +29,7 @@ import static com.garbetia.stubserver.StubServer.object;
  * stories.json; what each user sends (word list progress, words seen, vocabulary answers) is kept here. Names by
  * language are objects of language id to text; a language without an entry gets the English name.
  */
-final class VocabularyApi {
+public final class VocabularyApi {
 
     /** The word list's last component: a list whose history reaches it is complete. */
     static final String LAST_COMPONENT = "speechRecWord";
@@ -154,6 +155,7 @@ final class VocabularyApi {
     private final List<Category> categories;
     private final List<Pitstop> pitstops;
     private final List<StoryGroup> storyGroups;
+    private static final Map<StubServer, VocabularyApi> APIS = new WeakHashMap<>();
     /** Every word the data files serve (words.json, bookmarks.json, lessons.json), by id: words_history POST takes any. */
     private final Map<String, JsonObject> servedWords = new HashMap<>();
     /** By user phone, then word list id + " " + language. */
@@ -177,12 +179,20 @@ final class VocabularyApi {
         }
     }
 
+    /** The words_history submissions the user's phone has sent to the server (for tests), latest last. */
+    public static List<JsonObject> wordHistory(StubServer server, String phone) {
+        synchronized (server.store) {
+            return new ArrayList<>(APIS.get(server).wordHistory.getOrDefault(phone, List.of()));
+        }
+    }
+
     private String read(String name) throws IOException {
         return Files.readString(store.dataDir.resolve(name), StandardCharsets.UTF_8);
     }
 
     static void register(StubServer server) throws IOException {
         VocabularyApi api = new VocabularyApi(server.store);
+        APIS.put(server, api);
         server.route("GET", "/api/v1/word_list", api::wordList);
         server.route("GET", "/api/v1/word_list_history", api::wordListHistory);
         server.route("POST", "/api/v1/word_list_history", api::submitWordListHistory);

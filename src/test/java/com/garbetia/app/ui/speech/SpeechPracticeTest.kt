@@ -12,8 +12,10 @@ import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.file.StorageManager
 import com.garbetia.app.core.cache.file.UserSharedPreferences
 import com.garbetia.app.core.cache.models.User
+import com.garbetia.app.core.services.LessonServices
 import com.garbetia.app.ui.SpeechRecIntroActivity
 import com.garbetia.app.ui.SpeechTestActivity
+import com.garbetia.stubserver.VocabularyApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,6 +99,18 @@ class SpeechPracticeTest : AppTest() {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(test.isFinishing)
+    }
+
+    /** Job 4: words practice shows the words of a completed lesson; the server stores each word shown. */
+    @Test
+    fun wordPracticeShowsTheLessonsWords() {
+        var done: Boolean? = null
+        LessonServices().trackLessonHistory("lesson-v1", "speechRecWord", null, true) { ok, _ -> done = ok }
+        assertTrue(waitFor { done })
+        val test = start(false)
+        val word = waitFor { text(test, R.id.txt_to_recite).takeIf { it.isNotEmpty() } }
+        assertTrue(word in listOf("apple", "run", "ran"))
+        waitFor { VocabularyApi.wordHistory(server, "+919000000015").firstOrNull() }
     }
 
     /** Job 4 error path: words practice with no words seen yet (words_history empty): the app says so, OK closes it. */
