@@ -39,17 +39,24 @@ final class SpeechApi {
     private final Store store;
     private final MainApi main;
     /** The words and sentences of the data files, by id: the texts that are scored. */
-    private final Map<String, JsonObject> texts = new LinkedHashMap<>();
+    private final Map<String, JsonObject> texts;
     private final Map<String, Test> tests = new LinkedHashMap<>();
 
     SpeechApi(Store store) {
         this.store = store;
         this.main = new MainApi(store);
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(store.dataDir, "*.json")) {
+        this.texts = texts(store.dataDir);
+    }
+
+    /** Every object with an "id" and an "eWord" or "eSentence" in the data files of [dataDir], by id. */
+    static Map<String, JsonObject> texts(Path dataDir) {
+        Map<String, JsonObject> texts = new LinkedHashMap<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dataDir, "*.json")) {
             for (Path file : files) index(JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)), texts);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        return texts;
     }
 
     static void register(StubServer server) {
@@ -123,8 +130,8 @@ final class SpeechApi {
         return sentence.get("eSentence").getAsString();
     }
 
-    /** Every object with an "id" and an "eWord" or "eSentence" in the data files, by id. */
-    static void index(JsonElement element, Map<String, JsonObject> texts) {
+    /** Adds every object with an "id" and an "eWord" or "eSentence" in [element] to [texts], by id. */
+    private static void index(JsonElement element, Map<String, JsonObject> texts) {
         if (element.isJsonArray()) {
             for (JsonElement e : element.getAsJsonArray()) index(e, texts);
         } else if (element.isJsonObject()) {

@@ -7,13 +7,10 @@ import com.garbetia.stubserver.Store.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,7 +154,7 @@ public final class VocabularyApi {
     private final List<StoryGroup> storyGroups;
     private static final Map<StubServer, VocabularyApi> APIS = new WeakHashMap<>();
     /** Every word the data files serve (words.json, bookmarks.json, lessons.json), by id: words_history POST takes any. */
-    private final Map<String, JsonObject> servedWords = new HashMap<>();
+    private final Map<String, JsonObject> servedWords;
     /** By user phone, then word list id + " " + language. */
     final Map<String, Map<String, Progress>> progress = new HashMap<>();
     /** By user phone: the words_history submissions, latest last. */
@@ -174,9 +171,7 @@ public final class VocabularyApi {
         categories = Arrays.asList(gson.fromJson(read("categories.json"), Category[].class));
         pitstops = Arrays.asList(gson.fromJson(read("pitstops.json"), Pitstop[].class));
         storyGroups = Arrays.asList(gson.fromJson(read("stories.json"), StoryGroup[].class));
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(store.dataDir, "*.json")) {
-            for (Path file : files) SpeechApi.index(JsonParser.parseString(read(file.getFileName().toString())), servedWords);
-        }
+        servedWords = SpeechApi.texts(store.dataDir);
     }
 
     /** The words_history submissions the user's phone has sent to the server (for tests), latest last. */
