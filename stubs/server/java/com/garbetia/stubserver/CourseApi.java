@@ -23,7 +23,8 @@ import static com.garbetia.stubserver.StubServer.object;
  * JSON keys are the fields of the app's Lesson, LessonStatus and DtResultsRequest. A lesson is unlocked when the
  * learner has started it, when it is at or below the drop point of the learner's diagnostic results, or when the
  * lesson before it in the path is done and so are its prerequisites ("Module_displayNumber", comma-separated).
- * Done means completed in the lesson history of the language, or below the drop point.
+ * Done means completed in the lesson history of the language, or below the drop point, or a phonics lesson ("P...")
+ * of a learner whose pretest result makes the app hide phonics.
  */
 final class CourseApi {
 
@@ -144,7 +145,13 @@ final class CourseApi {
     }
 
     private boolean isDone(User user, CourseLesson lesson, String language, Integer dropOrder) {
-        return (dropOrder != null && lesson.lessonOrder < dropOrder) || isComplete(user, lesson, language);
+        return (dropOrder != null && lesson.lessonOrder < dropOrder) || isComplete(user, lesson, language)
+                || (lesson.displayName != null && lesson.displayName.startsWith("P") && skipsPhonics(user.pretest));
+    }
+
+    /** The app's rule (DashboardServiceCallSuccessTask): a level test not all wrong and not at level low hides phonics. */
+    private static boolean skipsPhonics(Store.Pretest pretest) {
+        return pretest != null && !"all_wrong".equals(pretest.by) && !"low".equals(pretest.selectedLevel);
     }
 
     private boolean preReqsDone(User user, CourseLesson lesson, String language, Integer dropOrder) {

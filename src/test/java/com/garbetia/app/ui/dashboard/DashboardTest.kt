@@ -44,7 +44,9 @@ class DashboardTest : AppTest() {
         "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000002", token = "skipped-g1") +
         "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2", "lesson-g2",
             "lesson-p2", "lesson-v2", "lesson-c3", "lesson-g3", "lesson-p3", "lesson-v3"), phone = "+919800000003", token = "all-done") +
-        "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000004", token = "before-g2") + "]"
+        "," + SignedIn.user(SignedIn.done("lesson-c1", "lesson-g1", "lesson-p1", "lesson-v1", "lesson-c2"), phone = "+919800000004", token = "before-g2") +
+        "," + SignedIn.user(SignedIn.done("lesson-g2"), ""","pretest":{"dropPoint":"G2","conceptsToLearn":[],"selectedLevel":"medium","by":"pretest"}""",
+            phone = "+919800000005", token = "placed-g2") + "]"
 
     private fun open(): DashboardActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -108,6 +110,19 @@ class DashboardTest : AppTest() {
         val next = nextActivity(dashboard)
         assertEquals(LessonActivity::class.java.name, next.component?.className)
         assertEquals("lesson-g1", next.getParcelableExtra<Lesson>("lesson")!!.lessonId)
+    }
+
+    @Test
+    fun aLearnerPlacedPastPhonicsGoesOnAfterTheDropPointLesson() {
+        SignedIn.signIn(synced = false, phone = "+919800000005", token = "placed-g2")
+        SignedIn.registerLearner("+919800000005")
+        val dashboard = open()
+        val next = dashboard.row(2).findViewById<TextView>(R.id.txt_lesson) // after the done G2; P2 is out of the path
+        assertEquals("V2", next.text.toString())
+        next.performClick()
+        val dialog = waitFor { dashboard.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonDialog? }
+        assertEquals("lesson-v2", dialog.lesson.lessonId)
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.StartLesson).visibility)
     }
 
     @Test

@@ -51,14 +51,14 @@ object SignedIn {
     }
 
     /** Registers the learner on the second server, as sign-in does, and keeps it as the app does. */
-    fun registerLearner() {
+    fun registerLearner(phone: String = PHONE) {
         val connection = URL("http://127.0.0.1:8101/v1/auth/learner_register_from_python_server")
             .openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use {
-            it.write("""{"phone":"$PHONE","name":"Asha","gender":1,"dob":"2000-01-01"}""".toByteArray())
+            it.write("""{"phone":"$phone","name":"Asha","gender":1,"dob":"2000-01-01"}""".toByteArray())
         }
         val learner = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.get("learner")
         SharedPreferenceUtils.update("v2AuthLearner", learner.toString())
