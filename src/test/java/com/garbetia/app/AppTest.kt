@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Telephony
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.garbetia.app.core.GarbeTiaManager
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.file.StorageManager
@@ -13,8 +15,10 @@ import com.garbetia.app.core.cache.managers.LessonDownloadManager
 import com.garbetia.app.core.cache.managers.LessonVideoManager
 import com.garbetia.stubserver.StubServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
 
@@ -74,6 +78,19 @@ abstract class AppTest {
             Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
         )
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The message of the latest dialog when it is an alert. */
+    open fun shown(): String? =
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Waits until [shown] is [message]. */
+    fun assertDialog(message: String) {
+        try {
+            waitFor { shown()?.takeIf { it == message } }
+        } catch (e: AssertionError) {
+            assertEquals(message, shown())
+        }
     }
 
     /** The next activity that [activity] starts. */

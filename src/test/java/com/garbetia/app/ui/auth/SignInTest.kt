@@ -5,7 +5,6 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.chaos.view.PinView
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
@@ -60,19 +58,6 @@ class SignInTest : AppTest() {
     }
 
     private fun code(digits: String) = AuthApi.sms(server, "+91$digits")!!
-
-    /** Waits until the latest dialog shows [message]. */
-    private fun assertDialog(message: String) {
-        var shown: String? = null
-        try {
-            waitFor {
-                shown = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-                shown?.takeIf { it == message }
-            }
-        } catch (e: AssertionError) {
-            assertEquals(message, shown)
-        }
-    }
 
     @Test
     fun newPhoneSignsInWithTheTextedCodeAndOpensProfile() {

@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.chaos.view.PinView
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChangePhoneTest : AppTest() {
@@ -29,17 +27,6 @@ class ChangePhoneTest : AppTest() {
         {"phone": "+919000000020", "access_token": "t20", "profile": {"first_name": "Asha", "last_name": "K", "gender": 1}},
         {"phone": "+919000000021", "access_token": "t21"}
     ]"""
-
-    private fun shown(): String? =
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun assertDialog(message: String) {
-        try {
-            waitFor { shown()?.takeIf { it == message } }
-        } catch (e: AssertionError) {
-            assertEquals(message, shown())
-        }
-    }
 
     private fun enterCode(screen: ChangePhoneNumberOTPActivity, code: String) {
         shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.otpView))

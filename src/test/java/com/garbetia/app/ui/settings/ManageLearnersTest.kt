@@ -33,15 +33,7 @@ class ManageLearnersTest : AppTest() {
     /** The latest alert (the screen's progress dialog is shown over it while the list reloads). */
     private fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 
-    private fun shown(): String? = alert()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun assertDialog(message: String) {
-        try {
-            waitFor { shown()?.takeIf { it == message } }
-        } catch (e: AssertionError) {
-            assertEquals(message, shown())
-        }
-    }
+    override fun shown(): String? = alert()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun confirm() = alert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 

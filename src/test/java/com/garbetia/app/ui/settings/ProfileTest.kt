@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.garbetia.app.AppTest
 import com.garbetia.app.R
 import com.garbetia.app.core.GarbeTiaManager
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
@@ -54,18 +52,6 @@ class ProfileTest : AppTest() {
         val item = view.adapter.getView(i, null, view.parent as ViewGroup)
         view.setText(name)
         view.onItemClickListener.onItemClick(null, item, i, i.toLong())
-    }
-
-    private fun assertDialog(message: String) {
-        var shown: String? = null
-        try {
-            waitFor {
-                shown = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-                shown?.takeIf { it == message }
-            }
-        } catch (e: AssertionError) {
-            assertEquals(message, shown)
-        }
     }
 
     @Test
