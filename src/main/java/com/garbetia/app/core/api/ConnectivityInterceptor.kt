@@ -5,15 +5,16 @@ import com.garbetia.app.R
 import com.garbetia.app.utility.Utils
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 class ConnectivityInterceptor(private val mContext: Context) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        // Runs before proceed, so no request is sent while offline; the Error carries the
+        // Runs before proceed, so no request is sent while offline; the IOException carries the
         // localized network message.
         if (!Utils.isNetworkAvailable(mContext)) {
-            throw Error(mContext.getString(R.string.lang_network_message))
+            throw IOException(mContext.getString(R.string.lang_network_message))
         }
 
         val original = chain.request()
