@@ -1,5 +1,6 @@
 package com.garbetia.app.core.api
 
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 
@@ -532,7 +533,8 @@ interface GarbeTiaAPI {
             // request after the auth header is attached, which is why that header is redacted from
             // the BODY-level log.
             client.addInterceptor(HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = if ((GarbeTiaApp.instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                    HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 redactHeader("Authorization")
             })
 
