@@ -195,10 +195,10 @@ class Converters {
     @TypeConverter
     fun listStringtoArray(str: String): List<String> {
         val list = ArrayList<String>()
-        // Splitting on the trailing "###" leaves an extra empty string at the end, so "a###b###"
-        // reads back as ["a","b",""] and "" as [""]. An element that itself contains "###" comes
+        // Splitting on the trailing "###" leaves an extra empty string at the end, which is dropped,
+        // so "a###b###" reads back as ["a","b"] and "" as []. An element that itself contains "###" comes
         // back as several elements.
-        for (c in  str.split("###")) {
+        for (c in  str.split("###").dropLast(1)) {
             list.add(c)
         }
         return list
