@@ -51,20 +51,27 @@ class TYFileCacheService {
                 }
             }
         )
-        // On success, completionHandler runs on the main thread. On error, it runs on the Rx
-        // observing thread.
+        // On success or a write error, completionHandler runs on the main thread. On a request
+        // error, it runs on the Rx observing thread.
         fileDownloader.downloadFile(urlString).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe ({
             CoroutineScope(Dispatchers.Default).launch {
-                Log.d("Cache", "Downloaded the file ${urlString} - ${newFileName}")
-                Log.d("Cache", "Downloaded the file ${it.contentLength()}")
-                val responseBody =  it.byteStream()
-                // The file is fully written before the cache row is added, so a row exists only
-                // for a completed copy.
-                responseBody.toFile(newFileName)
-                val fileURLCache = FileURLCache(fileKey, newFileName)
-                GarbeTiaDatabase.getInstance().fileURLCacheDao().add(fileURLCache)
-                CoroutineScope(Dispatchers.Main).launch {
-                    completionHandler(true, null)
+                try {
+                    Log.d("Cache", "Downloaded the file ${urlString} - ${newFileName}")
+                    Log.d("Cache", "Downloaded the file ${it.contentLength()}")
+                    val responseBody =  it.byteStream()
+                    // The file is fully written before the cache row is added, so a row exists only
+                    // for a completed copy.
+                    responseBody.toFile(newFileName)
+                    val fileURLCache = FileURLCache(fileKey, newFileName)
+                    GarbeTiaDatabase.getInstance().fileURLCacheDao().add(fileURLCache)
+                    CoroutineScope(Dispatchers.Main).launch {
+                        completionHandler(true, null)
+                    }
+                } catch (e: Exception) {
+                    Log.d("Cache", "Error writing the file ${e.message}")
+                    CoroutineScope(Dispatchers.Main).launch {
+                        completionHandler(false, e.message)
+                    }
                 }
             }
 
