@@ -64,9 +64,9 @@ class DataSyncManager {
 
         if (!preferences.getBoolean(DATA_SYNC_SHARED_PREF_KEY, false)){
             Log.d("Cache", "Downloading all the lists")
-            // The flag is written whatever result is passed, and before the caller's handler runs.
+            // The flag is written only on a successful result, and before the caller's handler runs.
             downloadTaskExecutor = TaskExecutor (tasks = downloadTasksList, progressHandler, { result, error ->
-                PreferenceHelper[preferences, DATA_SYNC_SHARED_PREF_KEY] = true
+                if (result) PreferenceHelper[preferences, DATA_SYNC_SHARED_PREF_KEY] = true
                 completionHandler.invoke(result, error)
             })
             downloadTaskExecutor?.execute()
