@@ -24,16 +24,16 @@ data class Question (
      */
     fun deepCopy(): Question = Question (
             id = id,
-            questions = ArrayList(questions?.map { it.copy() }),
+            questions = questions?.map { it.copy() }?.let { ArrayList(it) },
             blankedLetters = blankedLetters,
             blankedWords = blankedWords,
             clumpBlanks = clumpBlanks,
-            answers = ArrayList(answers?.map { it.copy() }),
-            finalAnswer = ArrayList(finalAnswer?.map { it.copy() }),
-            wrongAnswers = ArrayList(wrongAnswers?.map { it.copy() }),
-            wrongAnswers2 = ArrayList(wrongAnswers2?.map { it.copy() }),
-            wrongAnswers3 = ArrayList(wrongAnswers3?.map { it.copy() }),
-            wrongAnswers4 = ArrayList(wrongAnswers4?.map { it.copy() }),
+            answers = answers?.map { it.copy() }?.let { ArrayList(it) },
+            finalAnswer = finalAnswer?.map { it.copy() }?.let { ArrayList(it) },
+            wrongAnswers = wrongAnswers?.map { it.copy() }?.let { ArrayList(it) },
+            wrongAnswers2 = wrongAnswers2?.map { it.copy() }?.let { ArrayList(it) },
+            wrongAnswers3 = wrongAnswers3?.map { it.copy() }?.let { ArrayList(it) },
+            wrongAnswers4 = wrongAnswers4?.map { it.copy() }?.let { ArrayList(it) },
             template = template
     )
 
