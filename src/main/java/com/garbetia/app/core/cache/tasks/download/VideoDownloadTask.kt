@@ -32,6 +32,11 @@ class VideoDownloadTask(val yakVideoId: String): ITask {
             yakVideoId)  {
                 videoId, error ->
 
+            if (error != null || videoId == null) {
+                completionHandler(false, error?.toString())
+                return@getVideoId
+            }
+
             Log.d("Cache", "Fetching details for $yakVideoId")
             VimeoClient.getInstance().fetchNetworkContent(
                 "/videos/$videoId",
