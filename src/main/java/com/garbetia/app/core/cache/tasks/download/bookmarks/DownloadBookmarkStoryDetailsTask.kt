@@ -29,10 +29,13 @@ class DownloadBookmarkStoryDetailsTask(private val storyId: String) : ITask {
                 // A fetch error ends the task with failure and that message.
                 completionHandler(false, error)
             } else {
-                val urLs = response?.mediaURLs()!!
+                val urLs = response?.mediaURLs()
 
-                // A story without media finishes with success and no download.
-                if (urLs.isNotEmpty()) {
+                // No details end the task with failure; a story without media finishes with
+                // success and no download.
+                if (urLs == null)
+                    completionHandler(false, null)
+                else if (urLs.isNotEmpty()) {
                     Log.d("Cache", "Download URls $urLs")
                     multipleMediaDownloadTask =
                             MultipleMediaFileDownloadTask(networkURLs = urLs)
