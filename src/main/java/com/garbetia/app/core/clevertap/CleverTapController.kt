@@ -112,7 +112,7 @@ class CleverTapController {
 
         currentUser.currentLesson?.let {
             profile["currentLessonId"] = it.lessonId
-            profile["currentLessoneName"] = it.eName ?: ""
+            profile["currentLessonName"] = it.eName ?: ""
             profile["currentLessonLocalName"] = it.localName ?: ""
         }
 
