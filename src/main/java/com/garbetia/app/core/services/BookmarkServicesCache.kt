@@ -157,9 +157,9 @@ class BookmarkServicesCache {
     }
 
     // send clevertap event
-    CleverTapEvents.sharedInstance.bookmarkContent(phrase.id, phrase.eSentence, "Phrase")
+    if (bookmarked) CleverTapEvents.sharedInstance.bookmarkContent(phrase.id, phrase.eSentence, "Phrase")
 
-    // Written back for both new and updated rows; the analytics event above has already been sent
+    // Written back for both new and updated rows; any analytics event above has already been sent
     // by then.
     GarbeTiaDatabase.getInstance().trackingDao().add(phraseHistory)
 
@@ -177,9 +177,9 @@ class BookmarkServicesCache {
     }
 
     // send clevertap event
-    CleverTapEvents.sharedInstance.bookmarkContent(word.id, word.eWord, "Word")
+    if (bookmarked) CleverTapEvents.sharedInstance.bookmarkContent(word.id, word.eWord, "Word")
 
-    // Written back for both new and updated rows; the analytics event above has already been sent
+    // Written back for both new and updated rows; any analytics event above has already been sent
     // by then.
     GarbeTiaDatabase.getInstance().trackingDao().add(wordHistory)
 
@@ -197,7 +197,7 @@ class BookmarkServicesCache {
     }
 
     // send clevertap event
-    CleverTapEvents.sharedInstance.bookmarkContent(phonicsCard.id, phonicsCard.soundCard?.symbol ?: phonicsCard.letterCard?.symbol ?: "", "Phonics")
+    if (bookmarked) CleverTapEvents.sharedInstance.bookmarkContent(phonicsCard.id, phonicsCard.soundCard?.symbol ?: phonicsCard.letterCard?.symbol ?: "", "Phonics")
 
     GarbeTiaDatabase.getInstance().trackingDao().add(phonemeHistory)
 
@@ -216,7 +216,7 @@ class BookmarkServicesCache {
     }
 
     // send clevertap event
-    CleverTapEvents.sharedInstance.bookmarkContent(story.storyId, story.name, "Stories")
+    if (bookmarked) CleverTapEvents.sharedInstance.bookmarkContent(story.storyId, story.name, "Stories")
 
     GarbeTiaDatabase.getInstance().trackingDao().add(storyHistory)
 
