@@ -12,6 +12,9 @@ import kotlin.concurrent.schedule
 
 class DataSyncServices private constructor() {
     var timer: TimerTask? = null
+    private var repeatTimer: Timer? = null
+    @Volatile
+    private var active = false
     /**
      * 60 * 1000 = 60 000 ms between the end of one sync and the start of the next.
      */
@@ -26,10 +29,14 @@ class DataSyncServices private constructor() {
     private object Holder { val mInstance = DataSyncServices() }
 
     fun startSession(){
+        active = true
         // The first sync starts after a 3000 ms delay. Each completion schedules the next
         // startSession, so runs never overlap.
-        Timer("initial_delay_time", false).schedule(object : TimerTask() {
+        val delayTimer = Timer("initial_delay_time", false)
+        delayTimer.schedule(object : TimerTask() {
             override fun run() {
+                delayTimer.cancel()
+                if (!active) return
                 DataSyncManager.sharedInstance.executeTasks({
                 }) { success, msg ->
                     if (timer != null){
@@ -38,8 +45,14 @@ class DataSyncServices private constructor() {
                         timer = null
                     }
 
-                    timer = Timer("UpdateServices", false).schedule(duration) {
-                        startSession()
+                    repeatTimer?.cancel()
+                    if (active) {
+                        val nextTimer = Timer("UpdateServices", false)
+                        repeatTimer = nextTimer
+                        timer = nextTimer.schedule(duration) {
+                            nextTimer.cancel()
+                            startSession()
+                        }
                     }
                 }
             }
@@ -47,9 +60,11 @@ class DataSyncServices private constructor() {
     }
 
     fun endSession(){
+        active = false
         if (timer != null){
             timer?.cancel()
         }
+        repeatTimer?.cancel()
     }
 
     fun endAndClearDatabase(){
