@@ -142,7 +142,7 @@ class ExerciseServices
             val api = GarbeTiaAPI.create()
 
             val fetchNetworkCall = api.getExercise(exercise, TYLanguageSettings.sharedInstance.currentLanguage.id)
-            fetchNetworkCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            disposable = fetchNetworkCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { response ->
 
                     GarbeTiaDatabase.instance.exercisePackageDao().addExercisePackage(ExercisePackage(exercise, response))
@@ -377,7 +377,9 @@ class ExerciseServices
             else
             {
                 // Score not ready yet, poll again after a second
-                Timer("FetchScore", false).schedule(1000) {
+                val timer = Timer("FetchScore", false)
+                timer.schedule(1000) {
+                    timer.cancel()
                     loopTillWeGetScore(loopCount + 1, rawAnswerId, completionHandler)
                 }
             }
