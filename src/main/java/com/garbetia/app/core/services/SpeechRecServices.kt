@@ -116,6 +116,7 @@ class SpeechRecServices {
                     val timer = Timer("FetchScore", false)
                     timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             loopTillWeGetScore(
                                 loopCount + 1,
                                 speechRecId,
