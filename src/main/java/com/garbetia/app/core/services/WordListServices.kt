@@ -170,6 +170,7 @@ class WordListServices {
                 if (lesson == null) {
                     LessonServices().updateLessonStatusInCache(wordList, currentComponent, currentSubComponent, isComplete)
                 }
+                completionHandler?.invoke(isSuccess, message)
             }
         }
     }
