@@ -74,7 +74,7 @@ class StartTest : AppTest() {
 
         val fromPin = Intent().putExtra(LanguageChangeActivity.LAUNCH_MODE, LanguageChangeActivity.FROM_PIN_SCREEN)
         val again = Robolectric.buildActivity(LanguageChangeActivity::class.java, fromPin).setup().get()
-        assertTrue(again.findViewById<RadioButton>(R.id.lang_tamil).isChecked)
+        assertTrue(again.findViewById<RadioButton>(R.id.lang_hindi).isChecked)
         again.findViewById<Button>(R.id.btn_next).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
         assertTrue(again.isFinishing)

@@ -61,10 +61,10 @@ class LanguageChangeActivity : AppCompatActivity() {
         // The listener is cleared before any programmatic check, so restoring the saved choice
         // never runs the change handler, which clears the database.
         findViewById<RadioGroup>(R.id.lang_selection).setOnCheckedChangeListener(null)
-        // From the PIN screen, lang_tamil is always preselected, whatever language was saved.
+        // From the PIN screen, the button for the saved language is preselected.
         if (launchMode == FROM_PIN_SCREEN) {
-            findViewById<RadioButton>(R.id.lang_tamil).isChecked = true
-            findViewById<RadioButton>(R.id.lang_hindi).isChecked = false
+            findViewById<RadioButton>(R.id.lang_tamil).isChecked = selectLanguage != LANG_HINDI
+            findViewById<RadioButton>(R.id.lang_hindi).isChecked = selectLanguage == LANG_HINDI
         } else {
             updateUI()
         }
