@@ -192,23 +192,21 @@ public class SpeechRecLessonActivity extends TYBaseActivity implements SpeechRec
             @Override
             public Unit invoke(ListOfWords fetchedWordList, String message) {
                 progressBar.dismiss();
-                // An empty or missing list counts as a failure. With no message, nothing is shown
-                // and the screen stays as it is.
+                // An empty or missing list counts as a failure. With no message, the general
+                // "no words" text is shown.
                 if (fetchedWordList == null || fetchedWordList.getWords() == null || fetchedWordList.getWords().size() == 0) {
-                    if (message != null) {
-                        Utils.showAlertDialog(SpeechRecLessonActivity.this, message, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent();
-                                // Every early exit returns the same extras with RESULT_CANCELED:
-                                // componentIndex and an empty currentSubComponent.
-                                intent.putExtra("componentIndex",componentIndex);
-                                intent.putExtra("currentSubComponent","");
-                                setResult(Activity.RESULT_CANCELED, intent);
-                                finish();
-                            }
-                        });
-                    }
+                    Utils.showAlertDialog(SpeechRecLessonActivity.this, message != null ? message : getString(R.string.no_speech_word_available), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent();
+                            // Every early exit returns the same extras with RESULT_CANCELED:
+                            // componentIndex and an empty currentSubComponent.
+                            intent.putExtra("componentIndex",componentIndex);
+                            intent.putExtra("currentSubComponent","");
+                            setResult(Activity.RESULT_CANCELED, intent);
+                            finish();
+                        }
+                    });
                     return Unit.INSTANCE;
                 } else {
                     speechPracticeWords(fetchedWordList.getWords());
@@ -226,21 +224,18 @@ public class SpeechRecLessonActivity extends TYBaseActivity implements SpeechRec
             @Override
             public Unit invoke(ArrayList<Sentence> fetchedSentences, String message) {
                 progressBar.dismiss();
-                // Only null is treated as a failure here. An empty list reaches
-                // speechPracticePhrases and leaves testCount at 0.
-                if (fetchedSentences == null) {
-                    if (message != null) {
-                        Utils.showAlertDialog(SpeechRecLessonActivity.this, message, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent();
-                                intent.putExtra("componentIndex",componentIndex);
-                                intent.putExtra("currentSubComponent","");
-                                setResult(Activity.RESULT_CANCELED, intent);
-                                finish();
-                            }
-                        });
-                    }
+                // A missing or empty list is treated as a failure here, as in the word loader.
+                if (fetchedSentences == null || fetchedSentences.size() == 0) {
+                    Utils.showAlertDialog(SpeechRecLessonActivity.this, message != null ? message : getString(R.string.no_speech_sentence_available), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent();
+                            intent.putExtra("componentIndex",componentIndex);
+                            intent.putExtra("currentSubComponent","");
+                            setResult(Activity.RESULT_CANCELED, intent);
+                            finish();
+                        }
+                    });
                     return Unit.INSTANCE;
                 } else {
                     speechPracticePhrases(fetchedSentences);
@@ -353,9 +348,8 @@ public class SpeechRecLessonActivity extends TYBaseActivity implements SpeechRec
                     else {
                         String localPluralNote;
                         // The plural note is used only for the "ePlural" form when that note is
-                        // not empty. A null plural note still passes this test, so the dialog
-                        // receives "" and not the general note.
-                        if (speechWord.get(testCount - 1).getForm().equals("ePlural") && !"".equals(speechWord.get(testCount - 1).getLocalPluralNote())) {
+                        // present and not empty; otherwise the general note is used.
+                        if (speechWord.get(testCount - 1).getForm().equals("ePlural") && speechWord.get(testCount - 1).getLocalPluralNote() != null && !"".equals(speechWord.get(testCount - 1).getLocalPluralNote())) {
                             localPluralNote = speechWord.get(testCount - 1).getLocalPluralNote();
                         } else {
                             localPluralNote = speechWord.get(testCount - 1).getLocalNote();
@@ -653,6 +647,14 @@ public class SpeechRecLessonActivity extends TYBaseActivity implements SpeechRec
             startTimer();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
+            imgToggleRecording.setImageResource(R.drawable.mic_start_record);
+            txtClickToRecLabel.setText(getText(R.string.click_to_record));
+            txtClickToRecLabelLang.setText(getText(R.string.lang_click_to_record));
+            txtRecordTimer.setVisibility(View.INVISIBLE);
+            return;
         }
         record_mic_bkg.setVisibility(View.VISIBLE);
         Animation startRecordinganim = AnimationUtils.loadAnimation(this, R.anim.alpha_speech_concentric_circle);
@@ -678,12 +680,12 @@ public class SpeechRecLessonActivity extends TYBaseActivity implements SpeechRec
             // example on an immediate stop. It is caught here so the screen still moves on to
             // scoring.
             mRecorder.stop();
-            mRecorder.release();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+        mRecorder.release();
         // The recorder is dropped whether or not stop succeeded; each start builds a new one.
         mRecorder = null;
         rltNavBar.setVisibility(View.VISIBLE);
