@@ -267,9 +267,9 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
                                 .showNow(getSupportFragmentManager(), "dialog");
                     } else {
                         String definition;
-                        // Plural forms use the plural note when it is non-empty; otherwise the
+                        // Plural forms use the plural note when it is present and non-empty; otherwise the
                         // regular local note is used. A null result is shown as an empty string.
-                        if(speechWords.get(testCount-1).getForm().equals("ePlural") && !"".equals(speechWords.get(testCount-1).getLocalPluralNote())) {
+                        if(speechWords.get(testCount-1).getForm().equals("ePlural") && speechWords.get(testCount-1).getLocalPluralNote() != null && !"".equals(speechWords.get(testCount-1).getLocalPluralNote())) {
                             definition = speechWords.get(testCount-1).getLocalPluralNote();
                         } else {
                             definition = speechWords.get(testCount-1).getLocalNote();
@@ -386,8 +386,10 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
         sizeOfSentencesArray = speechSentence.size();
         if(sizeOfSentencesArray > 0) {
             // Moves from 0 to the first item on the first load. After the quit dialog's Yes, it
-            // moves from the reset value 0 to 1.
-            testCount ++;
+            // moves from the last old item to the first new one, or stays put if none arrived.
+            if(testCount < sizeOfSentencesArray) {
+                testCount ++;
+            }
             setScreenForTest();
         }
     }
@@ -426,6 +428,8 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
             Uri uri = Uri.parse(playUrl);
             arrayList.add(uri);
             ibtnPlayTutorial.setUris(arrayList);
+        } else {
+            ibtnPlayTutorial.setUris(new ArrayList<Uri>());
         }
 
         if (SpeechRecHelper.Companion.isBookMarked(speechWords, speechSentence, testCount - 1, isSentence)) {
@@ -529,6 +533,14 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
 
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
+            imgToggleRecording.setImageResource(R.drawable.mic_start_record);
+            txtClickToRecLabel.setText(getText(R.string.click_to_record));
+            txtClickToRecLabelLang.setText(getText(R.string.lang_click_to_record));
+            txtRecordTimer.setVisibility(View.INVISIBLE);
+            return;
         }
 
         record_mic_bkg.setVisibility(View.VISIBLE);
@@ -554,11 +566,11 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
             // is caught so the screen still moves on to scoring, and the recorder is dropped so
             // the next take builds a new one.
             mRecorder.stop();
-            mRecorder.release();
         }catch (Exception e)
         {
             e.printStackTrace();
         }
+        mRecorder.release();
         mRecorder = null;
 
         rltNavBar.setVisibility(View.VISIBLE);
@@ -609,7 +621,9 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
         }
         sizeOfSentencesArray = speechWords.size();
         if(sizeOfSentencesArray > 0) {
-            testCount ++;
+            if(testCount < sizeOfSentencesArray) {
+                testCount ++;
+            }
             setScreenForTest();
         }
     }
@@ -737,8 +751,8 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
     }
 
     /**
-     * Yes loads the next page and resets testCount to 0, so the next result callback advances to
-     * position 1. No closes the screen.
+     * Yes loads the next page and keeps testCount on the last loaded item, so the next result
+     * callback advances to the first new item. No closes the screen.
      */
     private class ConfirmQuitDialogCallback implements ConfirmQuitDialogInterface {
 
@@ -751,7 +765,7 @@ public class SpeechTestActivity extends TYBaseActivity implements SpeechRecInter
             progressBar.show();
             // Pages are requested in order, and each one is appended to the items already loaded.
             speechPage = speechPage+1;
-            testCount = 0;
+            testCount = sizeOfSentencesArray;
             SpeechRecHelper.Companion.fetchSpeech(isSentence,speechPage);
         }
 
