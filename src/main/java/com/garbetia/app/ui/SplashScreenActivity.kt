@@ -216,7 +216,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         // Could not fetch
                         startApp()
                     } else {
-                        if (mu!!.users.isEmpty()) return@getAllMu
+                        if (mu!!.users.isEmpty()) { startApp(); return@getAllMu }
                         openPinActivity()
                     }
                 }
