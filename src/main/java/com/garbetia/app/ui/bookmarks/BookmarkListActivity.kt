@@ -264,7 +264,9 @@ class BookmarkListActivity : TYBaseActivity() {
     // A list with no error fills or updates the adapter. Anything else closes the screen if
     // nothing was shown yet, or else ends paging.
     private fun fetchWordList(isFromSortOptionFlow:Boolean, pageIndex: Int, wordSortFields: BookmarkServicesCache.WordSortField) {
-        bookmarkServices.fetchWords(wordSortFields) { words, error ->
+        bookmarkServices.fetchWords(wordSortFields) { all, error ->
+            // The cache gives the whole list at offset 0, so there is nothing more at a later offset.
+            val words = if (pageIndex == 0) all else all?.apply { clear() }
             if (progressBar != null) progressBar?.dismiss()
             if (words == null && error != null) {
                 Utils.showAlertDialog(this, error, DialogInterface.OnClickListener { dialog, which ->
