@@ -143,8 +143,8 @@ class BookmarkSentenceActivity : AppCompatActivity() {
                         val blank = sentence.blank
                         // index is captured per span, so tapping the nth blank opens the words and
                         // note at position n, or an empty list and empty note if absent.
-                        val blankWords = blank?.words?.get(index) ?: arrayListOf()
-                        val notes = blank?.localBlankNote?.get(index) ?: ""
+                        val blankWords = blank?.words?.getOrNull(index) ?: arrayListOf()
+                        val notes = blank?.localBlankNote?.getOrNull(index) ?: ""
 
                         SentenceWordsInfoDialog.newInstance(blankWords, sentence.isBlanked, "", notes)
                             .showNow(supportFragmentManager, "dialog")
@@ -287,6 +287,13 @@ class BookmarkSentenceActivity : AppCompatActivity() {
             startTimer()
         } catch (e: IOException) {
             e.printStackTrace()
+            mRecorder.release()
+            isRecording = false
+            mask.visibility = View.GONE
+            record_mic.visibility = View.GONE
+            record_mic_bkg.visibility = View.GONE
+            txt_record_label.visibility = View.GONE
+            return
         }
         record_mic_bkg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha_concentric_circle))
     }
@@ -314,13 +321,19 @@ class BookmarkSentenceActivity : AppCompatActivity() {
         // scoring still proceeds.
         try {
             mRecorder.stop()
-            mRecorder.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mRecorder.release()
         }
 
-        // Scoring needs the network; without it only an alert is shown and nothing is sent.
+        // Scoring needs the network; without it the overlay is hidden, an alert is shown and
+        // nothing is sent.
         if (!Utils.isNetworkAvailable(this)) {
+            mask.visibility = View.GONE
+            record_mic.visibility = View.GONE
+            record_mic_bkg.visibility = View.GONE
+            txt_record_label.visibility = View.GONE
             Utils.showAlertDialog(this, getString(R.string.lang_network_message))
             return
         }
@@ -344,7 +357,7 @@ class BookmarkSentenceActivity : AppCompatActivity() {
                     isDashboard = false, fromBookmark = true
                 )
 
-                BookmarkVoiceScoreDialog.newInstance("", speechRecScore.score.toString(), "100", scoreTitle, remark)
+                if (!supportFragmentManager.isStateSaved) BookmarkVoiceScoreDialog.newInstance("", (speechRecScore.score ?: 0).toString(), "100", scoreTitle, remark)
                     .showNow(supportFragmentManager, "dialog")
             } else if (message != null) Utils.showAlertDialog(this, message) {
                 _, _ ->
