@@ -219,6 +219,13 @@ private fun setFonts() {
             this.startTimer()
         } catch (e: IOException) {
             e.printStackTrace()
+            mRecorder.release()
+            isRecording = false
+            findViewById<View>(R.id.mask).visibility = View.GONE
+            findViewById<ImageView>(R.id.record_mic).visibility = View.GONE
+            findViewById<ImageView>(R.id.record_mic_bkg).visibility = View.GONE
+            findViewById<TextView>(R.id.txt_record_label).visibility = View.GONE
+            return
         }
 
         findViewById<ImageView>(R.id.record_mic_bkg).startAnimation(
@@ -255,14 +262,19 @@ private fun stopRecording() {
     // that was never created when the mic is tapped first.
     try {
         mRecorder.stop()
-        mRecorder.release()
     } catch (e: Exception) {
         e.printStackTrace()
+    } finally {
+        if (::mRecorder.isInitialized) mRecorder.release()
     }
 
     val context = this   // the Activity
 
     if (!Utils.isNetworkAvailable(context)) {
+        findViewById<View>(R.id.mask).visibility = View.GONE
+        findViewById<ImageView>(R.id.record_mic).visibility = View.GONE
+        findViewById<ImageView>(R.id.record_mic_bkg).visibility = View.GONE
+        findViewById<TextView>(R.id.txt_record_label).visibility = View.GONE
         Utils.showAlertDialog(
             context,
             getString(R.string.lang_network_message)
@@ -308,9 +320,9 @@ private fun stopRecording() {
                 val (imageName, encouragement) =
                     Utils.categoryBasedOnScore(context, score.score ?: 0)
 
-                BookmarkVoiceScoreDialog.newInstance(
+                if (!supportFragmentManager.isStateSaved) BookmarkVoiceScoreDialog.newInstance(
                     "",
-                    score.score.toString(),
+                    (score.score ?: 0).toString(),
                     "100",
                     imageName,
                     encouragement
