@@ -134,9 +134,9 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
             this@CoursesComponentActivity.openDashboard()
         }
         findViewById<ImageView>(R.id.imgConversationPlay).setOnClickListener {
-            // currentUnlockPosition is set by lessonsServiceCall, and lessons must hold that index
-            // when the button is tapped.
-            selectedLesson(lessons[currentUnlockPosition], currentUnlockPosition)
+            // currentUnlockPosition is set by lessonsServiceCall; a tap while lessons doesn't hold
+            // that index, as with an empty module, does nothing.
+            lessons.getOrNull(currentUnlockPosition)?.let { selectedLesson(it, currentUnlockPosition) }
         }
         findViewById<ImageView>(R.id.helperYakConversation).setOnClickListener {
             Utils.openContextualHelpActivity(this)
@@ -164,7 +164,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
         }
 
         findViewById<ImageView>(R.id.imgPhonicsPlay).setOnClickListener {
-            selectedLesson(lessons[currentUnlockPosition], currentUnlockPosition)
+            lessons.getOrNull(currentUnlockPosition)?.let { selectedLesson(it, currentUnlockPosition) }
 
         }
 
@@ -268,7 +268,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
             this@CoursesComponentActivity.openDashboard()
         }
         findViewById<ImageView>(R.id.imgGrammarPlay).setOnClickListener {
-            selectedLesson(lessons[currentUnlockPosition], currentUnlockPosition)
+            lessons.getOrNull(currentUnlockPosition)?.let { selectedLesson(it, currentUnlockPosition) }
 
         }
 
@@ -320,7 +320,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
                     // then shows the first lesson, and the play button is pointed at index 0.
                     if (currentUnlockPosition == -1) {
                         findViewById<TextView>(R.id.conversationCurrentLesson).text =
-                            "1." + it[0].localName
+                            "1." + (it.firstOrNull()?.localName ?: "")
                         currentUnlockPosition = 0
                     } else {
                         // The label is 1-based. For example, currentUnlockPosition 4 shows "5."
@@ -342,7 +342,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
                     )
                     if (currentUnlockPosition == -1) {
                         findViewById<TextView>(R.id.phonicsCurrentLesson).text =
-                            "1." + it[0].localName
+                            "1." + (it.firstOrNull()?.localName ?: "")
                         currentUnlockPosition = 0
                     } else {
                         findViewById<TextView>(R.id.phonicsCurrentLesson).text =
@@ -362,7 +362,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
                     )
                     if (currentUnlockPosition == -1) {
                         findViewById<TextView>(R.id.grammarCurrentLesson).text =
-                            "1." + it[0].localName
+                            "1." + (it.firstOrNull()?.localName ?: "")
                         currentUnlockPosition = 0
                     } else {
                         findViewById<TextView>(R.id.grammarCurrentLesson).text =
@@ -436,7 +436,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
                 // On failure with no error text, the progress dialog closes silently.
                 if (details != null) {
                     lesson.details = details
-                    pretestValidatorDialog(lesson)
+                    if (!supportFragmentManager.isStateSaved) pretestValidatorDialog(lesson)
                 } else {
                     if (error != null) {
                         Utils.showAlertDialog(this, error)
