@@ -414,7 +414,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
                     patchLearnerPretests = ArrayList(patchLearnerPretests.distinct())
                 }
 
-                var showCompleteLessons = true
+                var showCompleteLessons = lessons.isNotEmpty()
                 for (lesson in lessons){
                     if(!lesson.isPitstop && lesson.status.status != 2){
                         showCompleteLessons = false
@@ -512,7 +512,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             progressBar.dismiss()
             if(details != null){
                 lesson.details = details
-                this.pretestValidatorDialog(lesson)
+                if (!supportFragmentManager.isStateSaved) this.pretestValidatorDialog(lesson)
             }else if(error != null){
               Utils.showAlertDialog(this, error)
             }
