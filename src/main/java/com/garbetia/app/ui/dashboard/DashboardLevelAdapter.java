@@ -218,6 +218,8 @@ public class DashboardLevelAdapter extends RecyclerView.Adapter {
                 imgPath2.setVisibility(View.INVISIBLE);
                 if(nextLesson==null){
                     imgPath1.setVisibility(View.INVISIBLE);
+                } else {
+                    imgPath1.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -232,6 +234,7 @@ public class DashboardLevelAdapter extends RecyclerView.Adapter {
             Lesson mainLesson = aggregateLesson.getLesson();
             Lesson bonusLesson = aggregateLesson.getBonusLesson();
             txtLevel.setTypeface(ResourcesCompat.getFont(activity, R.font.ty_sofia_pro_semi_bold));
+            txtLevel.clearAnimation();
 
             if(isCurrentLesson){
                 txtLevelLabel.setText(mainLesson.lessonDisplayName(activity));
