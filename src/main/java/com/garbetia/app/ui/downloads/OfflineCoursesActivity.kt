@@ -299,7 +299,7 @@ class OfflineCoursesActivity : TYBaseActivity(),
             progressDialog.dismiss()
             if(moduleDetails!=null) {
                 lesson.details = moduleDetails
-                openLessonDialog(lesson)
+                if (!supportFragmentManager.isStateSaved) openLessonDialog(lesson)
             } else if (errorMessage!= null) {
                 Utils.showAlertDialog(this, errorMessage)
             }
