@@ -145,6 +145,12 @@ class LessonActivity : AppCompatActivity(), LessonComponentListener,
                                                     currentLesson
                                                 )
                                                     .showNow(getSupportFragmentManager(), "lessonScoreCard")
+                                            } else {
+                                                LessonScoreCard.newInstance(
+                                                    courseLessons,
+                                                    currentLesson
+                                                )
+                                                    .showNow(getSupportFragmentManager(), "lessonScoreCard")
                                             }
                                         }
                                         Utils.showingPitStopId = null
