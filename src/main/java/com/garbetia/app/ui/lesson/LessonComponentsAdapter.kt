@@ -90,6 +90,7 @@ class LessonComponentsAdapter(
         // in the completion record. With no record, only VIDEO opens. Other rows get the
         // lesson_dialog_play colour and no listener.
         if (lesson.status.status == 1 && !shouldUnlockAllComponents) {
+            holder.text.setOnClickListener(null)
             lessonCompletionStatue?.let { lcs ->
                 if (lcs.components.singleOrNull { c -> c.name == componentNames[position] } != null) {
                     setOnClickListener(holder, position)
