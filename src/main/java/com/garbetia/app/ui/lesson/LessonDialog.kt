@@ -73,6 +73,7 @@ class LessonDialog : BaseDialogFragment<LessonDialog.OnLessonDialogFragmentClick
         dialog.window?.attributes = params
 
         dialog.setCancelable(false)
+        lessonProgress?.dispose()
         lessonProgress = RxBus.listen(RxEvent.LessonDownloadEvent::class.java).
         subscribe({
             Log.d("Cache", "lesson progress " + it.progress*100)
