@@ -270,8 +270,8 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
             lp?.width = (width * 0.8f).toInt()
             dialog.window?.attributes = lp
 
-            // Back and outside taps do not close the dialog, so the subscriptions below end only
-            // through dismiss().
+            // Back and outside taps do not close the dialog, so the subscriptions below end
+            // through dismiss() or when the dialog is destroyed.
             dialog.setCancelable(false)
         }
 
@@ -279,6 +279,8 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
         // is a fraction scaled to percent, e.g. 0.42 gives 42. At 100 the icons are refreshed to
         // show the finished state. dismiss() disposes these fields, so it relies on onStart having
         // run.
+        if (::videoProgress.isInitialized) videoProgress.dispose()
+        if (::lessonProgress.isInitialized) lessonProgress.dispose()
         videoProgress = RxBus.listen(RxEvent.LessonVideoDownloadEvent::class.java).subscribe {
             Log.d("Cache", "video progress " + (it.progress * 100))
             if (it.lessonId == lesson.lessonId) {
@@ -365,13 +367,19 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
     // DISMISS LISTENING TO DOWNLOAD UPDATES
     override fun dismiss() {
         super.dismiss()
-        // The bus subscriptions are released only here, not when the dialog stops.
+        // The bus subscriptions are released here or when the dialog is destroyed, not when it stops.
         if (!videoProgress.isDisposed) {
             videoProgress.dispose()
         }
         if (!lessonProgress.isDisposed) {
             lessonProgress.dispose()
         }
+    }
+
+    override fun onDestroy() {
+        if (::videoProgress.isInitialized) videoProgress.dispose()
+        if (::lessonProgress.isInitialized) lessonProgress.dispose()
+        super.onDestroy()
     }
 
 
