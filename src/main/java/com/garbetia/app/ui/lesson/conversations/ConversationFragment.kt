@@ -123,7 +123,8 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
             listener?.onComponentStarted(componentIndex, null)
             // An error message shows a dialog that cancels the component when clicked. loadUI
             // still runs, and setAdapters returns early when there are no exchanges.
-            conversationServices.fetchConversation(it) { conversation, message ->
+            conversationServices.fetchConversation(it) fetch@{ conversation, message ->
+                if (activity == null) return@fetch
                 message?.let {
                     Utils.showAlertDialog(activity!!, it, DialogInterface.OnClickListener { _, _ ->
                         listener?.onComponentCancelled(componentIndex, null)
@@ -197,7 +198,7 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
             conversationResponse.shuffle()
         }else{
             // An exchange without answer choices is shown as a prompt and the next one is loaded
-            val string = if(exchange.promptLanguage!!.contains("local"))  exchange.localPrompt.toString() else exchange.prompt
+            val string = if(exchange.promptLanguage?.contains("local") == true)  exchange.localPrompt.toString() else exchange.prompt
             val prompt = ConversationPrompt(string, true)
             prompts.add(prompt)
 
@@ -228,7 +229,7 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
         optionsAdapter = ConversationOptionsAdapter(conversationResponse, activity!!) { answer ->
             answerItemClicked(answer)
         }
-        optionsAdapter.setLanguage(exchanges!![adapterIndex].responseLanguage!!.contains("local"))
+        optionsAdapter.setLanguage(adapterIndex < exchanges!!.size && exchanges!![adapterIndex].responseLanguage!!.contains("local"))
         rootView.findViewById<RecyclerView>(R.id.recyclerViewConversationOptions).adapter = optionsAdapter
     }
 
@@ -287,8 +288,8 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
                     if(adapterIndex < exchanges!!.size) {
                         val exchange1 = exchanges!![adapterIndex]
                         optionsAdapter.setLanguage(exchange1.responseLanguage!!.contains("local"))
-                        optionsAdapter.notifyDataSetChanged()
                     }
+                    optionsAdapter.notifyDataSetChanged()
                 }, 1000)
             }
         }else{
@@ -309,12 +310,14 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
         val local = exchanges != null && adapterIndex < exchanges!!.size && exchanges!![adapterIndex].responseLanguage?.contains("local") == true
         if(local){
             val audio = answer.audioResponse?.localAudio
-            // Without a clip URL no player is created, so onAudioCompleted does not run for this
-            // tap.
+            // Without a clip URL no player is created, so onAudioCompleted is called directly for
+            // this tap.
             if(!audio.isNullOrEmpty()) {
                 val audioList = ArrayList<Uri>()
                 audioList.add(Uri.parse(audio))
                 TYAudioPlayer(audioList, activity!!, { onAudioCompleted() }, {})
+            } else {
+                onAudioCompleted()
             }
         }else {
             val audio = answer.audioResponse?.audio
@@ -322,6 +325,8 @@ class ConversationFragment : CoachMarkFragment(), AudioPlayerDialog.OnDialogAudi
                 val audioList = ArrayList<Uri>()
                 audioList.add(Uri.parse(audio))
                 TYAudioPlayer(audioList, activity!!, { onAudioCompleted() }, {})
+            } else {
+                onAudioCompleted()
             }
         }
     }
