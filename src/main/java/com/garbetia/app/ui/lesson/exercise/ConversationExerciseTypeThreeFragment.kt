@@ -146,6 +146,14 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
             startTimer()
         } catch (e: IOException) {
             e.printStackTrace()
+            mRecorder?.release()
+            mRecorder = null
+            isRecording = false
+            uiView.findViewById<View>(R.id.mask).visibility = View.GONE
+            uiView.findViewById<View>(R.id.record_mic).visibility = View.GONE
+            uiView.findViewById<View>(R.id.record_mic_bkg).visibility = View.GONE
+            uiView.findViewById<View>(R.id.txt_record_label).visibility = View.GONE
+            return
         }
         val animZoomZoLowZoLow: Animation = AnimationUtils.loadAnimation(activity, R.anim.alpha_concentric_circle)
         val imgMicBg = uiView.findViewById<ImageView>(R.id.record_mic_bkg)
@@ -169,6 +177,11 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
+        countDownTimer?.cancel()
+        mRecorder?.release()
+        mRecorder = null
+        isRecording = false
+
         // Removes the recording once the fragment is gone.
         StorageManager.sharedInstance.deleteSpeechTest()
     }
@@ -188,10 +201,11 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
         // is caught so the flow still reaches submission.
         try {
             mRecorder!!.stop()
-            mRecorder!!.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mRecorder?.release()
+        mRecorder = null
 
         // Checked again because the connection may drop during a take of up to 45 seconds.
         if (!Utils.isNetworkAvailable(activity!!)) {
@@ -216,6 +230,7 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
             questionPackage,
             questionPackage)
         { isCorrect, submittedAnswer, message ->
+            if (activity == null) return@submitAudioAnswer
             progressDialog.dismiss()
 
             // Pre-test questions advance straight away without showing the result.
