@@ -75,6 +75,7 @@ class ExerciseFragment : Fragment(), ExerciseQuestionListener {
         // A null list with a message shows an alert and cancels the component; a null list without
         // one leaves the screen empty.
         exerciseServices.fetchExercise(componentId!!, isMastery , lesson?.module) { exercises: ArrayList<QuestionPackage>?, errorMessage : String?->
+            if (!isAdded) return@fetchExercise
             progressDialog.dismiss()
             when {
                 ((exercises == null) && (errorMessage != null)) -> {
