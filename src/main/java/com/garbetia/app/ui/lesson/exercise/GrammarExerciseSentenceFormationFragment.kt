@@ -83,7 +83,7 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
             }
         }, { generateTextView ->
             // more than five words continue on the second line
-            if (textViews.size > 5) {
+            if (textViews.size >= 5) {
                 showSecondBlank()
                 uiView.findViewById<LinearLayout>(R.id.linearLayoutQuestion1)
                     .addView(generateTextView)
@@ -131,11 +131,12 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
     }
 
     private fun removeText(textView: TextView, answers: ArrayList<QuestionStockAnswer>) {
+        val text = textView.text.toString()
         for (answer in answers) {
             val ansText = answer.answerText
             // There is no break, so every answer with matching text is deselected and the adapter
             // is refreshed for each match.
-            if (ansText.contentEquals(textView.text)) {
+            if (ansText.contentEquals(text)) {
                 answer.isSelected = false
                 textView.visibility = View.INVISIBLE
                 textView.text = ""
@@ -263,6 +264,7 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
                 val dialog = Utils.showProgressBarFragment(this)
                 exerciseServices.submitAnswer(question!!.id!!, question!!.template!!.id, answerId, lesson,
                         isAnswerCorrect, flag, isPreTest, questionPackageOrig) { isCompleted: Boolean?, error: String? ->
+                    if (activity == null) return@submitAnswer
                     dialog.dismiss()
                     // A pre-test skips the feedback and "next" step and reports the result right
                     // away.
