@@ -148,8 +148,8 @@ class GrammarExerciseType12Fragment:BaseExerciseFragment(){
 
     private fun submitAnswer(){
         uiView.btn_submit.setOnClickListener {
-            // cancel timer if any
-            countDownTimer?.cancel()
+            // cancel timer if any, once an answer has been picked
+            if (answer != null) countDownTimer?.cancel()
             // The button text doubles as state: once it reads Next, the answer has been submitted
             // and this tap only closes the exercise.
             if(uiView.btn_submit.text == getText(R.string.lang_next)){
@@ -159,6 +159,7 @@ class GrammarExerciseType12Fragment:BaseExerciseFragment(){
                 exerciseServices.submitAnswer(question?.id!!, question?.template!!.id,
                     answer!!.id, lesson,answer?.isAnswerCorrect!!,flag, isPreTest,
                     questionPackageOrig){ success, error->
+                   if (activity == null) return@submitAnswer
                    progress.dismiss()
                  // Pre-test questions skip the Next step and the feedback sound and close straight
                  // away, even when submission fails.
