@@ -146,11 +146,12 @@ class GrammarExerciseType16Fragment : BaseExerciseFragment() {
         }
     }
 
-    // Once the first matching answer clears the blank, its text is "". Later answers with the same
-    // text then no longer match it.
+    // The blank's text is read before the first match clears it, so every answer with the same
+    // text is unselected.
     private fun removeText(textView: TextView, answersList: ArrayList<QuestionStockAnswer>) {
+        val text = textView.text.toString()
         for (stockAnswer in answersList) {
-            if (stockAnswer.answerText.contentEquals(textView.text)) {
+            if (stockAnswer.answerText.contentEquals(text)) {
                 stockAnswer.isSelected = false
                 textView.text = ""
                 textView.background = null
@@ -247,6 +248,7 @@ class GrammarExerciseType16Fragment : BaseExerciseFragment() {
                     closeExercise(isAnswerCorrect)
                 } else {
                     if (isAllBlanksFilled()) {
+                        answerId = ""
                         var index = 0
                         when (question?.template?.tyId!!) {
                             "qt_27a",
@@ -306,6 +308,7 @@ class GrammarExerciseType16Fragment : BaseExerciseFragment() {
 
                         val progressBarFrag = Utils.showProgressBarFragment(this@GrammarExerciseType16Fragment)
                         exerciseServices.submitAnswer(question?.id!!, question?.template!!.id, answerId, lesson, isAnswerCorrect, flag, isPreTest, questionPackageOrig) { response, error ->
+                            if (activity == null) return@submitAnswer
                             progressBarFrag.dismiss()
                             // Pre-test questions close straight away, with no feedback, whether or
                             // not the response arrived.
