@@ -152,6 +152,8 @@ class GrammarExerciseType22Fragment : BaseExerciseFragment() {
             uiView.txtAnswer1.text = ""
             uiView.answerLayout1.visibility = View.GONE
             index = getEmptyViewIndex()
+            enableBackgroundColor(index)
+            uiView.btn_submit.background = ContextCompat.getDrawable(requireContext(), R.drawable.rounded_btn_exercise_bkg)
         }
 
         uiView.txtAnswer2.setOnClickListener {
@@ -159,6 +161,8 @@ class GrammarExerciseType22Fragment : BaseExerciseFragment() {
             uiView.txtAnswer2.text = ""
             uiView.answerLayout2.visibility = View.GONE
             index = getEmptyViewIndex()
+            enableBackgroundColor(index)
+            uiView.btn_submit.background = ContextCompat.getDrawable(requireContext(), R.drawable.rounded_btn_exercise_bkg)
         }
     }
 
@@ -295,6 +299,7 @@ class GrammarExerciseType22Fragment : BaseExerciseFragment() {
                         lesson,
                         isAnswerCorrect,
                         flag, isPreTest, questionPackageOrig) { success, error ->
+                        if (activity == null) return@submitAnswer
                         dialog.dismiss()
                         // A pre-test closes the exercise whether the call succeeded or failed, and
                         // it shows no correct or wrong marks.
