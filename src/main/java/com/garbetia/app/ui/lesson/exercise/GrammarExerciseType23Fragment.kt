@@ -123,6 +123,7 @@ class GrammarExerciseType23Fragment : BaseExerciseFragment() {
                             lesson,
                             answer!!.isAnswerCorrect,
                             flag, isPreTest, questionPackageOrig) { success, errorMessage ->
+                            if (activity == null) return@submitAnswer
                             progressBarFragment.dismiss()
                             // In a pre-test the exercise closes straight after the call, whatever
                             // the result, with no sound and no next step.
