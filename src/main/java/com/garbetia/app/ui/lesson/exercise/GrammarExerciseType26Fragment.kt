@@ -150,7 +150,7 @@ class GrammarExerciseType26Fragment : BaseExerciseFragment() {
             override fun onClick(clickedView : View?) {
                 // Stopping the timer keeps onFinish from submitting a second time after a manual
                 // submit.
-                if (countDownTimer != null) {
+                if (countDownTimer != null && (uiView.findViewById<Button>(R.id.btn_submit).text == getText(R.string.lang_next) || selectedAnswers.size == getQuestion()!!.answers!!.size)) {
                     countDownTimer?.cancel();
                 }
                 // The same button text decides whether this click leaves the exercise or submits
@@ -193,6 +193,7 @@ class GrammarExerciseType26Fragment : BaseExerciseFragment() {
             isAnswerCorrect = false
         exerciseServices.submitAnswer(getQuestion()!!.id!!,getQuestion()!!.template!!.id,answersText,lesson,isAnswerCorrect,flag,isPreTest(),questionPackageOrig)
         { progressComplete, errorMessage ->
+            if (activity == null) return@submitAnswer
             progressBar.dismiss()
             // A pre-test skips feedback and closes as soon as the server replies.
             if (isPreTest()) {
