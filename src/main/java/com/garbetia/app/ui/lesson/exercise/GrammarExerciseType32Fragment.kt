@@ -334,14 +334,14 @@ class GrammarExerciseType32Fragment : BaseExerciseFragment() {
                 var optionTwoCorrect = false
                 var optionThreeCorrect = false
                 var optionFourCorrect = false
+                answerId = ""
 
                 // Slot N is correct only if its text equals answers[N-1], so the order of answers
                 // defines the expected sequence. At least four answers are required, or indexing
                 // throws.
                 if (getUiView().findViewById<TextView>(R.id.ansName1).text == getQuestion()?.answers!![0].answerText) {
-                    // Each match overwrites answerId rather than appending to it. It ends up as
-                    // the id of the highest-numbered matching slot plus ";", or stays "" if no
-                    // slot matches.
+                    // Each matching slot appends its id and ";", e.g. "a;b;", or answerId stays ""
+                    // if no slot matches.
                     answerId += "${getQuestion()?.answers!![0].id};"
                     optionOneCorrect = true // if answer is correct
                 }
@@ -359,7 +359,7 @@ class GrammarExerciseType32Fragment : BaseExerciseFragment() {
                     optionFourCorrect = true // if answer is correct
                 }
                 // All four slots must match; a partial match counts as wrong.
-                if (optionOneCorrect && optionTwoCorrect && optionThreeCorrect && optionFourCorrect) isAnswerCorrect = true
+                isAnswerCorrect = optionOneCorrect && optionTwoCorrect && optionThreeCorrect && optionFourCorrect
 
                 // The progress bar is dismissed in the callback on every path.
                 val progressBar = Utils.showProgressBarFragment(this)
@@ -374,6 +374,7 @@ class GrammarExerciseType32Fragment : BaseExerciseFragment() {
                     isPretest = isPreTest,
                     question_package = questionPackageOrig
                 ) { success, _ ->
+                    if (activity == null) return@submitAnswer
                     progressBar.dismiss()
                     // A pre-test closes at once with the result and shows no feedback. If a normal
                     // submit returns a null success, the button keeps its submit text, so the next
