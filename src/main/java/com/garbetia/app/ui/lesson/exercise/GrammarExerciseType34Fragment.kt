@@ -88,10 +88,11 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
 
         imgDownArrow.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
-                // No upper bound here; showOptions leaves the shown option unchanged once this
-                // passes the end of the list.
-                optionIndex++
-                showOptions()
+                // Stops at the last option of the current list.
+                if (optionIndex + 1 < (optionsList.getOrNull(optionTypeIndex)?.size ?: 0)) {
+                    optionIndex++
+                    showOptions()
+                }
             }
         })
 
@@ -300,11 +301,12 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                 if (btn_submit.text != getText(R.string.lang_next)) {
                     var isFound = false
                     var index = 0
-                    // Each blank's text must equal some right answer's text, not necessarily its
-                    // own. The loop stops at the first blank with no match, and isFound is reset
+                    // Each blank's text must equal its own right answer's text. The loop stops
+                    // at the first blank with no match, and isFound is reset
                     // after every blank but the last, so it ends true only if all matched.
                     for (blank in getBlanks()) {
-                        for (ans in getQuestion()!!.answers!!) {
+                        val ownAnswer = getQuestion()!!.answers!!.getOrNull(index)
+                        for (ans in if (ownAnswer != null) listOf(ownAnswer) else getQuestion()!!.answers!!) {
                             if (ans.answerText.contentEquals(getTextViews()[blank].text)) {
                                 isFound = true
                             }
@@ -344,6 +346,7 @@ class GrammarExerciseType34Fragment : BaseExerciseFragment() {
                         isPreTest(),
                         questionPackageOrig
                     ){success, error->
+                        if (activity == null) return@submitAnswer
                         progressBarFragment.dismiss()
                         // In a pre-test the exercise closes as soon as the server replies, with no
                         // feedback shown.
