@@ -111,8 +111,9 @@ class PhonicsLetterExerciseType11Fragment : BaseExerciseFragment() {
      * become selectable again.
      */
     private fun removeText(v:TextView, answers:ArrayList<QuestionStockAnswer>) {
+        val text = v.text.toString()
         for (item in answers){
-            if (item.answerText!!.contentEquals(v.text)) {
+            if (item.answerText!!.contentEquals(text)) {
                 item.isSelected = false
                 v.text = ""
                 v.background = null
@@ -188,6 +189,7 @@ class PhonicsLetterExerciseType11Fragment : BaseExerciseFragment() {
                         lesson,answerIsCorrect,flag,isPreTest, questionPackageOrig
                     ){
                         success,error ->
+                        if (activity == null) return@submitAnswer
                         progress.dismiss()
                         // In a pre-test, the exercise closes as soon as the server replies,
                         // without showing the tick, the correct answer or any sound.
