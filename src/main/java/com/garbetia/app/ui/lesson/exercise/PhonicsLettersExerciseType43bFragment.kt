@@ -201,6 +201,7 @@ class PhonicsLettersExerciseType43bFragment : BaseExerciseFragment() {
                 // Submitting is only possible with both blanks filled; otherwise the learner is
                 // asked to select an answer.
                 if (getFocusedIndex() == 2) {
+                    answerId = ""
                     val tv1 = uiView.findViewById<TextView>(R.id.questionLabel1)
                     var tv1Str = tv1.text.toString()
                     // Order matters: the first blank must match answer(0) and the second must
@@ -241,6 +242,7 @@ class PhonicsLettersExerciseType43bFragment : BaseExerciseFragment() {
                         isPreTest,
                         questionPackageOrig
                     ) { answers, message ->
+                        if (activity == null) return@submitAnswer
                         progressBar.dismiss()
                         // In a pre-test no marks are shown, and the result is reported straight
                         // away.
