@@ -143,7 +143,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                                         null
                                     index = getIndex()
                                     setAllDisableColor()
-                                    enableColor(constraintLayout)
+                                    enableColor(viewsList[index])
                                     // answersList is refilled in place rather than replaced,
                                     // because the adapter was built with this same list. Unlike
                                     // the first load, it is not shuffled, so wrong answers come
@@ -223,7 +223,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                                             .background = null
                                         index = getIndex()
                                         setAllDisableColor()
-                                        enableColor(constraintLayout)
+                                        enableColor(viewsList[index])
                                         answersList.clear()
                                         answersList.addAll(questionPackage.questions[index].wrongAnswers!!)
                                         answersList.addAll(questionPackage.questions[index].answers!!)
@@ -495,6 +495,7 @@ class PhonicsLettersExerciseType44Fragment : BaseExerciseFragment() {
                             isPreTest(),
                             questionPackageOrig
                         ) { result: Boolean?, errorMessage: String? ->
+                            if (activity == null) return@submitAnswer
                             dialog.dismiss()
                             // In a pre-test the exercise closes right after the request returns,
                             // without showing ticks or playing a sound.
