@@ -152,8 +152,9 @@ class PhonicsLettersExerciseType45Fragment : BaseExerciseFragment() {
 
         // Every answer whose text matches is cleared, so two answers with the same text are both
         // unselected.
+        val text = textView.text.toString()
         for (answerObj in answersList!!) {
-            if (answerObj.answerText.contentEquals(textView.text)) {
+            if (answerObj.answerText.contentEquals(text)) {
                 answerObj.isSelected = false
 
                 textView.text = ""
@@ -245,6 +246,10 @@ class PhonicsLettersExerciseType45Fragment : BaseExerciseFragment() {
                 if (textView.text.isNotEmpty()) {
                     successfulMatches++
                 }
+            }
+            // A clump has a single blank view, at its first index.
+            if (question!!.clumpBlanks!!.isNotEmpty()) {
+                return successfulMatches > 0
             }
         }
 
@@ -340,6 +345,7 @@ class PhonicsLettersExerciseType45Fragment : BaseExerciseFragment() {
                     isPreTest,
                     questionPackageOrig
                 ) { complete, error ->
+                    if (activity == null) return@submitAnswer
                     dialog.dismiss()
 
                     // In a pre-test the question closes at once, without the next button or the
