@@ -93,6 +93,7 @@ class GrammarExerciseType30Adapter(
             ResourcesCompat.getFont(context.applicationContext, R.font.ty_sofia_pro_regular)
         //hide icon
         holder.answerIcon.visibility = View.GONE
+        holder.sequenceNumber.visibility = View.GONE
 
             // The rebind runs on a later layout pass, after playAudio below has set the playing
             // flag, so the tapped row can show the playing background.
@@ -216,7 +217,7 @@ class GrammarExerciseType30Adapter(
                         //if the sequence is correct
                         if (answer.isSelected) {
                             // When the order is right only selected answers are recoloured; the
-                            // other rows keep whatever background they had.
+                            // other rows show the normal state.
                             holder.txtExerciseAnswer.background =
                                 ContextCompat.getDrawable(context, R.drawable.correct_answer_bkg)
 
@@ -229,6 +230,10 @@ class GrammarExerciseType30Adapter(
                                 )
                             )
                             holder.answerIcon.visibility = View.VISIBLE
+                        } else {
+                            //normal state
+                            holder.txtExerciseAnswer.background =
+                                ContextCompat.getDrawable(context, R.drawable.rounded_chat_bkg)
                         }
 
                     }
@@ -293,6 +298,10 @@ class GrammarExerciseType30Adapter(
                 // play together from this adapter.
                 audioPlayerInstance = null
 
+                // Set before the player is built: a failed construction calls onError at once,
+                // which leaves the row marked as not playing.
+                substituteObjectList[position].isAudioPlaying = true
+
                 audioPlayerInstance = TYAudioPlayer(
                     tYVLDAudioList,
                     context,
@@ -314,10 +323,6 @@ class GrammarExerciseType30Adapter(
                     }
 
                 )
-
-                // Set after the player is built; a failed construction leaves the row marked as
-                // not playing.
-                substituteObjectList[position].isAudioPlaying = true
 
             }
         }
