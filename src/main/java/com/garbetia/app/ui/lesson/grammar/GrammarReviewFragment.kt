@@ -118,6 +118,7 @@ class GrammarReviewFragment : Fragment() {
         listener?.onComponentStarted(componentIndex, null)
         val progressDialog = Utils.showProgressBarFragment(this)
         grammarServices.fetchGrammarReviews(componentId!!) { grammarReview: GrammarReview?, errorMessage: String? ->
+            if (!isAdded) return@fetchGrammarReviews
             progressDialog.dismiss()
             grammarReview?.let {
                 this.grammarReview = it
