@@ -242,6 +242,7 @@ class PhonicsReviewFragment : CoachMarkFragment() {
         // cards; the alert's dismissal cancels the component instead.
         phonicsServices.fetchPhonicsReviews(componentId!!){ phonicsCards, error ->
             CoroutineScope(Dispatchers.Main).launch {
+                if (!isAdded) return@launch
                 progressBarFragment.dismiss()
                 if (phonicsCards == null || phonicsCards.size == 0) {
                     if(error != null) {
