@@ -97,8 +97,8 @@ class RecommendedStoriesFragment : Fragment() {
         // shown if there is one; otherwise the screen stays unfilled.
         phonicsServices.fetchStoriesListByLesson(componentId!!, completionHandler = { response, message ->
             if (response == null) {
-                message?.let {
-                    Utils.showAlertDialog(activity!!, it, { _, _ -> })
+                message?.let { msg ->
+                    activity?.let { Utils.showAlertDialog(it, msg, { _, _ -> }) }
                 }
             } else {
                 showUI(response)
