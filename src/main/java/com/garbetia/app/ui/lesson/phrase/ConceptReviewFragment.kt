@@ -169,6 +169,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
 
         val imgBookmark = view.findViewById<ImageView>(R.id.imgBookmark)
         imgBookmark.setOnClickListener {
+            if (imgBookmark.getTag() !is Boolean) return@setOnClickListener
             progressBarDialog =  Utils.showProgressBarFragment(this@ConceptReviewFragment)
             var imgBookmark = view.findViewById<ImageView>(R.id.imgBookmark)
             // The tag always holds the current bookmark state because updateBookmarkImage sets it;
@@ -199,6 +200,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
         // loading later fails.
         this.listener?.onComponentStarted(this.componentIndex, null)
         this.sentenceServices.fetchSentences(this.componentId!!) { sentences, message ->
+            if (!isAdded) return@fetchSentences
             progressDialog.dismiss()
             // A null list with a null message leaves the screen empty; only a message gets a
             // dialog whose button cancels the component.
@@ -363,7 +365,7 @@ class ConceptReviewFragment : CoachMarkFragment() {
                             wordslist = this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index - 1].blank?.words?.get(index) ?: ArrayList()
                         }
                         var localNotes = ""
-                        if (this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index - 1].blank?.localBlankNote?.get(index) != null) {
+                        if (this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index - 1].blank?.localBlankNote?.getOrNull(index) != null) {
                             localNotes = this@ConceptReviewFragment.sentences!![this@ConceptReviewFragment.index - 1].blank?.localBlankNote!![index]
                         }
 
