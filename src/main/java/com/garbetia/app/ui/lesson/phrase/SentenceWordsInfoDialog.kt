@@ -40,7 +40,11 @@ class SentenceWordsInfoDialog : BaseDialogFragment<SentenceWordsInfoDialog>() {
             // The width is always set to 70% of the screen, but the height is only lowered to 80%
             // when it is already at or above that. For a 1080x2000 screen, that gives 756 px wide
             // with a height cap of 1600.
-            if (params?.height!! >= (0.80f * screenHeight).toInt()) {
+            val decorView = dialog.window?.decorView
+            decorView?.measure(
+                View.MeasureSpec.makeMeasureSpec(params!!.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            if ((decorView?.measuredHeight ?: params!!.height) >= (0.80f * screenHeight).toInt()) {
                 params?.height = (0.80f * screenHeight).toInt()
             }
             dialog.window?.attributes = params
