@@ -40,7 +40,9 @@ class SpeechRecSentenceFragment : Fragment() {
             isSentence = it.getBoolean(IS_SENTENCE)
         }
         // onAttach has already run by now, so the listener is set and receives onComponentStarted.
-        createActivity()
+        if (savedInstanceState == null) {
+            createActivity()
+        }
     }
 
     override fun onCreateView(
