@@ -36,9 +36,11 @@ class VideoPlayerFragment : Fragment() {
             subComponents = it.getStringArrayList(VIDEOS)
             componentIndex = it.getInt(INDEX)
             subComponentId = it.getString(VIDEO_ID)
-            // Runs only when arguments exist; without them neither the launch nor the offline
-            // dialog happens.
-            createActivity()
+            // Runs only when arguments exist and only on first creation; without them neither the
+            // launch nor the offline dialog happens.
+            if (savedInstanceState == null) {
+                createActivity()
+            }
         }
     }
 
