@@ -77,6 +77,9 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
 
         CourseServices().fetchLessons(GarbeTiaManager.sharedInstance.currentCourse, null) { lessons, error ->
             progressBar?.dismiss()
+            if (lessons == null) {
+                Utils.showAlertDialog(this, error?.toString() ?: getString(R.string.lang_network_message))
+            }
             lessons?.let {
                 val recommendedLessons = it.filter { l -> l.isRecommended }
                 //Removes Pitstop lessons
@@ -161,7 +164,7 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
 
                 if (lesDetail != null) {
                     lesson.details = lesDetail
-                    pretestValidatorDialog(lesson)
+                    if (!supportFragmentManager.isStateSaved) pretestValidatorDialog(lesson)
                 } else {
                     err?.let { err ->
                         Utils.showAlertDialog(this, err)
