@@ -140,6 +140,8 @@ public class RecommendedAdapter extends RecyclerView.Adapter {
 
                     imgPath1.setVisibility(View.INVISIBLE);
 
+                } else {
+                    imgPath1.setVisibility(View.VISIBLE);
                 }
             }
         }
