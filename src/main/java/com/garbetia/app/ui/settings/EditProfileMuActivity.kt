@@ -471,7 +471,8 @@ class EditProfileMuActivity : AppCompatActivity() {
         this.btn_save.setOnClickListener {
 
             userServices.profileShown()
-            val result = getDataFromfields(GarbeTiaManager.sharedInstance.currentUser)
+            // The fields go into a copy, so a failed save leaves the stored user as it was.
+            val result = getDataFromfields(GarbeTiaManager.sharedInstance.currentUser?.let { it.copy(profile = it.profile?.copy()) })
             if (result == null) {
                 return@setOnClickListener
             } else if (!Utils.isNetworkAvailable(this@EditProfileMuActivity)) {
