@@ -260,10 +260,14 @@ class ManageMUActivity : TYBaseActivity() {
                 userServices.unlinkUser(
                     (verifyOTPResponse.phone),
                     { _, error ->
+                        progressDialog.hide()
                         if (error == null) {
-                            progressDialog.hide()
-
                             getMuFromServer()
+                        } else {
+                            Utils.showAlertDialog(
+                                this@ManageMUActivity,
+                                "Unable to unlink user please try again"
+                            )
                         }
                     }
                 )
@@ -283,8 +287,8 @@ class ManageMUActivity : TYBaseActivity() {
                 userServices.resetPin(
                     (verifyOTPResponse.phone),
                     { pin, error ->
+                        progressDialog.hide()
                         if (error == null) {
-                            progressDialog.hide()
 
                             getMuFromServer()
 
@@ -293,6 +297,11 @@ class ManageMUActivity : TYBaseActivity() {
                                 "${verifyOTPResponse.profile.first_name} ${getString(R.string.in_pin)} $pin"
                             )
 
+                        } else {
+                            Utils.showAlertDialog(
+                                this@ManageMUActivity,
+                                "Unable to reset PIN please try again"
+                            )
                         }
                     }
                 )
@@ -353,8 +362,8 @@ class ManageMUActivity : TYBaseActivity() {
     fun getMuFromServer() {
         progressDialog.show()
         userServices.getAllMu { muListResponse, error ->
+            progressDialog.hide()
             if (error == null) {
-                progressDialog.hide()
                 // Clearing the old list first also empties the list the adapter was first built
                 // with, since the field is then pointed at a new list.
                 verifyOtpResponseList.clear()
@@ -365,6 +374,11 @@ class ManageMUActivity : TYBaseActivity() {
                     this@ManageMUActivity.verifyOtpResponseList.removeAt(0)
                 }
                 updateRecycleView()
+            } else {
+                Utils.showAlertDialog(
+                    this@ManageMUActivity,
+                    "Unable to load learners please try again"
+                )
             }
         }
     }
