@@ -114,10 +114,11 @@ class ScoringPageActivity : TYBaseActivity() {
 
         // totalLessons is nullable and not an Int, so it is unwrapped and converted before
         // display, e.g. "12/48".
-        findViewById<TextView>(R.id.txtLessonScore).text = "${userScore!!.completedLessons}/" + userScore!!.totalLessons!!.toInt().toString()
+        val totalLessons = userScore!!.totalLessons ?: return
+        findViewById<TextView>(R.id.txtLessonScore).text = "${userScore!!.completedLessons}/" + totalLessons.toInt().toString()
 
         // Float division keeps the fraction before scaling: 12/48 gives 0.25, then 25.0.
-        val per = (userScore!!.completedLessons.toFloat()/userScore!!.totalLessons!!)*100
+        val per = (userScore!!.completedLessons.toFloat()/totalLessons)*100
         // toInt() drops the fraction rather than rounding, so 2 of 3 lessons shows "66%".
         findViewById<TextView>(R.id.txtLessonPercentage).text = "${per.toInt()}%"
         // The bar's max is 100, so the percentage is used directly as the progress value.
