@@ -117,7 +117,7 @@ class SettingActivity : TYBaseActivity(), LogoutDialog.OnDialogFragmentClickList
         userServices.updateUserScore(true) { success, error, blocked ->
             if (GarbeTiaManager.sharedInstance.currentUser != null) {
                 if (GarbeTiaManager.sharedInstance.currentUser?.score != null) {
-                    if (GarbeTiaManager.sharedInstance.currentUser?.score?.stars!! > 0) {
+                    if ((GarbeTiaManager.sharedInstance.currentUser?.score?.stars ?: 0f) > 0) {
                         findViewById<TextView>(R.id.score).text =
                             GarbeTiaManager.sharedInstance.currentUser?.score?.stars.toString()
                         findViewById<TextView>(R.id.score).visibility = View.VISIBLE
@@ -146,7 +146,7 @@ class SettingActivity : TYBaseActivity(), LogoutDialog.OnDialogFragmentClickList
             findViewById<TextView>(R.id.score).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.small_score_icon).visibility = View.VISIBLE
             findViewById<TextView>(R.id.streak_score).text =
-                GarbeTiaManager.sharedInstance.currentUser?.score?.streak.toString() + " " +
+                (GarbeTiaManager.sharedInstance.currentUser?.score?.streak ?: 0).toString() + " " +
                         getString(R.string.lang_streak)
             findViewById<ImageView>(R.id.streak_icon).setImageDrawable(
                 ContextCompat.getDrawable(
