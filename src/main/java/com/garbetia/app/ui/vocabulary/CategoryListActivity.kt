@@ -42,6 +42,7 @@ class CategoryListActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragme
     private val categoryService = CategoryServices()
     private var orderedCategoryList = ArrayList<WordCategory>()
     private val wordListService = WordListServices()
+    private var searchRequestId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,6 +136,7 @@ class CategoryListActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragme
                 if (searchText != null && searchText.isNotEmpty()) {
                     fetchSearchList(searchText.toString(), true)
                 } else {
+                    searchRequestId++
                     options_popup.visibility = View.GONE
                 }
             }
@@ -203,8 +205,10 @@ class CategoryListActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragme
 
     private fun fetchSearchList(searchText: String?, fromAutoComplete: Boolean) {
         if (searchText != null && searchText.isNotEmpty()) {
+            val requestId = ++searchRequestId
             categoryService.doVocabSearch(searchText, fromAutoComplete) { result: ArrayList<VocabSearchResponse>?,
                                                                error: String? ->
+                if (requestId != searchRequestId) return@doVocabSearch
                 if (result != null && result.size > 0) {
                     options_popup.visibility = View.VISIBLE
                     // The adapter is built once, on the first non-empty result. Later results
