@@ -95,6 +95,12 @@ class PitStopActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFragmentCli
 
     }
 
+    override fun onDestroy() {
+        pitstopDownloadProgress?.dispose()
+        pitstopDownloadProgress = null
+        super.onDestroy()
+    }
+
 
 
     private fun setOnClickListeners() {
