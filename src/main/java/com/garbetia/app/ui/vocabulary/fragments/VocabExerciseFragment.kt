@@ -73,6 +73,7 @@ class VocabExerciseFragment : Fragment(), ExerciseQuestionListener {
             LessonComponentEvents.sharedInstance.startTest(componentId!!, isMastery, it)
         }
         wordListServices.fetchWordExercises(componentId!!, isMastery) { list, error ->
+            if (!isAdded) return@fetchWordExercises
             progressDialog.dismiss()
             // A null list with no error only dismisses the progress dialog. Nothing opens and the
             // listener is not told.
