@@ -127,6 +127,7 @@ class VocabExerciseTypeFourFragment : VocabBase() {
             // Needs at least three wrong answers, because slots 2 to 4 index them directly, and at
             // least four options in total. With exactly four wrong answers the fifth option is a
             // distractor that has no slot of its own. Any option past the fifth is never shown.
+            wordList.clear()
             wordList.addAll(wordExercise!!.wrongAnswers)
             wordList.add(wordExercise!!.answer)
 
@@ -137,7 +138,7 @@ class VocabExerciseTypeFourFragment : VocabBase() {
             uiView.findViewById<TextView>(R.id.option2TypeFour).text = wordList[1].wordByForm()
             uiView.findViewById<TextView>(R.id.option3TypeFour).text = wordList[2].wordByForm()
             uiView.findViewById<TextView>(R.id.option4TypeFour).text = wordList[3].wordByForm()
-            if (wordList.size == 5) {
+            if (wordList.size >= 5) {
                 uiView.findViewById<TextView>(R.id.option5TypeFour).text = wordList[4].wordByForm()
             } else {
                 uiView.findViewById<TextView>(R.id.option5TypeFour).visibility = View.INVISIBLE
