@@ -141,6 +141,7 @@ class VocabExerciseTypeOneFragment : VocabBase() {
             // the submit step reads isAnswerCorrect from whichever word was picked to decide the
             // sound and the result sent.
             wordExercise!!.answer.isAnswerCorrect = true
+            wordList.clear()
             wordList.add(wordExercise!!.answer)
             wordList.addAll(wordExercise!!.wrongAnswers)
             // Shuffling keeps the correct word from always appearing first in the grid.
@@ -207,10 +208,10 @@ class VocabExerciseTypeOneFragment : VocabBase() {
                 }
             } else {
                 if (answer != null) {
-                    val progressDialog = Utils.showProgressBarFragment(this)
-
                     // Without a lesson, nothing is submitted.
                     val currentLesson = lesson ?: return@setOnClickListener
+                    val progressDialog = Utils.showProgressBarFragment(this)
+
                     var lessonId: String? = currentLesson.lessonId
                     // Word-list lessons submit with a null lesson id, while mastery submits an
                     // empty one; mastery is checked second, so it wins when both hold.
@@ -231,6 +232,7 @@ class VocabExerciseTypeOneFragment : VocabBase() {
                         lesson?.pitstopId
                     )
                     { data, error ->
+                        if (!isAdded) return@submitVocabAnswer
                         progressDialog.dismiss()
                         // After a successful submit the button becomes "next", with 50dp
                         // horizontal and 10dp vertical padding.
