@@ -224,6 +224,7 @@ class VocabExerciseTypeThreeFragment : VocabBase() {
                     isReattempt,
                     lesson?.pitstopId
                 ) { result, errorMessage ->
+                    if (activity == null) return@submitVocabAnswer
                     loading.dismiss()
                     // A non-null result means the submission succeeded; only then does the button
                     // turn into "next" and the adapter get locked.
