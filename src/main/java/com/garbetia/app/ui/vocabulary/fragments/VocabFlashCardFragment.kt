@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -378,10 +379,17 @@ class VocabFlashCardFragment : CoachMarkFragment() {
             .into(uiView.findViewById<ImageView>(R.id.imgWordList))
 
         uiView.findViewById<TextView>(R.id.titleWordList)
-            .setTextSize(Utils.getPixelFromDP(activity!!, 24).toFloat())
+            .setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getPixelFromDP(activity!!, 24).toFloat())
 
         uiView.findViewById<TextView>(R.id.titleWordList).text = word.localWord
         uiView.findViewById<TextView>(R.id.mainTitleWordList).text = word.eWord
+
+        // The subtitle is shown only when ePOS equals exactly "Verb".
+        if (word.ePOS == "Verb") {
+            uiView.findViewById<TextView>(R.id.subTitleWordList).visibility = View.VISIBLE
+        } else {
+            uiView.findViewById<TextView>(R.id.subTitleWordList).visibility = View.GONE
+        }
 
         updateBookmarkImage(word, uiView, word.bookmarked())
 
@@ -402,6 +410,7 @@ class VocabFlashCardFragment : CoachMarkFragment() {
             listener?.onComponentStarted(componentIndex, null)
             wordListServices.fetchWordList(it) { wordList, error ->
 
+                if (!isAdded) return@fetchWordList
                 dialog.dismiss()
 
                 if (wordList != null) {
