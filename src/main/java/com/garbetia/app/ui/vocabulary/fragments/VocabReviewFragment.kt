@@ -77,6 +77,7 @@ class VocabReviewFragment : Fragment() {
 
         listOfWords?.words?.let {
             words = it
+            pages.clear()
             val perPageCount = listOfWords!!.reviewsPerPage!!
             // reviewsPerPage must be non-null and above zero; zero makes rem and step throw. For
             // 10 words at 4 per page, mod is 2 and the pages are [0,4), [4,8) and [8,10).
@@ -90,7 +91,7 @@ class VocabReviewFragment : Fragment() {
                 } else {
                     pageWords.addAll(words.subList(k, k + perPageCount))
                 }
-                // Pages are appended without clearing, so this runs once per fetched list. An
+                // Pages are rebuilt from scratch for each fetched list. An
                 // empty word list leaves no pages.
                 pages.add(pageWords)
             }
@@ -105,6 +106,7 @@ class VocabReviewFragment : Fragment() {
             // report cancellation.
             listener?.onComponentStarted(componentIndex, null)
             wordListServices.fetchWordList(it) { listOfWords, error ->
+                if (!isAdded) return@fetchWordList
                 dialog.dismiss()
                 Log.d("jordan", "words result")
                 if (listOfWords == null) {
@@ -129,8 +131,9 @@ class VocabReviewFragment : Fragment() {
         val reviewWordCountTv =
             uiView.findViewById<TextView>(R.id.reviewWordsCount)!!
         reviewWordCountTv.text = "${(index + 1)}/${pages.size}"
-        // Requires at least one page; index is still 0 here, so this shows the first page.
-        displayWords.addAll(pages.get(index))
+        // An empty page list shows no words; index is still 0 here, so this shows the first page.
+        displayWords.clear()
+        pages.getOrNull(index)?.let { displayWords.addAll(it) }
         val wordsRecyclerView =
             uiView.findViewById<RecyclerView>(R.id.recyclerViewVocabReview)
         wordsRecyclerView.layoutManager = LinearLayoutManager(
