@@ -33,7 +33,8 @@ class AudioPlayer {
     @Throws(MalformedURLException::class, URISyntaxException::class)
     fun getUri(urlString: String): Uri {
         val cacheResponse = TYFileCacheService().cacheURL(urlString)
-        // A cached copy wins. Otherwise the multi-argument URI constructor percent-encodes illegal
+        // A cached copy wins. Otherwise an address that is already a valid URI is kept as is, and
+        // any other is rebuilt by the multi-argument URI constructor, which percent-encodes illegal
         // characters, so "a b.mp3" becomes "a%20b.mp3".
         val uri = if (cacheResponse != null) {
             cacheResponse
@@ -42,9 +43,13 @@ class AudioPlayer {
             // unchanged.
             if (urlString.contains("http")) {
                 val url = URL(urlString)
-                val uri = URI(
-                    url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref
-                )
+                val uri = try {
+                    url.toURI()
+                } catch (e: URISyntaxException) {
+                    URI(
+                        url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref
+                    )
+                }
                 Uri.parse(uri.toURL().toString())
             } else {
                 Uri.parse(urlString)
@@ -58,6 +63,7 @@ class AudioPlayer {
     private fun initSong(myUri: Uri) {
         try {
             //this is to init the player obj
+            mediaPlayer.release()
             mediaPlayer = MediaPlayer()
 
             mediaPlayer.setDataSource(
@@ -70,6 +76,11 @@ class AudioPlayer {
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             mediaPlayer.release()
+            playListPos++
+            if (playListPos < songs.size) {
+                initSong(songs[playListPos])
+            }
+            return
         }
 
         //here we play the song
