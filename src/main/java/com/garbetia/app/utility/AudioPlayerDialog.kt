@@ -88,9 +88,13 @@ class AudioPlayerDialog : BaseDialogFragment<AudioPlayerDialog.OnDialogAudioComp
         } else {
             if (urlString.contains("http")) {
                 val url = URL(urlString)
-                val uri = URI(
-                    url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref
-                )
+                val uri = try {
+                    url.toURI()
+                } catch (e: URISyntaxException) {
+                    URI(
+                        url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref
+                    )
+                }
                 Uri.parse(uri.toURL().toString())
             } else {
                 Uri.parse(urlString)
@@ -107,6 +111,7 @@ class AudioPlayerDialog : BaseDialogFragment<AudioPlayerDialog.OnDialogAudioComp
         if (!isURLCached(myUri.toString())) {
             if (!Utils.isNetworkAvailable(activity ?: throw NullPointerException())) {
                 dialogDismiss()
+                return
             }
         }
 
@@ -164,7 +169,7 @@ class AudioPlayerDialog : BaseDialogFragment<AudioPlayerDialog.OnDialogAudioComp
         super.onPause()
         // Leaving the foreground ends playback and closes the dialog. Playback never resumes.
         mediaPlayer.release()
-        dialogDismiss()
+        dismiss()
     }
 
     private fun dialogDismiss() {
