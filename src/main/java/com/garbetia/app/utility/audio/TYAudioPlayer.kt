@@ -11,6 +11,7 @@ import com.garbetia.app.R
 import com.garbetia.app.core.cache.file.TYFileCacheService
 import com.garbetia.app.utility.Utils
 import java.net.URI
+import java.net.URISyntaxException
 import java.net.URL
 import java.util.ArrayList
 
@@ -52,6 +53,7 @@ class TYAudioPlayer(
         // A track needs a cached copy or a network connection; without either, errorPlaying is
         // called.
         if (!isURLCached(urlString) && !Utils.isNetworkAvailable(context)) {
+            mediaPlayer.release()
             errorPlaying()
             Toast.makeText(context, context.getString(R.string.file_not_yet_downloaded), 1).show()
             return
@@ -95,9 +97,10 @@ class TYAudioPlayer(
             if (urlString.contains("http")) {
                 // Rebuild the URL through URI so its parts get properly escaped
                 val url = URL(urlString)
-                // The multi-argument URI constructor quotes characters illegal in a URL, so a
+                // An address that is already a valid URI is kept. Any other goes through the
+                // multi-argument URI constructor, which quotes characters illegal in a URL, so a
                 // space in the path becomes %20.
-                val uri = URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref).toURL().toString()
+                val uri = (try { url.toURI() } catch (e: URISyntaxException) { URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref) }).toURL().toString()
                 Uri.parse(uri)
             } else {
                 Uri.parse(urlString)
@@ -109,8 +112,9 @@ class TYAudioPlayer(
         // Errors are swallowed so complete() still runs even if the player was already released.
         try {
             mediaPlayer.stop()
-            mediaPlayer.release()
         } catch (e: Exception) {
+        } finally {
+            mediaPlayer.release()
         }
         complete()
     }
