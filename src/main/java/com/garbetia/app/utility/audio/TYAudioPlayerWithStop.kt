@@ -11,6 +11,7 @@ import com.garbetia.app.R
 import com.garbetia.app.core.cache.file.TYFileCacheService
 import com.garbetia.app.utility.Utils
 import java.net.URI
+import java.net.URISyntaxException
 import java.net.URL
 import java.util.ArrayList
 
@@ -57,6 +58,7 @@ class TYAudioPlayerWithStop(
         // Playback needs a cached copy or network access; otherwise errorPlaying fires and
         // playback stops here.
         if (!isURLCached(urlString) && !Utils.isNetworkAvailable(context)) {
+            mediaPlayer.release()
             errorPlaying()
             Toast.makeText(context, context.getString(R.string.file_not_yet_downloaded), 1).show()
             return
@@ -99,9 +101,10 @@ class TYAudioPlayerWithStop(
             if (urlString.contains("http")) {
                 // Rebuild the URL through URI so its parts get properly escaped
                 val url = URL(urlString)
-                // URI's multi-argument constructor escapes illegal characters, e.g. a space in the
+                // An address that is already a valid URI is kept. Any other goes through URI's
+                // multi-argument constructor, which escapes illegal characters, e.g. a space in the
                 // path becomes %20.
-                val uri = URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref).toURL().toString()
+                val uri = (try { url.toURI() } catch (e: URISyntaxException) { URI(url.protocol, url.userInfo, url.host, url.port, url.path, url.query, url.ref) }).toURL().toString()
                 Uri.parse(uri)
             } else {
                 Uri.parse(urlString)
@@ -113,9 +116,9 @@ class TYAudioPlayerWithStop(
         // Errors are ignored so stop() runs even when the player was already released.
         try {
             mediaPlayer.stop()
-            mediaPlayer.release()
         } catch (e: Exception) {
         }
+        mediaPlayer.release()
         stop()
     }
 
