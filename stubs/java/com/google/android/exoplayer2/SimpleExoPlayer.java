@@ -52,9 +52,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
-    public void prepare(final MediaSource source) {
+    /** resetPosition drops an earlier seek; the stand-in keeps no other state between sources. */
+    public void prepare(final MediaSource source, boolean resetPosition, boolean resetState) {
         if (released) {
             return;
+        }
+        if (resetPosition) {
+            windowIndex = 0;
+            basePositionMs = 0;
         }
         mediaSource = source;
         final int prepare = ++prepareCount;

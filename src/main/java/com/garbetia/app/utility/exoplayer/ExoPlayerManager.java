@@ -126,7 +126,7 @@ public class ExoPlayerManager implements IExoPlayerManager, ExtractorMediaSource
             timeBarView.setListener(customComponentListener);
         }
 
-        exoPlayer.prepare(mVideoSource);
+        exoPlayer.prepare(mVideoSource, !haveStartPosition, false);
         // True at first, then whatever play state was saved at the last release, so a paused video
         // stays paused after re-init.
         exoPlayer.setPlayWhenReady(shouldAutoPlay);
