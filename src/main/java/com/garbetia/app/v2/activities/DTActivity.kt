@@ -45,6 +45,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
     private var numberOfTimesTheAudioWasStopped = 0
     private var numberOfTimesTheOptionsWasTapped = 0
     internal var numberOfTimesTheWordsWasCleared = 0
+    @Volatile
     private var currentTimeTaken = 0
 
     internal lateinit var pretestAdapter: PretestAdapter
@@ -400,25 +401,37 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         Toast.makeText(this, getText(R.string.complete_diagnostic_test), Toast.LENGTH_SHORT).show()
     }
 
+    override fun onDestroy() {
+        stopTimer()
+        super.onDestroy()
+    }
+
     private var timer: Timer? = null
     private fun resetAndStartTimer() {
-        timer = Timer()
+        val newTimer = Timer()
+        timer = newTimer
         // No initial delay: the count is 100 at once. Answering after 250 ms reports 300, from
         // ticks at 0, 100 and 200.
         timer!!.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                this@DTActivity.currentTimeTaken += 100 // number of milliseconds since the question first appeared and when the answer is validated.
+                synchronized(this@DTActivity) {
+                    if (timer === newTimer) {
+                        this@DTActivity.currentTimeTaken += 100 // number of milliseconds since the question first appeared and when the answer is validated.
+                    }
+                }
             }
         }, 0, 100)
     }
 
     private fun stopTimer() {
         // Resets the elapsed time as well, so the value has to be read before this call.
-        currentTimeTaken = 0
-        if (timer != null) {
-            timer!!.cancel()
+        synchronized(this) {
+            currentTimeTaken = 0
+            if (timer != null) {
+                timer!!.cancel()
+            }
+            timer = null
         }
-        timer = null
     }
 
     companion object {
