@@ -72,8 +72,8 @@ class DTLevelSelectionActivity : V2BaseActivity() {
         val dtOpenedFromDemoCourses = Firebase.remoteConfig.getString("dtDemoCourses").split(",")
         val dtTakenFromDemoCoursesSkipScreen = Firebase.remoteConfig.getString("dtDontShowLevelSelectionCourses").split(",")
 
-        // finish() does not end onCreate. The listeners below are still set and the background
-        // download still starts.
+        // Demo courses go straight to the dashboard and the rest of onCreate is skipped, so no
+        // listeners are set and the background download does not start.
         if(dtOpenedFromDemoCourses.contains(GarbeTiaManager.sharedInstance.currentCourse)) {
             UserServices().dtShown()
             SharedPreferenceUtils.update("v2PretestResultsUploaded", true)
@@ -81,6 +81,7 @@ class DTLevelSelectionActivity : V2BaseActivity() {
             SharedPreferenceUtils.update("v2ShouldTakePretest", false)
             startActivity(Intent(this, DashboardActivity::class.java))
             finish()
+            return
         }
 
         // Skip-screen courses are forced to the low level (selectedItem 0) and show only the
@@ -269,6 +270,12 @@ class DTLevelSelectionActivity : V2BaseActivity() {
         )
     }
 
+    override fun onDestroy() {
+        audioPlayer?.stopAudio()
+        audioPlayer = null
+        super.onDestroy()
+    }
+
     private fun resetAllPlayButton() {
         findViewById<ImageView>(R.id.dt_speaker_high).setImageResource(R.drawable.dt_level_speaker)
         findViewById<ImageView>(R.id.dt_speaker_moderate).setImageResource(R.drawable.dt_level_speaker)
@@ -356,7 +363,9 @@ class DTLevelSelectionActivity : V2BaseActivity() {
                             // The dialog is built through runOnUiThread so it runs on the UI
                             // thread whatever thread the storage callback uses.
                             runOnUiThread {
-                                showDialogAndOpenPretest()
+                                if (!isFinishing && !isDestroyed) {
+                                    showDialogAndOpenPretest()
+                                }
                             }
                         }
                     }
