@@ -73,9 +73,19 @@ class DTTesting : AppCompatActivity() {
                         SharedPreferenceUtils.update("v2AuthLearner", s)
 
                         startDownloadingPretestQuestionsAndAudioInBackground()
+                    } else {
+                        runOnUiThread {
+                            Toast.makeText(this, "Error, please try again", Toast.LENGTH_SHORT).show()
+                            go.isEnabled = true
+                            progressBar2.visibility = ProgressBar.GONE
+                        }
                     }
                 } else {
-                    runOnUiThread { Toast.makeText(this, "Error, check internet connection", Toast.LENGTH_SHORT).show() }
+                    runOnUiThread {
+                        Toast.makeText(this, "Error, check internet connection", Toast.LENGTH_SHORT).show()
+                        go.isEnabled = true
+                        progressBar2.visibility = ProgressBar.GONE
+                    }
                 }
             }
     }
@@ -98,11 +108,19 @@ class DTTesting : AppCompatActivity() {
                             }
                         }
                         if (error != null) {
-                            runOnUiThread { Toast.makeText(this, "Error downloading audios", Toast.LENGTH_SHORT).show() }
+                            runOnUiThread {
+                                Toast.makeText(this, "Error downloading audios", Toast.LENGTH_SHORT).show()
+                                go.isEnabled = true
+                                progressBar2.visibility = ProgressBar.GONE
+                            }
                         }
                     }
                 } else {
-                    runOnUiThread { Toast.makeText(this, "Error, connecting server", Toast.LENGTH_SHORT).show() }
+                    runOnUiThread {
+                        Toast.makeText(this, "Error, connecting server", Toast.LENGTH_SHORT).show()
+                        go.isEnabled = true
+                        progressBar2.visibility = ProgressBar.GONE
+                    }
                 }
             }
     }
