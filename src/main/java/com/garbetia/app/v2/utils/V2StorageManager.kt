@@ -81,6 +81,7 @@ class V2StorageManager {
                                 }
                             }
                         }, failure = {
+                            destination.delete()
                             if (!errorCompleteThrown) {
                                 // The first failure reports progress 0 and silences all later
                                 // callbacks, even for downloads that still succeed.
