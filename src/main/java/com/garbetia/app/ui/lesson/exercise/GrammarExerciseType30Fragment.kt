@@ -170,8 +170,8 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
 
     private fun submitAnswer() {
         uiView.btn_submit.setOnClickListener {
-            // Cancelled on every tap so onFinish cannot submit a second time.
-            countDownTimer?.cancel()
+            // Cancelled once the tap submits or closes, so onFinish cannot submit a second time.
+            if (uiView.btn_submit.text == getText(R.string.lang_next) || selectedAnswers.size == 2) countDownTimer?.cancel()
             if (uiView.btn_submit.text ==getText(R.string.lang_next))
                 closeExercise()
             else
@@ -226,6 +226,7 @@ class GrammarExerciseType30Fragment : BaseExerciseFragment() {
             isAnswerCorrect,
             flag, isPreTest, questionPackageOrig
         ) { message, errorMessage ->
+            if (activity == null) return@submitAnswer
             dialog.dismiss()
 
             // In a pre-test there is no feedback, and the exercise moves on straight away.
