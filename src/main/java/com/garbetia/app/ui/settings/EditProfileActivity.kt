@@ -407,7 +407,8 @@ class EditProfileActivity : AppCompatActivity() {
 
         btn_save.setOnClickListener{
             userServices.profileShown()
-            val user = getDataFromfields(GarbeTiaManager.sharedInstance.currentUser) ?: return@setOnClickListener
+            // The fields go into a copy, so a failed save leaves the stored user as it was.
+            val user = getDataFromfields(GarbeTiaManager.sharedInstance.currentUser?.let { it.copy(profile = it.profile?.copy()) }) ?: return@setOnClickListener
             if (!Utils.isNetworkAvailable(this)) {
                 Utils.showAlertDialog(
                     this,
