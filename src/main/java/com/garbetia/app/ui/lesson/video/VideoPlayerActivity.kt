@@ -254,8 +254,10 @@ class VideoPlayerActivity : AppCompatActivity(), IExoPlayerManagerCallBacks {
 
     private fun playNextVideo() {
         // Clearing the URL makes playVideo resolve the new video instead of reusing the current
-        // one.
+        // one, which starts at its beginning rather than at the position saved for this one.
         videoUrl = null
+        mResumeWindow = 0
+        mResumePosition = 0
         // At -1 nothing has played yet, so there is no video to end. If lesson is null, the
         // function returns before the index moves.
         if (currentIndex != -1) {
@@ -281,6 +283,8 @@ class VideoPlayerActivity : AppCompatActivity(), IExoPlayerManagerCallBacks {
 
     private fun playPreviousVideo() {
         videoUrl = null
+        mResumeWindow = 0
+        mResumePosition = 0
         if (currentIndex != -1) {
             val lesson = this.lesson ?: return
             val subcomponentID = subComponents!!.get(currentIndex)
