@@ -41,13 +41,13 @@ public class DashboardLevelAdapter extends RecyclerView.Adapter {
      * Both unlock indices are dataSet indices; +1 moves them to adapter positions so
      * onBindViewHolder can compare them with its position directly.
      */
-    public DashboardLevelAdapter(ArrayList<AggregateLesson> dataSet, Activity activity, LessonTableListener listener, int currentLockPosition, int currentUnlockBonusPostition, ArrayList<String> strings, String lastLesson) {
+    public DashboardLevelAdapter(ArrayList<AggregateLesson> dataSet, Activity activity, LessonTableListener listener, int currentUnlockPosition, int currentUnlockBonusPosition, ArrayList<String> highLightLessons, String lastLesson) {
         this.activity = activity;
         this.dataSet = dataSet;
         this.tableListener = listener;
-        this.currentUnlockPosition = currentLockPosition + 1;
-        this.currentUnlockBonusPosition = currentUnlockBonusPostition + 1;
-        this.highLightLessons = strings;
+        this.currentUnlockPosition = currentUnlockPosition + 1;
+        this.currentUnlockBonusPosition = currentUnlockBonusPosition + 1;
+        this.highLightLessons = highLightLessons;
         this.lastLesson = lastLesson;
     }
 
@@ -55,10 +55,10 @@ public class DashboardLevelAdapter extends RecyclerView.Adapter {
      * Replaces the list and moves the current markers, but sends no change notification, so the
      * caller has to notify the adapter. highLightLessons and lastLesson are left as they were.
      */
-    public void updateData(ArrayList<AggregateLesson> dataSet, int currentLockPosition, int currentUnlockBonusPostition){
+    public void updateData(ArrayList<AggregateLesson> dataSet, int currentUnlockPosition, int currentUnlockBonusPosition){
         this.dataSet = dataSet;
-        this.currentUnlockPosition = currentLockPosition+1;
-        this.currentUnlockBonusPosition = currentUnlockBonusPostition+1;
+        this.currentUnlockPosition = currentUnlockPosition+1;
+        this.currentUnlockBonusPosition = currentUnlockBonusPosition+1;
     }
 
     @NonNull

@@ -40,12 +40,12 @@ class DataSyncPopup : DialogFragment() {
 
             val displayMetrics = DisplayMetrics()
             activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-            val width2 = displayMetrics.widthPixels
+            val screenWidth = displayMetrics.widthPixels
             val params = dialog.window?.attributes
 
             // Overrides the MATCH_PARENT width set above with 75% of the screen width, e.g. 1080
             // px becomes 810 px.
-            params?.width = (width2 * 0.75f).toInt()
+            params?.width = (screenWidth * 0.75f).toInt()
             dialog.window?.attributes = params
             // Back press and outside taps cannot close the popup, so the caller must dismiss it.
             dialog.setCancelable(false)

@@ -200,10 +200,10 @@ class LessonDialog : BaseDialogFragment<LessonDialog.OnLessonDialogFragmentClick
                 // non-empty value yields at least one part.
                 if (lesson.preReq != ""){
                     for (part in splitParts) {
-                        val matureLayout = layoutInflater.inflate(R.layout.p_la, null)
-                        val topic: TextView = matureLayout.findViewById(R.id.text)
-                        topic.text = "$part"
-                        v.findViewById<LinearLayout>(R.id.playout).addView(matureLayout)
+                        val prerequisiteRow = layoutInflater.inflate(R.layout.p_la, null)
+                        val topic: TextView = prerequisiteRow.findViewById(R.id.text)
+                        topic.text = part
+                        v.findViewById<LinearLayout>(R.id.playout).addView(prerequisiteRow)
                     }
                     if(splitParts.size>0){
                         preText.visibility = View.VISIBLE

@@ -38,8 +38,8 @@ class RecommendedActivity : AppCompatActivity(), LessonTableListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recommended)
         load()
-        val t2 = findViewById<TextView>(R.id.bottom_text)
-        t2.typeface = TYLanguageSettings.sharedInstance.langRegularFont()
+        val bottomText = findViewById<TextView>(R.id.bottom_text)
+        bottomText.typeface = TYLanguageSettings.sharedInstance.langRegularFont()
         // The flag stays true until the user leaves by the dashboard buttons or Back.
         Utils.isRecommendedActivityActive = true
     }

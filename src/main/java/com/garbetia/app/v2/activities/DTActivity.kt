@@ -53,7 +53,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
     private lateinit var pretestQuestions: ArrayList<PretestQuestion>
     private lateinit var currentPretestQuestion: PretestQuestion
     // Current question we are at at any given point. Since we are at the beginning this is index 0
-    private var currentPretextQuestionIndex = 0
+    private var currentPretestQuestionIndex = 0
     internal var selectedOptions = ArrayList<String>()    // Selected options, user selected
     private var currentQuestionOptions = ArrayList<String>()   // All current options including correct and incorrect
 
@@ -71,7 +71,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         val convertJsonStringToObject = JsonUtils.convertJsonStringToObject(pretestQuestionsResponse, cls) as PretestQuestionsResponse
         pretestQuestions = convertJsonStringToObject.pretestQuestions
         pretestAdapter = PretestAdapter(this, currentQuestionOptions, selectedOptions)
-        currentPretestQuestion = pretestQuestions[currentPretextQuestionIndex]
+        currentPretestQuestion = pretestQuestions[currentPretestQuestionIndex]
         // 0 means no level was chosen, which is the only case where skip is shown.
         selectedLevel = intent.getIntExtra("level", 0)
         init()
@@ -135,7 +135,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
      * True while at least one question follows the current one.
      */
     private fun isNextQuestionAvailable(): Boolean {
-        if (currentPretextQuestionIndex + 1 < pretestQuestions.size) {
+        if (currentPretestQuestionIndex + 1 < pretestQuestions.size) {
             return true
         }
         return false
@@ -164,7 +164,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         // Starts one below zero so that nextQuestion, the only path that shows a question, raises
         // it back to index 0 and shows the first one. This needs at least one question in the
         // response.
-        currentPretextQuestionIndex -= 1 // temporarily
+        currentPretestQuestionIndex -= 1 // temporarily
         nextQuestion() // calls next question which is the one and only actual question.
         // The skip option is only offered when no level was selected.
         if (selectedLevel == 0) {
@@ -191,8 +191,8 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         stopTimer()
         resetAndStartTimer()
 
-        currentPretextQuestionIndex += 1 // i = i+1
-        currentPretestQuestion = pretestQuestions[currentPretextQuestionIndex]
+        currentPretestQuestionIndex += 1 // i = i+1
+        currentPretestQuestion = pretestQuestions[currentPretestQuestionIndex]
 
         val instruction = currentPretestQuestion.instructionLocal[V2LanguageManager.langMongoId]
         findViewById<TextView>(R.id.firstLine).setText(instruction)
@@ -217,9 +217,9 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         pretestAdapter.setSelectedOptions(selectedOptions)
 
         val storage = V2StorageManager.sharedInstance
-        val storage2 = storage.getUrisForPretestQuestion(currentPretestQuestion)
+        val audioUris = storage.getUrisForPretestQuestion(currentPretestQuestion)
 
-        findViewById<V2ImageSpeakerLayout>(R.id.img_speaker).setUris(storage2)
+        findViewById<V2ImageSpeakerLayout>(R.id.img_speaker).setUris(audioUris)
         findViewById<V2ImageSpeakerLayout>(R.id.img_speaker).stopAudio()
 
         // This is set because, the audio was wrongly counted up. I don't want this to be counted for the transition.
@@ -229,7 +229,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
 
         // Index over count, e.g. 10 questions: the first shows 0%, the last 90%. This screen never
         // shows 100%.
-        val percentageOfQuestionsDone = (currentPretextQuestionIndex.toFloat() / pretestQuestions.size.toFloat()) * 100
+        val percentageOfQuestionsDone = (currentPretestQuestionIndex.toFloat() / pretestQuestions.size.toFloat()) * 100
         findViewById<RoundCornerProgressBar>(R.id.newProgressbar).setProgress(percentageOfQuestionsDone.toInt().toFloat())
     }
 
@@ -248,19 +248,19 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
 
         // Exact match: same words, same order, case-sensitive, after trimming both sides.
         val correctness = answers.contentEquals(selectedOptionsCombined)
-        val failedConditons = ArrayList<Int>()
+        val failedConditions = ArrayList<Int>()
 
         // see there is a match issue.
         if (!correctness) {
             // Get the failing conditions as indices
-            for ((index, juncture) in currentPretestQuestion.conceptCheckers.withIndex()) {
+            for ((index, conceptChecker) in currentPretestQuestion.conceptCheckers.withIndex()) {
                 // Check each condition as we need.
                 var currentCondition = 0
                 // The inner index hides the checker index, but the outer one is back in scope
                 // where the failure is recorded.
                 @Suppress("LABEL_NAME_CLASH")
                 // aim is to get to the position of each
-                for (wordIndex in juncture.wordPosition) {
+                for (wordIndex in conceptChecker.wordPosition) {
                     val index = wordIndex.toInt()
                     // A position beyond either list counts as a failure for this checker.
                     if (index < selectedOptionsCombined.size && index < answers.size) { // lets make sure that the words in the selected options and the reference words
@@ -276,11 +276,11 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
                 // A checker over several words still passes when those answer words appear as a
                 // run anywhere in the selection. For example, positions 1 and 2 of "the big dog"
                 // are found in " big dog the " even though the positions differ.
-                if (currentCondition != 0 && juncture.wordPosition.size > 1) {
+                if (currentCondition != 0 && conceptChecker.wordPosition.size > 1) {
                     // Join the answer words of this checker to see whether they appear together in the selection.
-                    val stringsToCompare = arrayOfNulls<String>(juncture.wordPosition.size)
+                    val stringsToCompare = arrayOfNulls<String>(conceptChecker.wordPosition.size)
                     // extract the strings for the answer.
-                    for ((index, itemPos) in juncture.wordPosition.withIndex()) {
+                    for ((index, itemPos) in conceptChecker.wordPosition.withIndex()) {
                         stringsToCompare[index] = answers[itemPos.toInt()]
                     }
                     val stringToCompare = stringsToCompare.joinToString(separator = " ")
@@ -293,13 +293,13 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
 
                 }
                 if (currentCondition != 0) {
-                    failedConditons.add(index)
+                    failedConditions.add(index)
                 }
             }
         }
         val failedLessonsWithDups = ArrayList<String>()
         // List of the lessons that have been failed.
-        for (order in failedConditons) {
+        for (order in failedConditions) {
             for (lesson in currentPretestQuestion.conceptCheckers[order].lessons) {
                 failedLessonsWithDups.add(lesson)
             }
@@ -313,7 +313,7 @@ class DTActivity : V2BaseActivity(), PretestAdapter.PretestOptionsClick {
         answerReports.add(
             // The time taken here is the time since the question was shown.
             AnswerReport(currentPretestQuestion._id, currentPretestQuestion.question, isCorrect = correctness,
-                actualAnswer = selectedOptionsAsString.trim(), wrongConceptCheckerIndexes = failedConditons,
+                actualAnswer = selectedOptionsAsString.trim(), wrongConceptCheckerIndexes = failedConditions,
                 lessonsToRelearn = failedLessons, timeTakenInMs = currentTimeTaken, numberOfTimesTheWordsWasCleared = numberOfTimesTheWordsWasCleared,
                 numberOfTimesTheOptionsWasTapped = numberOfTimesTheOptionsWasTapped, numberOfTimesTheAudioWasPlayed = numberOfTimesTheAudioWasPlayed,
                 numberOfTimesTheAudioWasStopped = numberOfTimesTheAudioWasStopped, dropPoint = currentPretestQuestion.dropPoint))

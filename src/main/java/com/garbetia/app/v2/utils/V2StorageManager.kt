@@ -117,21 +117,21 @@ class V2StorageManager {
 
     fun getUrisForPretestQuestion(currentPretestQuestion: PretestQuestion): ArrayList<Uri> {
         val uris = ArrayList<Uri>()
-        fun urlForUrl(url: String): Uri {
-            val bas64Url = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
+        fun cachedFileUri(url: String): Uri {
+            val encodedUrl = Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
             // Uses the same Base64 naming as the download, so it points at files saved under
             // PRETEST_FOLDER.
-            return Uri.parse(getInternalStoragePath(PRETEST_FOLDER, bas64Url))
+            return Uri.parse(getInternalStoragePath(PRETEST_FOLDER, encodedUrl))
         }
         val langMongoId = V2LanguageManager.langMongoId
 
         val instructionAudio = currentPretestQuestion.instructionLocalAudio
         if (instructionAudio != null && instructionAudio.containsKey(langMongoId)) {
-            uris.add(urlForUrl(instructionAudio[langMongoId]!!))
+            uris.add(cachedFileUri(instructionAudio[langMongoId]!!))
         }
 
         if (currentPretestQuestion.questionLocalAudio.containsKey(langMongoId)) {
-            uris.add(urlForUrl(currentPretestQuestion.questionLocalAudio[langMongoId]!!))
+            uris.add(cachedFileUri(currentPretestQuestion.questionLocalAudio[langMongoId]!!))
         }
 
         return uris

@@ -25,9 +25,9 @@ class BookmarkListPhonicsAdapter(var phonicsList: ArrayList<PhonicsCard>, val co
      * Appends to the current items rather than replacing them. Call clearAllData first, or
      * repeated loads will show duplicates.
      */
-    fun updateList(updatedSentenceList: List<PhonicsCard>) {
+    fun updateList(updatedList: List<PhonicsCard>) {
         phonicsList?.apply {
-            addAll(updatedSentenceList)
+            addAll(updatedList)
             notifyDataSetChanged()
         }
     }

@@ -16,21 +16,20 @@ import com.garbetia.app.core.clevertap.CleverTapEvents
 import com.garbetia.app.ui.lesson.phonics.StoryDetailActivity
 
 /**
- * Lists bookmarked stories; phonicsList holds Story items here. The list passed in is kept, not
- * copied.
+ * Lists bookmarked stories. The list passed in is kept, not copied.
  */
-class BookmarkListStoriesAdapter(var phonicsList: ArrayList<Story>, val context: Context) : RecyclerView.Adapter<BookmarkListStoriesAdapter.ItemViewHolder>() {
+class BookmarkListStoriesAdapter(var storiesList: ArrayList<Story>, val context: Context) : RecyclerView.Adapter<BookmarkListStoriesAdapter.ItemViewHolder>() {
     /**
      * Appends to the current items. Clear first on reload to avoid duplicates.
      */
-    fun updateList(updatedSentenceList: List<Story>) {
-        phonicsList?.apply {
-            addAll(updatedSentenceList)
+    fun updateList(updatedList: List<Story>) {
+        storiesList?.apply {
+            addAll(updatedList)
             notifyDataSetChanged()
         }
     }
     override fun getItemCount(): Int {
-      return  phonicsList.size
+      return  storiesList.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -45,7 +44,7 @@ class BookmarkListStoriesAdapter(var phonicsList: ArrayList<Story>, val context:
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val data= phonicsList[position]
+        val data= storiesList[position]
         holder?.bindItems(data, position,context)
     }
 
@@ -53,7 +52,7 @@ class BookmarkListStoriesAdapter(var phonicsList: ArrayList<Story>, val context:
      * Does not notify the RecyclerView; a following updateList redraws the rows.
      */
     fun clearAllData() {
-        phonicsList?.clear()
+        storiesList?.clear()
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

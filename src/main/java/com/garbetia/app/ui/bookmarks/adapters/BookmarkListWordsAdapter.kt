@@ -27,9 +27,9 @@ class BookmarkListWordsAdapter (
      * Replaces the contents in place, so the ArrayList passed to the constructor changes too.
      * Passing wordsList itself empties it before the copy.
      */
-    fun updateList(updatedSentenceList: List<Word>) {
+    fun updateList(updatedList: List<Word>) {
         wordsList?.clear()
-        wordsList?.addAll(updatedSentenceList)
+        wordsList?.addAll(updatedList)
         notifyDataSetChanged()
     }
 

@@ -12,15 +12,15 @@ import com.garbetia.app.core.cache.models.ConversationPrompt
 import java.util.ArrayList
 
 /**
- * componentNames is a var; after replacing or changing the list, call a notify method or the
+ * prompts is a var; after replacing or changing the list, call a notify method or the
  * RecyclerView keeps showing the old rows.
  */
 class ConversationAdapter(
-    var componentNames: ArrayList<ConversationPrompt>, val context: Context
+    var prompts: ArrayList<ConversationPrompt>, val context: Context
 ) : RecyclerView.Adapter<ConversationViewHolder>() {
 
     override fun getItemCount(): Int {
-        return componentNames.size
+        return prompts.size
     }
 
     override fun onCreateViewHolder(
@@ -35,7 +35,7 @@ class ConversationAdapter(
 
     override fun onBindViewHolder(holder: ConversationViewHolder, position: Int) {
 
-        val item: ConversationPrompt = componentNames[position]
+        val item: ConversationPrompt = prompts[position]
         holder.bind(item, context)
     }
 }

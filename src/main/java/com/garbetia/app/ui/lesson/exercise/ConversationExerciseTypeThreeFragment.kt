@@ -155,9 +155,9 @@ class ConversationExerciseTypeThreeFragment : BaseExerciseFragment() {
             uiView.findViewById<View>(R.id.txt_record_label).visibility = View.GONE
             return
         }
-        val animZoomZoLowZoLow: Animation = AnimationUtils.loadAnimation(activity, R.anim.alpha_concentric_circle)
+        val micPulseAnimation: Animation = AnimationUtils.loadAnimation(activity, R.anim.alpha_concentric_circle)
         val imgMicBg = uiView.findViewById<ImageView>(R.id.record_mic_bkg)
-        imgMicBg.startAnimation(animZoomZoLowZoLow)
+        imgMicBg.startAnimation(micPulseAnimation)
 
     }
 

@@ -100,8 +100,8 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
         oneAdapter = GrammarExerciseAdapter(answers, activity!!, question!!.template!!.isAnswerAudio!!, { answerItem ->
             answerItemClicked(answerItem)
         })
-        val adapter = uiView.findViewById<RecyclerView>(R.id.recyclerViewGrammarExercise16)
-        adapter.adapter = oneAdapter
+        val recyclerView = uiView.findViewById<RecyclerView>(R.id.recyclerViewGrammarExercise16)
+        recyclerView.adapter = oneAdapter
 
 
         // Any other template id leaves the question image as the layout defines it.
@@ -121,10 +121,10 @@ class GrammarExerciseSentenceFormationFragment : BaseExerciseFragment() {
     }
 
     private fun showSecondBlank() {
-        val linearLayoutQuestion1 = uiView.findViewById<ImageView>(R.id.imgBigBlank1)
+        val bigBlank1 = uiView.findViewById<ImageView>(R.id.imgBigBlank1)
         // The second line and its blank image are only made visible once, on the first overflowing
         // word.
-        if (linearLayoutQuestion1.visibility != View.VISIBLE) {
+        if (bigBlank1.visibility != View.VISIBLE) {
             uiView.findViewById<LinearLayout>(R.id.linearLayoutQuestion1).visibility = View.VISIBLE
             uiView.findViewById<ImageView>(R.id.imgBigBlank1).visibility = View.VISIBLE
         }

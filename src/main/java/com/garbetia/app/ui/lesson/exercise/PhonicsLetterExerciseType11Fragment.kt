@@ -235,10 +235,10 @@ class PhonicsLetterExerciseType11Fragment : BaseExerciseFragment() {
     }
 
      private fun answerItemClicked(ans: QuestionStockAnswer) {
-         val x2 = uiView.findViewById<Button>(R.id.btn_submit)
+         val submitButton = uiView.findViewById<Button>(R.id.btn_submit)
 
          // After grading, answer taps are ignored.
-         if(x2.text == this.getText(R.string.lang_next)) return
+         if(submitButton.text == this.getText(R.string.lang_next)) return
 
         // The tapped answer goes into the first empty blank. If every blank is filled, the tap
         // places nothing, although the submit button's background is still refreshed. Indexes from
@@ -255,13 +255,12 @@ class PhonicsLetterExerciseType11Fragment : BaseExerciseFragment() {
             }
         }
 
-        val x = uiView.findViewById<Button>(R.id.btn_submit)
         // The submit button only turns blue once every blank holds a letter.
         if(isAllBlanksFilled()) {
-            x.background =
+            submitButton.background =
                 ContextCompat.getDrawable(requireContext(), R.drawable.blue_submit_btn)
         } else {
-            x.background = ContextCompat.getDrawable(requireContext(),R.drawable.rounded_btn_exercise_bkg)
+            submitButton.background = ContextCompat.getDrawable(requireContext(),R.drawable.rounded_btn_exercise_bkg)
         }
 
 

@@ -86,18 +86,18 @@ class StoriesLevelDialog : BaseDialogFragment<StoriesLevelDialog.OnDialogItemsLi
 
         // Stories are bucketed by their level string; any level other than the three constants is
         // silently dropped. Order within a bucket follows the response order.
-        details.stories.stories.forEach { storey ->
-            when (storey.level) {
+        details.stories.stories.forEach { story ->
+            when (story.level) {
                 LEVEL_EASY -> {
-                    levelEasyList!!.add(storey)
+                    levelEasyList!!.add(story)
                 }
 
                 LEVEL_MODERATE -> {
-                    levelModerateList!!.add(storey)
+                    levelModerateList!!.add(story)
                 }
 
                 LEVEL_DIFFICULT -> {
-                    levelDifficultList!!.add(storey)
+                    levelDifficultList!!.add(story)
                 }
             }
         }

@@ -234,8 +234,8 @@ class ConceptReviewFragment : CoachMarkFragment() {
         //Load a english sentence
         if (esentence.contains("_")) {
             esentence = esentence.replace("_","____");
-            val mentence = view.findViewById<TextView>(R.id.engSentence)
-            mentence.setText(setclickableString(esentence))
+            val engSentenceView = view.findViewById<TextView>(R.id.engSentence)
+            engSentenceView.setText(setclickableString(esentence))
             val engSentence = view.findViewById<TextView>(R.id.engSentence)
             engSentence.setMovementMethod(LinkMovementMethod.getInstance())
         }else {
@@ -257,8 +257,8 @@ class ConceptReviewFragment : CoachMarkFragment() {
         }
 
         //Load a sentence count
-        val  word = view.findViewById<TextView>(R.id.sentencesCount)
-        word.setText("$index/${this.sentences.size}")
+        val  sentenceCountView = view.findViewById<TextView>(R.id.sentencesCount)
+        sentenceCountView.setText("$index/${this.sentences.size}")
 
         //Load a sentence translated words
         this.sentenceWords.addAll(this.sentences!!.get(0).sentenceWords!!)
@@ -397,8 +397,8 @@ class ConceptReviewFragment : CoachMarkFragment() {
         //Load a english sentence
         if (esentence.contains("_")) {
             esentence = esentence.replace("_","____");
-            val mentence = view.findViewById<TextView>(R.id.engSentence)
-            mentence.setText(setclickableString(esentence))
+            val engSentenceView = view.findViewById<TextView>(R.id.engSentence)
+            engSentenceView.setText(setclickableString(esentence))
             val engSentence = view.findViewById<TextView>(R.id.engSentence)
             engSentence.setMovementMethod(LinkMovementMethod.getInstance())
         }else {
@@ -424,8 +424,8 @@ class ConceptReviewFragment : CoachMarkFragment() {
         this.updateBookmarkImage(this.sentences[this.index - 1], view, isChecked)
 
         //Load a sentence count
-        val  word = view.findViewById<TextView>(R.id.sentencesCount)
-        word.setText("$index/${this.sentences.size}")
+        val  sentenceCountView = view.findViewById<TextView>(R.id.sentencesCount)
+        sentenceCountView.setText("$index/${this.sentences.size}")
 
         //Load a sentence translated words
         this.sentenceWords.clear()

@@ -56,12 +56,12 @@ class SpeechRecSentenceFragment : Fragment() {
     private fun createActivity() {
         listener?.onComponentStarted(componentIndex, null)
         val intent = Intent(activity, SpeechRecLessonActivity::class.java)
-        val gameData = Bundle()
-        gameData.putParcelable(LESSON, lesson)
-        gameData.putString(COMPONENT_ID, component)
-        gameData.putInt(INDEX, componentIndex)
-        gameData.putBoolean(IS_SENTENCE,isSentence)
-        intent.putExtras(gameData)
+        val extras = Bundle()
+        extras.putParcelable(LESSON, lesson)
+        extras.putString(COMPONENT_ID, component)
+        extras.putInt(INDEX, componentIndex)
+        extras.putBoolean(IS_SENTENCE,isSentence)
+        intent.putExtras(extras)
         // Started from the host activity, so the result with request code 13 goes to the host, not
         // to this fragment.
         activity?.startActivityForResult(intent, 13)

@@ -64,12 +64,12 @@ class VideoPlayerFragment : Fragment() {
             return
         }
         val intent = Intent(activity, VideoPlayerActivity::class.java)
-        val gameData = Bundle()
-        gameData.putParcelable(LESSON, lesson)
-        gameData.putStringArrayList(VIDEOS, subComponents)
-        gameData.putInt(INDEX,componentIndex)
-        gameData.putString(VIDEO_ID, subComponentId)
-        intent.putExtras(gameData)
+        val extras = Bundle()
+        extras.putParcelable(LESSON, lesson)
+        extras.putStringArrayList(VIDEOS, subComponents)
+        extras.putInt(INDEX,componentIndex)
+        extras.putString(VIDEO_ID, subComponentId)
+        intent.putExtras(extras)
         // Started from the host activity with code 13; onActivityResult below sees the result only
         // if the host passes it on.
         activity?.startActivityForResult(intent, 13)

@@ -280,9 +280,9 @@ class GrammarExerciseType30Adapter(
         if (questionStockAnswer.audio != null && questionStockAnswer.audio.isNullOrEmpty().not()) {
             //create an object of TYAudioPlayer class
                 //create an arraylist of audio urls to be played
-                val tYVLDAudioList: ArrayList<Uri> = arrayListOf()
+                val audioList: ArrayList<Uri> = arrayListOf()
                 // The player takes a list, so the single answer URI is wrapped in one.
-                tYVLDAudioList.add(Uri.parse(questionStockAnswer.audio))
+                audioList.add(Uri.parse(questionStockAnswer.audio))
 
 
             //check if it is currently playing
@@ -303,7 +303,7 @@ class GrammarExerciseType30Adapter(
                 substituteObjectList[position].isAudioPlaying = true
 
                 audioPlayerInstance = TYAudioPlayer(
-                    tYVLDAudioList,
+                    audioList,
                     context,
                     {
                         //onDone

@@ -1,1 +1,0 @@
-package com.garbetia.app.ui.lesson.grammar
