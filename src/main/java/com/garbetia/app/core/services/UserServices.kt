@@ -461,9 +461,7 @@ class UserServices {
         }
 
         val profile = result.profile?.let { Profile(firstName = it.first_name, lastName = it.last_name, gender = it.gender, orgId = orgId, dob = it.dob) }
-        val user =
-            User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
-        return user
+        return User(phone = result.phone, accessCode = result.access_token, profile = profile, emailId = result.email, organization = organization,course = result.course, teacher = null, should_show_dt = result.should_show_dt, is_mu_admin = result.is_mu_admin, mu_pin = result.mu_pin, is_mu = result.is_mu, max_mu_count = result.max_mu_count, mu_unlinked = result.mu_unlinked, className = result.className, regionName = result.regionName, should_show_profile = result.should_show_profile)
     }
 
     /**

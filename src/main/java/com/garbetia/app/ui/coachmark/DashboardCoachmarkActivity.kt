@@ -103,7 +103,7 @@ open class DashboardCoachmarkActivity : AppCompatActivity() {
 
     private fun getLangText(coachmark: com.garbetia.app.core.models.CoachmarkItem): String? {
         // "en" takes tamilText; every other language takes hindiText.
-        return if ((TYLanguageSettings.currentLanguage as String).contentEquals("en")){
+        return if (TYLanguageSettings.currentLanguage.contentEquals("en")){
             coachmark.tamilText
         }else{
             coachmark.hindiText
@@ -151,12 +151,11 @@ open class DashboardCoachmarkActivity : AppCompatActivity() {
     fun getItemView(position: Int, isBonus: Boolean): View? {
         // findViewByPosition returns null for rows that are not currently laid out.
         val view = linearLayoutManager?.findViewByPosition(position + 1) // +1
-        val childRow: View? = if (isBonus) {
+        return if (isBonus) {
             view?.findViewById(R.id.txt_bonus)
         } else {
             view?.findViewById(R.id.txt_lesson)
         }
-        return childRow
     }
 
     fun findAndScrollToTargetView(position: Int, isBonus: Boolean): View? {

@@ -68,7 +68,7 @@ open class TYBaseActivity : AppCompatActivity() {
     }
 
     private fun getLangText(coachmark: CoachmarkItem): String {
-        return if ((TYLanguageSettings.currentLanguage as String).contentEquals("en")) {
+        return if (TYLanguageSettings.currentLanguage.contentEquals("en")) {
             coachmark.tamilText
         } else {
             coachmark.hindiText

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garbetia.app.R
 import com.garbetia.app.core.TYLanguageSettings
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
-import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.Module
 import com.garbetia.app.ui.coachmark.TYBaseActivity
 import com.garbetia.app.ui.dashboard.DashboardActivity
@@ -86,14 +85,14 @@ class DownloadsActivity : TYBaseActivity() {
 
     // Returns number of lessons downloaded for a specific module
     private fun getLessonCount(module: String): String {
-        return (GarbeTiaDatabase.getInstance().courseDao().getCachedLessons(module) as ArrayList<Lesson>).size.toString()
+        return GarbeTiaDatabase.getInstance().courseDao().getCachedLessons(module).size.toString()
     }
 
     // Returns number of lessons downloaded for all modules
     private fun getLessonCount(): String {
         // Overload without a module counts cached lessons across all modules, for the total at the
         // top.
-        return (GarbeTiaDatabase.getInstance().courseDao().getCachedLessons() as ArrayList<Lesson>).size.toString()
+        return GarbeTiaDatabase.getInstance().courseDao().getCachedLessons().size.toString()
     }
 
     // Displays number of lessons downloaded for each module on the screen

@@ -124,7 +124,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
             var blankAdded = false
             // index is the position in questionText and is matched against the blank positions.
             // For example, "cat" with blanks [0] yields a blank view, then "a", then "t".
-            for ((index, question_char) in (question?.question()!!.questionText as String).toCharArray().withIndex()) {
+            for ((index, question_char) in question?.question()!!.questionText.toCharArray().withIndex()) {
 
                 var isBlank = false
                 for (blank in blanks) {

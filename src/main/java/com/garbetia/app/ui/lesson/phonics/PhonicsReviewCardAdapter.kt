@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.garbetia.app.R
-import com.garbetia.app.core.cache.models.LetterCardWords
 import com.garbetia.app.core.cache.models.PhonicsCard
 import com.garbetia.app.core.cache.models.SoundCardWords
 
@@ -26,7 +25,7 @@ class PhonicsReviewCardAdapter(
         } else {
             // A silent-letter card with no entries throws here, because words[0] is read.
             if(phonicsCard.letterCard!!.isSilentLetter){
-                (phonicsCard.letterCard!!.words[0] as LetterCardWords).words.size
+                phonicsCard.letterCard!!.words[0].words.size
             }else{
                 phonicsCard.letterCard!!.words.size
             }
@@ -45,16 +44,13 @@ class PhonicsReviewCardAdapter(
         return if (!phonicsCard.isSoundCard) {
             if (phonicsCard.letterCard!!.isSilentLetter) {
                 val silentRootView: View = LayoutInflater.from(context).inflate(R.layout.adapter_silent_letters, parent, false)
-                val viewHolder = PhonicsReviewCardViewHolder(silentRootView)
-                return viewHolder
+                return PhonicsReviewCardViewHolder(silentRootView)
             }
             val rootView: View = LayoutInflater.from(context).inflate(R.layout.adapter_flash_card, parent, false)
-            val viewHolder = PhonicsReviewCardViewHolder(rootView)
-            return viewHolder
+            return PhonicsReviewCardViewHolder(rootView)
         } else {
             val rootView: View = LayoutInflater.from(context).inflate(R.layout.adapter_flash_card, parent, false)
-            val viewHolder = PhonicsReviewCardViewHolder(rootView)
-            return viewHolder
+            return PhonicsReviewCardViewHolder(rootView)
         }
     }
 
@@ -64,7 +60,7 @@ class PhonicsReviewCardAdapter(
         // flag.
         if (!phonicsCard.isSoundCard) {
             if (phonicsCard.letterCard!!.isSilentLetter) {
-                val word = (phonicsCard.letterCard!!.words[0] as LetterCardWords).words[position] as String
+                val word = phonicsCard.letterCard!!.words[0].words[position]
                 holder.bindSilentLetter(word,context,position,phonicsCard.letterCard!!.symbol)
                 return
             }
@@ -79,7 +75,7 @@ class PhonicsReviewCardAdapter(
         if (phonicsCard.isSoundCard) {
             holder.bindSound(phonicsCard.soundCard!!.words[position] as SoundCardWords,isLastAudio,context,position)
         } else {
-            holder.bind(phonicsCard.letterCard!!.words[position] as LetterCardWords,isLastAudio,context,position)
+            holder.bind(phonicsCard.letterCard!!.words[position],isLastAudio,context,position)
         }
     }
 }
