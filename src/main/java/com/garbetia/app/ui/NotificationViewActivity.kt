@@ -33,7 +33,7 @@ class NotificationViewActivity : AppCompatActivity() {
         userServices.fetchLoggedInUser {end->
             if(GarbeTiaManager.sharedInstance.currentUser == null){
                 val settings = Intent(this, LanguageChangeActivity::class.java)
-                settings.putExtra("SELECTED_LANGUAGE", 1000)
+                settings.putExtra(LanguageChangeActivity.LAUNCH_MODE, LanguageChangeActivity.FROM_SPLASH_SCREEN)
                 startActivity(settings)
                 finish()
             }else {

@@ -162,7 +162,7 @@ class SplashScreenActivity : AppCompatActivity() {
             } else {
                 // Go to language change screen because we dont have the user
                 val languageChangeIntent = Intent(this, LanguageChangeActivity::class.java)
-                languageChangeIntent.putExtra("SELECTED_LANGUAGE", 1000)
+                languageChangeIntent.putExtra(LanguageChangeActivity.LAUNCH_MODE, LanguageChangeActivity.FROM_SPLASH_SCREEN)
                 startActivity(languageChangeIntent)
                 finish()
             }

@@ -11,6 +11,7 @@ import com.garbetia.app.core.api.request.VocabExerciseSubmitRequest
 import com.garbetia.app.core.api.response.AudioAnswerResponse
 import com.garbetia.app.core.api.response.MasteryResponse
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
+import com.garbetia.app.core.cache.models.Constants
 import com.garbetia.app.core.cache.models.ExercisePackage
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.QuestionPackage
@@ -75,15 +76,15 @@ class ExerciseServices
     {
         // Pages start at 1 with 15 items each. For example, page 3 gives start 30 and reads items
         // 30 to 44.
-        val start = (page - 1) * 15
+        val start = (page - 1) * Constants.MASTERY_DASHBOARD_PAGE_SIZE
 
         val response = if (module != null)
         {
-            GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(module, start, 15)
+            GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(module, start, Constants.MASTERY_DASHBOARD_PAGE_SIZE)
         }
         else
         {
-            GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(start, 15)
+            GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(start, Constants.MASTERY_DASHBOARD_PAGE_SIZE)
         }
 
         val result = ArrayList<QuestionPackage>()
@@ -107,7 +108,7 @@ class ExerciseServices
 
             if (module != null)
             {
-                val response = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(module, 0, 5)
+                val response = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(module, 0, Constants.MASTERY_LESSON_PAGE_SIZE)
 
                 for (r in response)
                 {
@@ -116,7 +117,7 @@ class ExerciseServices
             }
             else
             {
-                val response = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(0, 5)
+                val response = GarbeTiaDatabase.instance.trackingDao().userMasteryQuestionHistory(0, Constants.MASTERY_LESSON_PAGE_SIZE)
 
                 for (r in response)
                 {

@@ -7,6 +7,7 @@ import com.garbetia.app.core.api.request.LessonHistorySubmitRequest
 import com.garbetia.app.core.api.request.WordListHistorySubmitRequest
 import com.garbetia.app.core.api.response.MasteryWordResponse
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
+import com.garbetia.app.core.cache.models.Constants
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.models.LessonStatus
 import com.garbetia.app.core.cache.models.ListOfWords
@@ -77,7 +78,7 @@ class WordListServices {
     fun fetchWordMasteryExercises(page: Int, completionHandler: (ArrayList<WordExercise>?, String?)->Unit) {
         // Pages are 1-based with 15 rows each, so page 1 reads offset 0 and page 3 reads rows 30
         // to 44. Page 0 would give a negative offset of -15.
-        val qoh = GarbeTiaDatabase.instance.trackingDao().userVocabQuestionHistory((page - 1) * 15, 15)
+        val qoh = GarbeTiaDatabase.instance.trackingDao().userVocabQuestionHistory((page - 1) * Constants.MASTERY_DASHBOARD_PAGE_SIZE, Constants.MASTERY_DASHBOARD_PAGE_SIZE)
         val list = arrayListOf<WordExercise>()
         qoh.forEach {
             list.add(it.wordExercise)
@@ -94,7 +95,7 @@ class WordListServices {
         if (isMastery) {
             // Mastery mode ignores wordList and never calls the server. It returns at most the
             // first 5 locally stored history rows, read from offset 0.
-            val qoh = GarbeTiaDatabase.instance.trackingDao().userVocabQuestionHistory(0, 5)
+            val qoh = GarbeTiaDatabase.instance.trackingDao().userVocabQuestionHistory(0, Constants.MASTERY_LESSON_PAGE_SIZE)
             val list = arrayListOf<WordExercise>()
             qoh.forEach {
                 list.add(it.wordExercise)

@@ -207,7 +207,7 @@ class PinActivity : AppCompatActivity() {
     internal fun startApp(){
         if (!SharedPreferenceUtils.getBoolean("v2SHOW_LANG_SCREEN")) {
             startActivityForResult(Intent(this, LanguageChangeActivity::class.java)
-                .putExtra("SELECTED_LANGUAGE",1001),2)
+                .putExtra(LanguageChangeActivity.LAUNCH_MODE, LanguageChangeActivity.FROM_PIN_SCREEN),2)
         }else{
             val freshChat = Freshchat.getInstance(applicationContext)
             val freshChatUser = freshChat.user

@@ -78,22 +78,22 @@ class BookmarksActivity : TYBaseActivity() {
             val intent = Intent(this, BookmarkListActivity::class.java)
             // launch_mode tells BookmarkListActivity which list to open: 1000 words, 1001
             // sentences, 1002 phoenix, 1003 phoenix stories.
-            intent.putExtra("launch_mode", 1000)
+            intent.putExtra(BookmarkListActivity.LAUNCH_MODE, BookmarkListActivity.BOOKMARK_WORDS_LIST)
             startActivity(intent)
         }
         findViewById<RelativeLayout>(R.id.btn_bookmark_sentences).setOnClickListener {
             val intent = Intent(this, BookmarkListActivity::class.java)
-            intent.putExtra("launch_mode", 1001)
+            intent.putExtra(BookmarkListActivity.LAUNCH_MODE, BookmarkListActivity.BOOKMARK_SENTENCES_LIST)
             startActivity(intent)
         }
         findViewById<RelativeLayout>(R.id.btn_phoenix).setOnClickListener {
             val intent = Intent(this, BookmarkListActivity::class.java)
-            intent.putExtra("launch_mode", 1002)
+            intent.putExtra(BookmarkListActivity.LAUNCH_MODE, BookmarkListActivity.BOOKMARK_PHONICS_LIST)
             startActivity(intent)
         }
         findViewById<RelativeLayout>(R.id.btn_phoenix_stories).setOnClickListener {
             val intent = Intent(this, BookmarkListActivity::class.java)
-            intent.putExtra("launch_mode", 1003)
+            intent.putExtra(BookmarkListActivity.LAUNCH_MODE, BookmarkListActivity.BOOKMARK_PHONICS_STORIES_LIST)
             startActivity(intent)
         }
     }

@@ -451,7 +451,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
         intent.putExtra("lesson", lesson)
         // Request code 501 must match the branch in onActivityResult that handles the pretest
         // result.
-        startActivityForResult(intent, 501)
+        startActivityForResult(intent, LessonPreTestManager.Code)
     }
 
     /**
@@ -541,7 +541,7 @@ class CoursesComponentActivity : TYBaseActivity(), LessonDialog.OnLessonDialogFr
         // Request code 101 returning RESULT_OK shows the coachmark again with true.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             super.showCoachmark(true)
-        } else if (requestCode == 501 && resultCode == RESULT_OK) {
+        } else if (requestCode == LessonPreTestManager.Code && resultCode == RESULT_OK) {
             data ?: return
             // The pretest result carries only the lesson id and a "startLesson" flag. The Lesson
             // is reloaded from the database, and nothing opens if no row matches.

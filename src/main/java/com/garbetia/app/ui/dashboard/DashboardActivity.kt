@@ -523,7 +523,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
     internal fun openPreTest(lesson: Lesson){
         val intent = Intent(this, LessonPreTestManager::class.java)
         intent.putExtra("lesson", lesson)
-        startActivityForResult(intent, 501)
+        startActivityForResult(intent, LessonPreTestManager.Code)
     }
 
     private fun pretestValidatorDialog(lesson: Lesson){
@@ -623,7 +623,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if(requestCode == 123){
+        if(requestCode == RECORD_AUDIO_REQUEST_CODE){
             if (grantResults.size == 1 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted
                 uploadDTToPython()
@@ -654,7 +654,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
 
             // This will show the system dialog to grant the permission
             requestPermissions(arrayOf<String>(Manifest.permission.RECORD_AUDIO),
-                123)
+                RECORD_AUDIO_REQUEST_CODE)
         }else{
             uploadDTToPython()
         }
@@ -668,7 +668,7 @@ class DashboardActivity : DashboardCoachmarkActivity(), LessonDialog.OnLessonDia
             val view = findViewById<RecyclerView>(R.id.recyclerViewDashboard)
             super.setLayoutManager(layoutManager, view, currentUnlockPosition, aggregateLessons)
             super.showCoachmark(true)
-        }else if(requestCode == 501 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == LessonPreTestManager.Code && resultCode == Activity.RESULT_OK){
             if (data == null) return
             val lessonId = data.getStringExtra("lesson")!!
             val shouldOpenLesson = data.getBooleanExtra("startLesson", false)

@@ -239,7 +239,7 @@ class LessonDialog : BaseDialogFragment<LessonDialog.OnLessonDialogFragmentClick
                 lessonIntent.putExtra("lesson", lesson)
                 startActivityForResult(
                     lessonIntent,
-                    501
+                    LessonPreTestManager.Code
                 )
             } else {
                 (activity as OnLessonDialogFragmentClickListener).onLessonStarted(lesson, true)

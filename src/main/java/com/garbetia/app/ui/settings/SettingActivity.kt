@@ -30,6 +30,7 @@ import com.garbetia.app.core.services.CourseServices
 import com.garbetia.app.core.services.DataSyncServices
 import com.garbetia.app.core.services.SessionServices
 import com.garbetia.app.core.services.UserServices
+import com.garbetia.app.ui.Locale.LanguageChangeActivity
 import com.garbetia.app.ui.SplashScreenActivity
 import com.garbetia.app.ui.bookmarks.BookmarksActivity
 import com.garbetia.app.ui.coachmark.TYBaseActivity
@@ -367,7 +368,7 @@ class SettingActivity : TYBaseActivity(), LogoutDialog.OnDialogFragmentClickList
         DataSyncServices.mInstance!!.endAndClearDatabase()
         val splashScreen =
             Intent(this, SplashScreenActivity::class.java)
-        splashScreen.putExtra("SELECTED_LANGUAGE", 1002)
+        splashScreen.putExtra(LanguageChangeActivity.LAUNCH_MODE, LanguageChangeActivity.FROM_SETTINGS_LOGOUT)
         FirebaseAnalytics.getInstance(this).setUserProperty("phone", null)
         splashScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(splashScreen)

@@ -109,7 +109,7 @@ data class Lesson(
 
     fun isPretestEligible() : Boolean {
         // Eligible while this module's failure count is below 4, e.g. 3 yes, 4 no.
-        return UserSharedPreferences.pretestFailureCount(module) < 4
+        return UserSharedPreferences.pretestFailureCount(module) < CONTINOUS_FAILURE_COUNT
     }
     @get:JvmName("isPretestEligibleValue")
     val isPretestEligible: Boolean get() = isPretestEligible()
