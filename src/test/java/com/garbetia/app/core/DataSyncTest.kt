@@ -164,6 +164,26 @@ class DataSyncTest : AppTest() {
     }
 
     @Test
+    fun listsWhoseFirstDownloadFailedAreDownloadedWhenTheServerIsBack() {
+        server.stop()
+        var result: Boolean? = null
+        DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
+        assertFalse(waitFor { result })
+
+        // Online again: a word bookmarked and synced, then on a fresh install the lists come down.
+        server = StubServer.start()
+        BookmarkServicesCache().submitWordBookmark(bookmarkable("words", "word", Word::class.java)[0], "lesson-v1", true)
+        result = null
+        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
+        assertTrue(waitFor(20000) { result })
+        GarbeTiaDatabase.instance.clearAllTables()
+        result = null
+        DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
+        assertTrue(waitFor(20000) { result })
+        assertEquals(listOf(true), tracking.wordUserHistory("word-apple").map { it.bookmarked })
+    }
+
+    @Test
     fun lessonFinishedOfflineIsCompleteOnTheServerAfterTheSync() {
         val lesson = lesson("lesson-g1")
         server.stop()
