@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The exercises where the learner picks several words, some against a 30 s timer. */
@@ -44,6 +45,20 @@ class TimedExercisesTest : ExerciseTest() {
         assertTrue(run.question is GrammarExerciseType30Fragment)
         assertEquals(listOf("a-qt_30a-r1;a-qt_30a-w2", false), sent(run.wrong))
         assertEquals(listOf("a-qt_30a-r2;a-qt_30a-r1", true), sent(run.right))
+    }
+
+    @Test
+    fun aSubmitTapBeforeEnoughIsPickedStillLetsTheTimerSendTheQuestion() {
+        for ((exercise, picks) in listOf("ex-qt_25a" to listOf(), "ex-qt_26" to listOf("big"))) {
+            ShadowDialog.reset()
+            val (_, question) = start(exercise, "lesson-g1", "Grammar")
+            picks.forEach { tap(question.requireView(), it) }
+            submit(question)
+            assertDialog(question.getString(R.string.lang_select_answer))
+            expire(question)
+            controller.pause().stop().destroy()
+        }
+        assertEquals(listOf(listOf("", false), listOf("a-qt_26-r1", false)), answers().map(::sent))
     }
 
     @Test
