@@ -2,11 +2,15 @@ package com.garbetia.app.ui.lesson
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.garbetia.app.R
+import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.file.StorageManager
 import com.garbetia.app.core.cache.models.LessonStatus
+import com.garbetia.app.core.cache.models.SentencePackage
 import com.garbetia.app.ui.SpeechRecLessonActivity
 import com.garbetia.stubserver.LessonApi
 import org.junit.Assert.assertEquals
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +63,21 @@ class SpeechTest : LessonTest() {
         shadowOf(lesson).receiveResult(intent, Activity.RESULT_OK, shadowOf(speech).resultIntent)
         waitFor { lesson.supportFragmentManager.findFragmentByTag("lessonScoreCard") }
         assertTrue(lessonStatus("lesson-c1")["isComplete"].asBoolean)
+    }
+
+    @Test
+    fun lessonWithNoSentencesSaysSoAndOkGoesBack() {
+        signIn()
+        val lesson = startLesson(lesson("lesson-c1", "Conversation", LessonStatus(1, currentComponent = "speechRecSentence")), true)
+        shadowOf(lesson.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val intent = nextActivity(lesson)
+        GarbeTiaDatabase.instance.sentencePackageDao().addSentencePackage(SentencePackage("sp-c1", arrayListOf()))
+        val speech = Robolectric.buildActivity(SpeechRecLessonActivity::class.java, intent).setup().get()
+
+        assertDialog(speech.getString(R.string.no_speech_sentence_available))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { speech.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(speech).resultCode)
+        assertEquals("", shadowOf(speech).resultIntent.getStringExtra("currentSubComponent"))
     }
 }
