@@ -176,6 +176,20 @@ class LessonFlowTest : LessonTest() {
     }
 
     @Test
+    fun pitStopWhoseWordListsCannotBeFetchedStillShowsTheScoreCard() {
+        signIn()
+        var lists: ArrayList<WordList>? = null
+        WordListServices().getWordListsForPitstop("pitstop-1") { l, _ -> lists = l }
+        val lesson = CategoryServices().convertWordListToLesson(arrayListOf(waitFor { lists }.first { it.id == "wl-v1" }), "pitstop-1")[0]
+        lesson.status.currentComponent = "speechRecWord"
+        Utils.showingPitStopId = "no-such-pitstop"   // the server answers 404 for its word lists
+
+        val activity = startLesson(lesson, resume = true)
+        shadowOf(activity).receiveResult(nextActivity(activity), Activity.RESULT_OK, Intent().putExtra("componentIndex", 3))
+        waitFor { activity.supportFragmentManager.findFragmentByTag("lessonScoreCard") }
+    }
+
+    @Test
     fun vocabularyLessonShowsTheWordComponentsOfItsWordList() {
         signIn()
         var path: ArrayList<Lesson>? = null
