@@ -3,6 +3,7 @@ package com.garbetia.app.v2
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -32,6 +33,7 @@ import com.garbetia.app.v2.utils.V2StorageManager
 import com.google.android.material.chip.ChipGroup
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -255,5 +257,38 @@ class DiagnosticTestTest : AppTest() {
         val skipped = answers()["answers"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf(false, false, false), skipped.map { it["isCorrect"].asBoolean })
         assertEquals(listOf("", "", ""), skipped.map { it["actualAnswer"].asString })
+    }
+
+    @Test
+    fun testScreenLetsTheUserTryAgainWhenTheServerIsDown() {
+        V2LanguageManager.setLanguageFromAndroidLocale("en")
+        val screen = Robolectric.buildActivity(DTTesting::class.java).setup().get()
+        server.stop()
+        screen.findViewById<EditText>(R.id.name).setText("Tester")
+        val go = screen.findViewById<View>(R.id.go)
+        go.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Error, check internet connection" } }
+        assertEquals(true, go.isEnabled)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.progressBar2).visibility)
+    }
+
+    @Test
+    fun audioMissingOnTheServerIsNotCachedAndIsDownloadedOnRetry() {
+        V2LanguageManager.setLanguageFromAndroidLocale("en")
+        val url = "http://127.0.0.1/audio/pretest/q01_ta.mp3"
+        val cached = File(V2StorageManager.sharedInstance.getInternalStoragePath("PreTest",
+            Base64.encodeToString(url.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE))).also { it.delete() }
+        val audio = File(System.getProperty("stubserver.data"), "audio/pretest/q01_ta.mp3")
+        val away = File(audio.path + ".away")
+        assertTrue(audio.renameTo(away))
+        val screen = Robolectric.buildActivity(DTTesting::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.name).setText("Tester")
+        screen.findViewById<View>(R.id.go).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Error downloading audios" } }
+
+        assertTrue(away.renameTo(audio))
+        screen.findViewById<View>(R.id.go).performClick()
+        assertEquals(DTActivity::class.java.name, nextActivity(screen).component?.className)
+        assertArrayEquals(audio.readBytes(), cached.readBytes())
     }
 }
