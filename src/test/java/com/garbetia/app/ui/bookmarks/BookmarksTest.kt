@@ -99,12 +99,16 @@ class BookmarksTest : AppTest() {
         assertEquals(apple, open.getParcelableExtra<Word>("SELECTED_BOOKMARK_WORD"))
     }
 
-    /** Job 1 rules: the sort popup; the whole cached list once (scroll loads add nothing); an empty list; a story opens its screen. */
+    /** Job 1 rules: the sort popup; the whole cached list once, words and phrases (scroll loads add nothing); an empty list; a story opens its screen. */
     @Test
     fun listSortsPagesOnceAndShowsEmpty() {
         cache.submitWordBookmark(run, null, true)
         cache.submitWordBookmark(apple, null, true)
         val words = list(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        // As with the phrases below: the scroll load finds nothing beyond the list, so each word shows once.
+        assertEquals(2, rows(words).adapter!!.itemCount)
+        assertTrue(words.isLastPage)
         words.findViewById<View>(R.id.label_and_filter_view).performClick()
         assertEquals(View.VISIBLE, words.findViewById<View>(R.id.options_popup).visibility)
         shadowOf(Looper.getMainLooper()).idle()
