@@ -93,6 +93,22 @@ class WordListTest : VocabTest() {
             .asString.takeIf { it == "wordExercise" } }
     }
 
+    /** Detaching and attaching the review rebuilds its view: the pages are fetched again, not added to the old ones. */
+    @Test
+    fun wordReviewKeepsItsPagesWhenItsViewIsRebuilt() {
+        signIn()
+        val activity = startLesson(wordListLesson("wl-v1", "Family", "wordReview"), resume = true)
+        val review = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? VocabReviewFragment }
+        waitFor { review.requireView().text(R.id.reviewWordsCount).takeIf { it == "1/3" } }
+        activity.supportFragmentManager.beginTransaction().detach(review).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(review).commitNow()
+        val view = review.requireView()
+        val list = view.findViewById<RecyclerView>(R.id.recyclerViewVocabReview)
+        waitFor { list.adapter }
+        assertEquals("1/3", view.text(R.id.reviewWordsCount))
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
     /** Picks [word] in the next question (a new one after [previous]), submits, and goes on. */
     private fun answer(activity: LessonActivity, word: String, previous: Fragment?): Fragment {
         val exercise = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? VocabExerciseFragment }
