@@ -109,6 +109,22 @@ class WordListTest : VocabTest() {
         assertEquals(2, list.adapter!!.itemCount)
     }
 
+    /** The subtitle follows the shown word: hidden for "rice", shown for the verb "eat" (after the teach break). */
+    @Test
+    fun flashCardShowsSubtitleForAVerb() {
+        signIn()
+        val activity = startLesson(wordListLesson("wl-v2", "Food"))
+        val card = card(activity)
+        val view = card.requireView()
+        waitFor { view.text(R.id.wordsCount).takeIf { it == "1/5" } }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.subTitleWordList).visibility)
+        repeat(4) { view.findViewById<View>(R.id.nextWord).performClick() }
+        waitFor { card.childFragmentManager.findFragmentById(R.id.teach_break_container) as? VocabExerciseTypeFourFragment }
+        card.teachBreakManager.onQuestionCompleted(true)
+        assertEquals("eat", view.text(R.id.mainTitleWordList))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.subTitleWordList).visibility)
+    }
+
     /** Picks [word] in the next question (a new one after [previous]), submits, and goes on. */
     private fun answer(activity: LessonActivity, word: String, previous: Fragment?): Fragment {
         val exercise = waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? VocabExerciseFragment }
