@@ -1,9 +1,11 @@
 package com.garbetia.app.ui.lesson
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.garbetia.app.GarbeTiaApp
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.models.LessonStatus
@@ -11,6 +13,8 @@ import com.garbetia.app.ui.lesson.grammar.GrammarReviewFragment
 import com.garbetia.app.ui.lesson.phonics.PhonicsReviewFragment
 import com.garbetia.app.ui.lesson.phonics.RecommendedStoriesFragment
 import com.garbetia.app.ui.lesson.phonics.StoryDetailActivity
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +47,23 @@ class ReviewsTest : LessonTest() {
         assertEquals("2/2", text(view, R.id.lettersCount))
         view.findViewById<View>(R.id.previousWord).performClick()
         assertEquals("1/2", text(view, R.id.lettersCount))
+    }
+
+    @Test
+    fun grammarReviewLeftWhileLoadingDoesNotCrashWhenItArrives() {
+        signIn()
+        val lesson = lesson("lesson-g1", "Grammar", LessonStatus(1, currentComponent = "grammarReview"))
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += (it as? CompositeException)?.exceptions ?: listOf(it) }
+        try {
+            val lessonActivity = Robolectric.buildActivity(LessonActivity::class.java, Intent(GarbeTiaApp.instance,
+                LessonActivity::class.java).putExtra("lesson", lesson).putExtra("shouldResume", true)).create().start().resume()
+            lessonActivity.pause().stop().destroy()   // left before the review comes back
+            waitFor { GarbeTiaDatabase.instance.grammarReviewDao().get("gr-g1").firstOrNull() }   // it has come back
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test
