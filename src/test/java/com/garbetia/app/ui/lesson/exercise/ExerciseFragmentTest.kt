@@ -1,18 +1,24 @@
 package com.garbetia.app.ui.lesson.exercise
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
+import com.garbetia.app.GarbeTiaApp
 import com.garbetia.app.R
 import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.ui.dashboard.DashboardActivity
+import com.garbetia.app.ui.lesson.LessonActivity
 import com.garbetia.app.ui.settings.ContextualHelpActivity
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -83,5 +89,20 @@ class ExerciseFragmentTest : ExerciseTest() {
         first.requireView().findViewById<View>(R.id.img_dashboard_grammar_exercise).performClick()
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anExerciseLeftWhileLoadingDoesNotCrashWhenItArrives() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += (it as? CompositeException)?.exceptions ?: listOf(it) }
+        try {
+            val lessonActivity = Robolectric.buildActivity(LessonActivity::class.java, Intent(GarbeTiaApp.instance,
+                LessonActivity::class.java).putExtra("lesson", lesson("ex-qt_1"))).create().start().resume()
+            lessonActivity.pause().stop().destroy()   // left before the exercise comes back
+            waitFor { GarbeTiaDatabase.instance.exercisePackageDao().get("ex-qt_1").firstOrNull() }   // it has come back
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }
