@@ -14,6 +14,7 @@ import com.garbetia.app.core.cache.models.Profile
 import com.garbetia.app.core.cache.models.User
 import com.garbetia.app.utility.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +87,21 @@ class ManageLearnersTest : AppTest() {
         screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.view.View>(R.id.unlink).performClick()
         confirm()
         assertEquals("Kavi", rows(screen, 1)[0].first)
+    }
+
+    @Test
+    fun resettingAPinWhileTheServerIsDownShowsAnAlertAndFreesTheScreen() {
+        PreferenceHelper.setSpName("Garbetia.sp")
+        UserSharedPreferences.saveUser(User("+919000000003", "t3", Profile("Asha", "K", 1), course = null, teacher = null,
+            should_show_dt = false, is_mu_admin = true, mu_pin = "1111", is_mu = false, max_mu_count = 2,
+            should_show_profile = false)) {}
+        val screen = Robolectric.buildActivity(ManageMUActivity::class.java).setup().get()
+        assertEquals(listOf("Ravi" to "Pin: 2222"), rows(screen, 1))
+        server.stop()
+
+        screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.view.View>(R.id.reset_pin).performClick()
+        confirm()
+        assertDialog("Unable to reset PIN please try again")
+        assertFalse(screen.progressDialog.isShowing)
     }
 }
