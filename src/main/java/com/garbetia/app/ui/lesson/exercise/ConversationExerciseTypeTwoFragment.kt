@@ -141,6 +141,7 @@ class ConversationExerciseTypeTwoFragment : BaseExerciseFragment() {
                     isPreTest,
                     questionPackageOrig
                 ) { questionStockAnswers, error ->
+                    if (activity == null) return@submitAnswer
                     dialog.dismiss()
                     // A pre-test skips the correct/wrong feedback and the Next step, and reports
                     // the result at once.

@@ -114,6 +114,7 @@ class GrammarAndConversationExerciseTypeOneFragment: BaseExerciseFragment() {
                         questionPackageOrig
 
                     ) { completedSuccessfully: Boolean?, errorMessage: String? ->
+                        if (activity == null) return@submitAnswer
                         progressDialog.dismiss()
                         // A pre-test closes immediately after the call returns, whatever the
                         // outcome. No feedback sound plays and the button never switches to

@@ -96,6 +96,7 @@ class GrammarExerciseType14Fragment : BaseExerciseFragment() {
                         isPreTest,
                         questionPackageOrig
                     ) { s, errorMessage ->
+                        if (activity == null) return@submitAnswer
                         dialog.dismiss()
                         // Pre-test answers get no feedback: the exercise closes as soon as the
                         // call returns, whether it succeeded or failed.

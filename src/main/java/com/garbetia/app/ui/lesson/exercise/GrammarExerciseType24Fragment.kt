@@ -114,6 +114,7 @@ class GrammarExerciseType24Fragment : BaseExerciseFragment() {
                 val progressBarFragment = Utils.showProgressBarFragment(this)
                 exerciseServices.submitAnswer(question?.id!!, question?.template!!.id, answer!!.id, lesson,
                     answer!!.isAnswerCorrect, flag, isPreTest, questionPackageOrig) { success, errorMessage ->
+                    if (activity == null) return@submitAnswer
                     progressBarFragment.dismiss()
                     // A pre-test closes straight away, without feedback.
                     if (isPreTest) {

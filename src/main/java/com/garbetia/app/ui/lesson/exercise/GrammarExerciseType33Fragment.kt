@@ -107,6 +107,7 @@ class GrammarExerciseType33Fragment: BaseExerciseFragment() {
                 if(answer != null){
                     val progress = Utils.showProgressBarFragment(this)
                     exerciseServices.submitAnswer(question?.id!!, question?.template!!.id, answer?.id!!, lesson, answer?.isAnswerCorrect!!, flag, isPreTest, questionPackageOrig){answerCorrect, message ->
+                        if (activity == null) return@submitAnswer
                         progress.dismiss()
                         // In a pre-test the result is neither shown nor played; the exercise
                         // closes at once, whatever the server returned.

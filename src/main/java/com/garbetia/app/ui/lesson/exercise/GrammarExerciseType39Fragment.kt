@@ -366,6 +366,7 @@ class GrammarExerciseType39Fragment : BaseExerciseFragment() {
                 isPretest = isPreTest(),
                 question_package = questionPackageOrig
             ) { isComplete, error ->
+                if (activity == null) return@submitAnswer
                 progressBar.dismiss()
 
                 // In a pre-test the result is not shown; the exercise closes as soon as the server

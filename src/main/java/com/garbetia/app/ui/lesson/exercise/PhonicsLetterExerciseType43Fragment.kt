@@ -79,6 +79,7 @@ class PhonicsLetterExerciseType43Fragment : BaseExerciseFragment() {
                         question!!.id, question!!.template!!.id, answer!!.id, lesson,
                         answer!!.isAnswerCorrect, flag, isPreTest, questionPackageOrig
                     ) { answerCorrectness, message ->
+                        if (activity == null) return@submitAnswer
                         progressBarFragment.dismiss()
 
                         // In a pre-test the result is never shown, and the question closes as soon

@@ -243,6 +243,7 @@ class PhonicsSoundExerciseTypeNineFragment : BaseExerciseFragment() {
                                     isPreTest,
                                     questionPackageOrig
                                 ) { res, errorMessage ->
+                                    if (activity == null) return@submitAnswer
 
                                     // dismiss progress bar...
                                     progressBarFragment.dismiss()

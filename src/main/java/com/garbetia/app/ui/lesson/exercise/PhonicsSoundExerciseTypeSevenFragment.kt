@@ -117,6 +117,7 @@ class PhonicsSoundExerciseTypeSevenFragment : BaseExerciseFragment() {
                             isPreTest,
                             questionPackageOrig
                         ) { result: Boolean?, errMsg: String? ->
+                            if (activity == null) return@submitAnswer
                             progress.dismiss()
                             // Pre-tests close right after the server call and skip the sound and
                             // label feedback.
