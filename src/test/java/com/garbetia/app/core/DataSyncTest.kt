@@ -73,6 +73,17 @@ class DataSyncTest : AppTest() {
         return waitFor { lesson }
     }
 
+    /** With the server up: the queue syncs, then on a fresh install the lists download. */
+    private fun syncThenDownloadOnAFreshInstall() {
+        var result: Boolean? = null
+        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
+        assertTrue(waitFor(20000) { result })
+        GarbeTiaDatabase.instance.clearAllTables()
+        result = null
+        DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
+        assertTrue(waitFor(20000) { result })
+    }
+
     /** Answers and bookmarks made with the network off, as the lesson screens make them. */
     private fun workOffline(): Story {
         val lesson = lesson("lesson-c1")
@@ -145,13 +156,7 @@ class DataSyncTest : AppTest() {
 
         // Online again: sync, then on a fresh install the lists come down once.
         server = StubServer.start()
-        result = null
-        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
-        assertTrue(waitFor(20000) { result })
-        GarbeTiaDatabase.instance.clearAllTables()
-        result = null
-        DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
-        assertTrue(waitFor(20000) { result })
+        syncThenDownloadOnAFreshInstall()
         assertTrue(tracking.wordUserHistory("word-apple")[0].bookmarked)
         assertTrue(tracking.phraseHistory("phrase-good-morning")[0].bookmarked)
         assertNotNull(TYFileCacheService().cacheURL("http://127.0.0.1/media/tone.wav"))
@@ -173,13 +178,7 @@ class DataSyncTest : AppTest() {
         // Online again: a word bookmarked and synced, then on a fresh install the lists come down.
         server = StubServer.start()
         BookmarkServicesCache().submitWordBookmark(bookmarkable("words", "word", Word::class.java)[0], "lesson-v1", true)
-        result = null
-        DataSyncManager.sharedInstance.executeTasks(null) { ok, _ -> result = ok }
-        assertTrue(waitFor(20000) { result })
-        GarbeTiaDatabase.instance.clearAllTables()
-        result = null
-        DataSyncManager.sharedInstance.downloadAllLists(null) { ok, _ -> result = ok }
-        assertTrue(waitFor(20000) { result })
+        syncThenDownloadOnAFreshInstall()
         assertEquals(listOf(true), tracking.wordUserHistory("word-apple").map { it.bookmarked })
     }
 

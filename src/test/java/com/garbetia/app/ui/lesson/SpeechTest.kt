@@ -3,6 +3,7 @@ package com.garbetia.app.ui.lesson
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -32,12 +33,17 @@ class SpeechTest : LessonTest() {
     private fun record(bytes: Int) = File(StorageManager.sharedInstance.internalStorageDir() + "/GarbeTia/Audios/speechTest.wav")
         .writeBytes(ByteArray(bytes) { 'a'.code.toByte() })
 
-    @Test
-    fun learnerSaysEachSentenceIsScoredAndTheLessonEnds() {
+    /** Signs in and resumes lesson-c1 at its speech component: the lesson and the intent it opens the speech screen with. */
+    private fun speechComponent(): Pair<LessonActivity, Intent> {
         signIn()
         val lesson = startLesson(lesson("lesson-c1", "Conversation", LessonStatus(1, currentComponent = "speechRecSentence")), true)
         shadowOf(lesson.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val intent = nextActivity(lesson)
+        return lesson to nextActivity(lesson)
+    }
+
+    @Test
+    fun learnerSaysEachSentenceIsScoredAndTheLessonEnds() {
+        val (lesson, intent) = speechComponent()
         assertEquals("sp-c1", intent.getStringExtra("component_id"))
         assertTrue(intent.getBooleanExtra("isSentence", false))
         val speech = Robolectric.buildActivity(SpeechRecLessonActivity::class.java, intent).setup().get()
@@ -67,10 +73,7 @@ class SpeechTest : LessonTest() {
 
     @Test
     fun lessonWithNoSentencesSaysSoAndOkGoesBack() {
-        signIn()
-        val lesson = startLesson(lesson("lesson-c1", "Conversation", LessonStatus(1, currentComponent = "speechRecSentence")), true)
-        shadowOf(lesson.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val intent = nextActivity(lesson)
+        val (_, intent) = speechComponent()
         GarbeTiaDatabase.instance.sentencePackageDao().addSentencePackage(SentencePackage("sp-c1", arrayListOf()))
         val speech = Robolectric.buildActivity(SpeechRecLessonActivity::class.java, intent).setup().get()
 

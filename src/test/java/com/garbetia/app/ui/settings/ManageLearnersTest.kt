@@ -50,14 +50,20 @@ class ManageLearnersTest : AppTest() {
         }
     }
 
-    @Test
-    fun adminAddsResetsAndUnlinksLearners() {
+    /** The admin Asha (PIN 1111, up to 2 learners) opens the screen, which lists her learner Ravi. */
+    private fun adminScreen(): ManageMUActivity {
         PreferenceHelper.setSpName("Garbetia.sp")
         UserSharedPreferences.saveUser(User("+919000000003", "t3", Profile("Asha", "K", 1), course = null, teacher = null,
             should_show_dt = false, is_mu_admin = true, mu_pin = "1111", is_mu = false, max_mu_count = 2,
             should_show_profile = false)) {}
         val screen = Robolectric.buildActivity(ManageMUActivity::class.java).setup().get()
         assertEquals(listOf("Ravi" to "Pin: 2222"), rows(screen, 1))
+        return screen
+    }
+
+    @Test
+    fun adminAddsResetsAndUnlinksLearners() {
+        val screen = adminScreen()
         assertEquals("${screen.getString(R.string.pin)}: 1111", screen.findViewById<TextView>(R.id.textView6).text.toString())
 
         screen.findViewById<AppCompatEditText>(R.id.nameET).setText("Kavi")
@@ -91,12 +97,7 @@ class ManageLearnersTest : AppTest() {
 
     @Test
     fun resettingAPinWhileTheServerIsDownShowsAnAlertAndFreesTheScreen() {
-        PreferenceHelper.setSpName("Garbetia.sp")
-        UserSharedPreferences.saveUser(User("+919000000003", "t3", Profile("Asha", "K", 1), course = null, teacher = null,
-            should_show_dt = false, is_mu_admin = true, mu_pin = "1111", is_mu = false, max_mu_count = 2,
-            should_show_profile = false)) {}
-        val screen = Robolectric.buildActivity(ManageMUActivity::class.java).setup().get()
-        assertEquals(listOf("Ravi" to "Pin: 2222"), rows(screen, 1))
+        val screen = adminScreen()
         server.stop()
 
         screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<android.view.View>(R.id.reset_pin).performClick()
