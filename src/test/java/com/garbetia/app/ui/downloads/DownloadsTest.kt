@@ -132,9 +132,11 @@ class DownloadsTest : AppTest() {
                 "lesson-$id", "X", null, LessonDetails("X", null, null, null, null, null, null, false,
                     arrayListOf(name, "sentenceList"), components, "lesson-$id"))
             LessonDownloadManager.sharedInstance.download(lesson)
-            waitFor { GarbeTiaDatabase.instance.courseDao().getCacheStatus(lesson.lessonId).firstOrNull() }
+            waitFor { true.takeUnless { LessonDownloadManager.sharedInstance.isDownloading(lesson) } }
             for (i in 1..10) { Thread.sleep(100); waitFor { true } }
             assertTrue(name, GarbeTiaDatabase.instance.sentencePackageDao().get("sp-c2").isEmpty())
+            // Not offered offline.
+            assertTrue(name, GarbeTiaDatabase.instance.courseDao().getCacheStatus(lesson.lessonId).isEmpty())
         }
     }
 

@@ -161,11 +161,11 @@ class LessonDownloadManager {
 
             Log.d("Cache", "Completed All download tasks for ${lesson.lessonId} --- $result")
 
-            // Cleared before the final event so a listener may start this lesson again. The lesson
-            // is marked cached and 1.0 published whatever result is reported.
+            // Cleared before the final event so a listener may start this lesson again. Only
+            // success marks the lesson cached; 1.0 is published whatever result is reported.
             downloadProgress.remove(lesson.lessonId)
 
-            lessonServices.updateCacheStatus(lessonId = lesson.lessonId, status = true)
+            if (result) lessonServices.updateCacheStatus(lessonId = lesson.lessonId, status = true)
 
             RxBus.publish(RxEvent.LessonDownloadEvent(lessonId = lesson.lessonId, taskName = null, progress = 1.0))
         })

@@ -1,6 +1,7 @@
 package com.garbetia.app.core.cache.tasks.download
 
 import android.util.Log
+import com.garbetia.app.core.cache.database.GarbeTiaDatabase
 import com.garbetia.app.core.cache.managers.LessonDownloadManager
 import com.garbetia.app.core.cache.models.Lesson
 import com.garbetia.app.core.cache.tasks.ITask
@@ -29,11 +30,12 @@ class LessonDownloadTask(lesson: Lesson): ITask, ITaskRemover {
                     Log.d("Cache", "lesson progress " + lessonDownloadEvent.progress * 100)
                     // Events for other lessons share the bus and are ignored.
                     if (lessonDownloadEvent.lessonId == lesson.lessonId) {
-                        // Only a progress of exactly 1.0 completes; disposing first stops later
-                        // events from reaching these handlers.
+                        // Only a progress of exactly 1.0 completes, as a success only if the
+                        // manager marked the lesson cached; disposing first stops later events
+                        // from reaching these handlers.
                         if (lessonDownloadEvent.progress == 1.0) {
                             lessonProgress?.dispose()
-                            completionHandler(true, null)
+                            completionHandler(GarbeTiaDatabase.instance.courseDao().getCacheStatus(lesson.lessonId).isNotEmpty(), null)
                         } else {
                             progressHandler?.invoke(lessonDownloadEvent.progress)
                         }
