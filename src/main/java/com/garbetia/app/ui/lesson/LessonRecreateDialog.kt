@@ -60,6 +60,8 @@ class LessonRecreateDialog : BaseDialogFragment<LessonRecreateDialog.OnLessonRec
             bundle.putParcelable("lesson", lesson)
             bundle.putBoolean("isWord", isWord)
             dialogFragment.arguments = bundle
+            // Retained with the video list it opens, whose completion calls back into this instance.
+            dialogFragment.retainInstance = true
             return dialogFragment
         }
     }

@@ -22,7 +22,8 @@ import java.util.ArrayList
 class LessonVideoSelectionDialog : DialogFragment() {
 
     /**
-     * Held only in memory and set by showDialog just before the dialog is shown.
+     * Held only in memory and set by showDialog just before the dialog is shown. The instance is
+     * retained, so it survives the host being recreated.
      */
     private var globalCompletion: ((videoId: String) -> Unit)? = null
 
@@ -123,6 +124,7 @@ class LessonVideoSelectionDialog : DialogFragment() {
             args.putSerializable("videoList", videoList)
             args.putBoolean("lessonCompleted", lessonCompleted)
             instance.arguments = args
+            instance.retainInstance = true
             return instance
         }
     }

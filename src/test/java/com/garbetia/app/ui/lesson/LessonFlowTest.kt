@@ -89,21 +89,39 @@ class LessonFlowTest : LessonTest() {
         val host = courses("Conversation")
         val lesson = lesson("lesson-c1", "Conversation", LessonStatus(2, isComplete = true, stars = 3f))
         LessonRecreateDialog.newInstance(lesson, false).showNow(host.supportFragmentManager, "lessonDialog")
-        var dialog = host.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonRecreateDialog
+        val dialog = host.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonRecreateDialog
         dialog.requireView().findViewById<TextView>(R.id.txtResume).performClick()
         assertTrue(nextActivity(host).getBooleanExtra("shouldResume", false))
 
+        openVideoList(host, lesson)
+        pickVideo(host, 1)
+    }
+
+    @Test
+    fun aVideoPickedAfterTheScreenIsRecreatedStillStartsTheLesson() {
+        signIn()
+        val screen = Robolectric.buildActivity(CoursesComponentActivity::class.java,
+            Intent(GarbeTiaApp.instance, CoursesComponentActivity::class.java).putExtra("courseType", "Conversation")).setup()
+        openVideoList(screen.get(), lesson("lesson-c1", "Conversation", LessonStatus(2, isComplete = true, stars = 3f)))
+        screen.recreate()
+        pickVideo(screen.get(), 0)
+    }
+
+    /** The recreate dialog's video component, then Start: the list of the lesson's videos. */
+    private fun openVideoList(host: CoursesComponentActivity, lesson: Lesson) {
         LessonRecreateDialog.newInstance(lesson, false).showNow(host.supportFragmentManager, "lessonDialog")
-        dialog = host.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonRecreateDialog
+        val dialog = host.supportFragmentManager.findFragmentByTag("lessonDialog") as LessonRecreateDialog
         val rows = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerViewComponents)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.componentName).performClick()
         dialog.requireView().findViewById<TextView>(R.id.StartLesson).performClick()
+    }
 
+    private fun pickVideo(host: CoursesComponentActivity, index: Int) {
         val videos = host.supportFragmentManager.findFragmentByTag("LessonVideoSelectionDialog") as LessonVideoSelectionDialog
         val list = videos.requireView().findViewById<ListView>(R.id.list)
         assertEquals(2, list.adapter.count)
-        shadowOf(list).performItemClick(1)
+        shadowOf(list).performItemClick(index)
         val start = nextActivity(host)
         assertEquals("video", start.getParcelableExtra<Lesson>("lesson")!!.status.currentComponent)
     }
