@@ -278,13 +278,14 @@ class PhonicsLettersExerciseType45Fragment : BaseExerciseFragment() {
             }
             if (isAllBlanksFilled()) {
 
-                // cnt is the position within blanks. For blanks [2,5], a match at cnt 0 is reset
-                // to false, and only a match at cnt 1 leaves the result true. A blank with no
-                // match stops the loop with false.
+                // cnt is the position within blanks, and separate blanks are checked against the
+                // answer at the same position. For blanks [2,5], a match at cnt 0 is reset to
+                // false, and only a match at cnt 1 leaves the result true. A blank with no match
+                // stops the loop with false.
                 var cnt = 0
                 for (i in blanks) {
-                    for (answer in question!!.answers!!) {
-                        if (answer.answerText.contentEquals(textViews[i.toInt()].text)) {
+                    for ((index, answer) in question!!.answers!!.withIndex()) {
+                        if ((index == cnt || question!!.clumpBlanks!!.isNotEmpty()) && answer.answerText.contentEquals(textViews[i.toInt()].text)) {
                             isAnswerCorrect = true
 
 

@@ -107,11 +107,12 @@ class BuildExercisesTest : ExerciseTest() {
     @Test
     fun lettersType45FillsTheMissingLetters() {
         val run = wrongThenRight("ex-qt_45a", "lesson-p1", "Phonics",
-            { q -> listOf("b", "t").forEach { tap(q.requireView(), it) } },
+            // The right letters in swapped blanks.
+            { q -> listOf("t", "c").forEach { tap(q.requireView(), it) } },
             { q -> listOf("c", "t").forEach { tap(q.requireView(), it) } },
             { assertEquals("cat", text(it, R.id.txtCorrectAnswer)) })
         assertTrue(run.question is PhonicsLettersExerciseType45Fragment)
-        assertEquals(listOf("a-qt_45a-w1;a-qt_45a-t", false), sent(run.wrong))
+        assertEquals(listOf("a-qt_45a-t;a-qt_45a-c", false), sent(run.wrong))
         assertEquals(listOf("a-qt_45a-c;a-qt_45a-t", true), sent(run.right))
     }
 
