@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -131,17 +132,18 @@ public final class LessonApi {
         return object("status", true);
     }
 
-    /** Vimeo's Video for an id that lessons.json gives to a lesson video: download links in three sizes. */
+    /** Vimeo's Video for an id that lessons.json gives to a lesson video: download links in three sizes, or in the "heights" it lists. */
     private Object vimeoVideo(Request request) {
         String id = request.params.get(0);
-        boolean known = false;
+        JsonObject video = null;
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("lesson_videos").entrySet()) {
-            if (e.getValue().getAsJsonObject().get("vimeo").getAsString().equals(id)) known = true;
+            if (e.getValue().getAsJsonObject().get("vimeo").getAsString().equals(id)) video = e.getValue().getAsJsonObject();
         }
-        if (!known) throw new HttpError(404, "No video " + id);
+        if (video == null) throw new HttpError(404, "No video " + id);
         List<Object> downloads = new ArrayList<>();
         int[][] sizes = {{426, 240}, {640, 360}, {960, 540}};
         for (int[] size : sizes) {
+            if (video.has("heights") && !video.getAsJsonArray("heights").contains(new JsonPrimitive(size[1]))) continue;
             downloads.add(object("quality", "sd", "type", "video/mp4", "width", size[0], "height", size[1],
                     "link", "http://127.0.0.1/media/tone.wav", "size", 1000));
         }

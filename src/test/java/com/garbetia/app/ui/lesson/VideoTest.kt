@@ -39,7 +39,8 @@ class VideoTest : LessonTest() {
         player.findViewById<View>(R.id.t_exo_prev).performClick()   // the first video has none before it: it plays again
         waitFor { player.videoUrl }
         player.findViewById<View>(R.id.t_exo_next).performClick()
-        waitFor { player.videoUrl }
+        // vid-c1-2 has only its 540 rendition.
+        assertEquals("http://127.0.0.1/media/tone.wav", waitFor { player.videoUrl }.toString())
         assertEquals("vid-c1-2", lessonStatus("lesson-c1")["currentSubComponent"].asString)
         player.findViewById<View>(R.id.t_exo_next).performClick()
 

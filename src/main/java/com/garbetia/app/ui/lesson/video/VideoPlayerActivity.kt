@@ -319,11 +319,11 @@ class VideoPlayerActivity : AppCompatActivity(), IExoPlayerManagerCallBacks {
                                 // and the player are touched.
                                 CoroutineScope(Dispatchers.Main).launch {
                                     CleverTapEvents.sharedInstance.startVideo(yakVideoId ,false , lesson)
-                                    // Falls back to the third download entry, then any 540-pixel
-                                    // rendition replaces it. When several have height 540, the
-                                    // last one wins.
-                                    var link = video?.download!!.get(2).getLink()
-                                    for (download in video?.download!!) {
+                                    // Falls back to the third download entry, if there is one,
+                                    // then any 540-pixel rendition replaces it. When several have
+                                    // height 540, the last one wins.
+                                    var link = video?.download?.getOrNull(2)?.getLink()
+                                    for (download in video?.download.orEmpty()) {
                                         if (download.getHeight() == 540) {
                                             link = download.getLink()
                                         }
@@ -336,7 +336,8 @@ class VideoPlayerActivity : AppCompatActivity(), IExoPlayerManagerCallBacks {
                                         Log.d("Cache" , "Found Cache Url For video" + cacheVideoUrl.path)
                                         this@VideoPlayerActivity.videoUrl = cacheVideoUrl
                                     } else {
-                                        this@VideoPlayerActivity.videoUrl = Uri.parse(link)
+                                        // With no rendition to play, it fails as a fetch does.
+                                        this@VideoPlayerActivity.videoUrl = Uri.parse(link ?: return@launch failure(null))
                                     }
                                     // The fetch can finish after onDestroy. This flag keeps a
                                     // player from being built for a closed activity.
