@@ -21,7 +21,7 @@ import com.garbetia.app.ui.vocabulary.fragments.VocabExerciseTypeFourFragment
  * @param lesson the lesson which uses te teach break
  * @param listOfWords the List of words which uses the teach break
  */
-class TeachBreakManager(val lesson: Lesson, private val listOfWords: ListOfWords): ExerciseQuestionListener {
+class TeachBreakManager(val lesson: Lesson?, private val listOfWords: ListOfWords): ExerciseQuestionListener {
 
     var view: View? = null
     var fragmentManager: FragmentManager? = null

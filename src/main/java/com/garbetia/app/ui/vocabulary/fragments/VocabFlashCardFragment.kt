@@ -415,7 +415,7 @@ class VocabFlashCardFragment : CoachMarkFragment() {
 
                 if (wordList != null) {
                     listOfWords = wordList
-                    teachBreakManager = TeachBreakManager(lesson!!, wordList)
+                    teachBreakManager = TeachBreakManager(lesson, wordList)
                     loadUI()
 
                 } else {
