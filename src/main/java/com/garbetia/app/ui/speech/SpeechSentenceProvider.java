@@ -27,13 +27,12 @@ public class SpeechSentenceProvider {
             speechRecServices.fetchPhrases(sentenceCount, new Function2<ArrayList<Sentence>, String, Unit>() {
                 @Override
                 public Unit invoke(ArrayList<Sentence> sentences, String s) {
-                    // On a null list the listener is not called at all, so a failed fetch produces
-                    // no callback.
+                    // A failed fetch passes the null list on, so the listener stops waiting.
                     if(sentences != null){
                         // Shuffled in place so the phrase order varies between fetches.
                         Collections.shuffle(sentences);
-                        speechRecInterface.speechPracticePhrases(sentences);
                     }
+                    speechRecInterface.speechPracticePhrases(sentences);
                     return Unit.INSTANCE;
                 }
             });

@@ -28,13 +28,12 @@ public class SpeechWordProvider {
         speechRecServices.fetchWords(sentenceCount, new Function2<ArrayList<Word>, String, Unit>() {
             @Override
             public Unit invoke(ArrayList<Word> words, String s) {
-                // On a null list the listener is not called at all, so a failed fetch produces no
-                // callback.
+                // A failed fetch passes the null list on, so the listener stops waiting.
                 if(words != null){
                     // Shuffled in place so the word order varies between fetches.
                     Collections.shuffle(words);
-                    speechRecWordInterface.speechPracticeWords(words);
                 }
+                speechRecWordInterface.speechPracticeWords(words);
                 return Unit.INSTANCE;
             }
         });

@@ -124,6 +124,18 @@ class SpeechPracticeTest : AppTest() {
         assertTrue(test.isFinishing)
     }
 
+    /** Job 4 error path: the phrases can't be fetched (server down): the app stops waiting and says so, OK closes it. */
+    @Test
+    fun phrasesThatCannotBeFetchedClosePractice() {
+        server.stop()
+        val test = start(true)
+        val alert = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        assertEquals(test.getString(R.string.no_speech_sentence_available), shadowOf(alert).message.toString())
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(test.isFinishing)
+    }
+
     private fun start(sentences: Boolean): SpeechTestActivity = Robolectric.buildActivity(SpeechTestActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), SpeechTestActivity::class.java).putExtra("isSentence", sentences))
         .setup().get()
