@@ -25,8 +25,8 @@ class AudioPlayer {
     fun playStories(activity: Activity, myUris: ArrayList<Uri>) {
         this.activity = activity
         this.songs = myUris
-        // Playback starts at the current playListPos, which is not reset here. An empty list
-        // throws IndexOutOfBoundsException.
+        // Each list plays from its first song. An empty list throws IndexOutOfBoundsException.
+        playListPos = 0
         initSong(songs[playListPos] ?: throw NullPointerException())
     }
 
