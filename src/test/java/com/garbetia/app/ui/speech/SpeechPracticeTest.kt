@@ -116,21 +116,20 @@ class SpeechPracticeTest : AppTest() {
     /** Job 4 error path: words practice with no words seen yet (words_history empty): the app says so, OK closes it. */
     @Test
     fun noWordsClosesPractice() {
-        val test = start(false)
-        val alert = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
-        assertEquals(test.getString(R.string.no_speech_word_available), shadowOf(alert).message.toString())
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(test.isFinishing)
+        saysAndCloses(start(false), R.string.no_speech_word_available)
     }
 
     /** Job 4 error path: the phrases can't be fetched (server down): the app stops waiting and says so, OK closes it. */
     @Test
     fun phrasesThatCannotBeFetchedClosePractice() {
         server.stop()
-        val test = start(true)
+        saysAndCloses(start(true), R.string.no_speech_sentence_available)
+    }
+
+    /** The screen's alert says [message]; its OK closes the screen. */
+    private fun saysAndCloses(test: SpeechTestActivity, message: Int) {
         val alert = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
-        assertEquals(test.getString(R.string.no_speech_sentence_available), shadowOf(alert).message.toString())
+        assertEquals(test.getString(message), shadowOf(alert).message.toString())
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(test.isFinishing)
